@@ -1,0 +1,6 @@
+package com.c.net;
+
+public interface IpListener {
+	
+	void onIpChanged(String ip);
+}

@@ -1,0 +1,8 @@
+package com.c.net;
+
+import com.c.message.Message2;
+
+public interface MessageFilter {
+	
+	boolean filter(Messenger messenger, String ip, Message2 message);
+}

@@ -1,0 +1,20 @@
+package com.c.net;
+
+import com.c.message.Message2;
+
+import java.util.List;
+
+public interface Messenger {
+	
+	void addListener(MessageFilter listener);
+	
+	void removeListener(MessageFilter listener);
+	
+	void send(List address, Message2 message);
+	
+	int getQueueSize();
+	
+	String getIp();
+	
+	void post(Runnable task);
+}

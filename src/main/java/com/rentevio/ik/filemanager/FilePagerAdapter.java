@@ -1,0 +1,67 @@
+package com.rentevio.ik.filemanager;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.v4.b.ad;
+import android.support.v4.b.ap;
+import android.support.v4.b.t;
+
+/**
+ * One tab for each FilePicker.mimeTypes entry, plus a final favourites tab. Fragments are created
+ * on first request and cached.
+ */
+class FilePagerAdapter extends ap
+{
+    private FavoritesFragment recentFragment;
+    private Resources resources;
+    private MediaBrowser[] fragments;
+
+    public FilePagerAdapter(ad fm, Activity activity)
+    {
+        super(fm);
+        resources = activity.getResources();
+        fragments = new MediaBrowser[FilePicker.mimeTypes.length];
+    }
+
+    @Override
+    public t a(int position)
+    {
+        t fragment;
+        // A position equal to fragments.length is the extra last tab counted by b().
+        if(position == fragments.length)
+        {
+            if(recentFragment == null) recentFragment = new FavoritesFragment();
+            fragment = recentFragment;
+        }
+        else
+        {
+            if(fragments[position] == null)
+            {
+                Bundle args = new Bundle();
+                args.putString("root_path", FilePicker.mimeTypes[position]);
+                args.putBoolean("choice_mode", true);
+                args.putBoolean("enable_thumbnail",
+                        FilePicker.mimeTypes[position].equals("image/*"));
+                MediaBrowser bws = new MediaBrowser();
+                bws.g(args);
+                fragments[position] = bws;
+            }
+            fragment = fragments[position];
+        }
+        return fragment;
+    }
+
+    @Override
+    public int b()
+    {
+        return fragments.length + 1;
+    }
+
+    @Override
+    public CharSequence c(int position)
+    {
+        // tabTitleIds needs one entry per tab, including the favourites tab, or this throws.
+        return resources.getString(FilePicker.tabTitleIds[position]);
+    }
+}

@@ -1,0 +1,34 @@
+package com.rentevio.ik.filemanager;
+
+import com.rentevio.whiteboard.CastService;
+import com.rentevio.whiteboard.LifecycleListener;
+import com.rentevio.whiteboard.R;
+
+/**
+ * Keeps the browser title and action bar subtitle in step with folder and root navigation.
+ */
+class NavigationCallback implements LifecycleListener {
+    final FileBrowser browser;
+    final CastService item;
+
+    NavigationCallback(FileBrowser browser, CastService item) {
+        super();
+        this.browser = browser;
+        this.item = item;
+    }
+
+    @Override
+    public void onFolderOpened() {
+        FileBrowser.updateTitle(browser, item.getTitle());
+        // actionBar
+        browser.g().a(item.getServerName());
+    }
+
+    @Override
+    public void onRootOpened() {
+        // At the root the custom title is cleared and the default file browser label shown.
+        FileBrowser.updateTitle(browser, null);
+        // actionBar
+        browser.g().a(R.string.file_browser);
+    }
+}

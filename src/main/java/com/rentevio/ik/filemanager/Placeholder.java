@@ -1,0 +1,8 @@
+package com.rentevio.ik.filemanager;
+
+/**
+ * 占位符
+ */
+class Placeholder {
+
+}

@@ -1,0 +1,8 @@
+package com.rentevio.ik.filemanager;
+
+/**
+ * Declares no fields or methods.
+ */
+class Placeholder2
+{
+}

@@ -1,0 +1,33 @@
+package com.rentevio.ik.filemanager;
+
+/**
+ * Titles and fragments are parallel arrays; the count comes from titles, so fragments must be at
+ * least as long.
+ */
+class TabPagerAdapter extends android.support.v4.b.ap {
+
+    private String[] titles;
+    private android.support.v4.b.t[] fragments;
+
+    public TabPagerAdapter(android.support.v4.b.ad fm, String[] titles, android.support.v4.b.t[] fragments) {
+        super(fm);
+        this.titles = titles;
+        this.fragments = fragments;
+    }
+
+    @Override
+    public android.support.v4.b.t a(int position) {
+        return fragments[position];
+    }
+
+    @Override
+    public int b() {
+        return titles.length;
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        return titles[position];
+    }
+
+}

@@ -1,0 +1,110 @@
+package com.rentevio.ik.filemanager;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.rentevio.whiteboard.R;
+
+/**
+ * Progress dialog for a running transfer task. The task is looked up by the "task_id" argument.
+ */
+public class TaskDialogFragment extends com.avast.android.dialogs.b.a_2 {
+	
+	Task task;
+	ProgressBar progressBar;
+	private Handler handler = new TaskHandler(this);
+	
+	public static TaskDialogBuilder newBuilder(Context context, android.support.v4.b.ad fragmentManager) {
+        return new TaskDialogBuilder(context, fragmentManager, TaskDialogFragment.class);
+    }
+	
+	@Override
+	protected com.avast.android.dialogs.a.c a(com.avast.android.dialogs.a.c builder) {
+		builder = super.a(builder);
+		Bundle args = i();
+		if (args != null)
+			task = TransferManager.getInstance().findTask(args.getLong("task_id", 0L));
+		
+		// With no live task the builder gets no content, and the first handler tick then dismisses
+		// the dialog.
+		if (task == null || task.isCancelled() || task.isFinished())
+			return builder;
+		
+		if (task instanceof FtpDownloadTask)
+			builder.a(R.string.downloading);
+		else if (task instanceof FtpUploadTask)
+			builder.a(R.string.uploading);
+		
+		LayoutInflater inflater = l().getLayoutInflater();
+		View layout = inflater.inflate(R.layout.dialog_task, null);
+		progressBar = (ProgressBar) layout.findViewById(R.id.progress);
+		progressBar.setMax(100);
+		progressBar.setProgress(task.getProgress());
+		
+		builder.a(layout);
+		builder.a(android.R.string.cancel, new CancelClickListener(this));
+		return builder;
+	}
+	
+	/**
+	 * Cancels once, tells the hosting activity, then drops the reference so a later call does
+	 * nothing.
+	 */
+	public void cancelTask() {
+		if (task != null) {
+			task.cancel();
+			
+			android.support.v4.b.w activity = l();
+			if (activity != null && activity instanceof TaskListener) {
+				TaskListener listener = (TaskListener) activity;
+				if (task instanceof FtpDownloadTask)
+					listener.onDownloadCancelled(task);
+				else if (task instanceof FtpUploadTask)
+					listener.onUploadCancelled(task);
+			}
+			
+			task = null;
+		}
+	}
+	
+	@Override
+	public Dialog c(Bundle savedInstanceState) {
+		Dialog dialog = super.c(savedInstanceState);
+		// Only the explicit cancel button or back can cancel, not a stray touch.
+		dialog.setCanceledOnTouchOutside(false);
+		return dialog;
+	}
+	
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		cancelTask();
+	}
+	
+	@Override
+	public void onShow(DialogInterface dialog) {
+		super.onShow(dialog);
+		// Starts the polling loop. It is started here and in v() and stopped in w(), so it runs
+		// only while the dialog is active.
+		handler.sendEmptyMessage(1);
+	}
+	
+	@Override
+	public void v() {
+		super.v();
+		handler.sendEmptyMessage(1);
+	}
+	
+	@Override
+	public void w() {
+		super.w();
+		handler.removeMessages(1);
+	}
+	
+}

@@ -1,0 +1,97 @@
+package com.rentevio.ik.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.rentevio.whiteboard.KeyButtonAttrs;
+
+/**
+ * 按键View
+ */
+public class KeyButton extends Button implements KeyTarget {
+
+    /**
+     * 点击监听器
+     */
+    OnClickListener clickListener;
+
+    private int keyCode;
+
+    final KeyButtonTouchHelper touchHelper = new KeyButtonTouchHelper(this, this);
+    final Runnable repeatTask = new KeyButtonRepeatTask(this);
+
+    private int modifierFlags;
+    boolean sticky;
+    boolean toggled;
+
+    public KeyButton(Context context) {
+        super(context);
+        readAttributes(context, null);
+    }
+
+    public KeyButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        readAttributes(context, attrs);
+    }
+
+    public KeyButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        readAttributes(context, attrs);
+    }
+
+    /**
+     * When there are no attributes, the key code and flags stay 0 and sticky stays false, but the
+     * touch listener is still installed.
+     */
+    private void readAttributes(Context context, AttributeSet attrs) {
+        if (attrs!=null){
+            final TypedArray typedArray = context.obtainStyledAttributes(attrs, KeyButtonAttrs.KeyButtonView, 0, 0);
+            keyCode = typedArray.getInteger(0, 0);
+            modifierFlags = typedArray.getInteger(1, 0);
+            sticky = typedArray.getBoolean(2, false);
+            typedArray.recycle();
+        }
+        setOnTouchListener(new KeyButtonTouchListener(this));
+    }
+
+    /**
+     * Modifier bits: 1 is Ctrl, 2 is Alt, 4 is Shift; for example, flags 5 means Ctrl and Shift.
+     */
+    @Override
+    public boolean isCtrlDown() {
+        return (modifierFlags & 1) != 0;
+    }
+
+    @Override
+    public boolean isAltDown() {
+        return (modifierFlags & 2) != 0;
+    }
+
+    @Override
+    public boolean isShiftDown() {
+        return (modifierFlags & 4) != 0;
+    }
+
+    @Override
+    public int getKeyCode() {
+        return keyCode;
+    }
+
+    /**
+     * Keeps its own reference to the listener as well as passing it on.
+     */
+    @Override
+    public void setOnClickListener(OnClickListener l) {
+        clickListener = l;
+        super.setOnClickListener(l);
+    }
+
+    /**
+     * Ignored on purpose, so no long-click listener can be installed.
+     */
+    @Override
+    public void setOnLongClickListener(final OnLongClickListener l) {
+    }
+}

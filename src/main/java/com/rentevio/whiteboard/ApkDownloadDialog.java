@@ -1,0 +1,141 @@
+package com.rentevio.whiteboard;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.a.a.i;
+import com.a.a.j;
+import com.a.a.k;
+import com.avast.android.dialogs.a.c;
+
+import java.io.File;
+
+public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 implements i {
+
+    private Uri downloadUri;
+    private j downloader;
+    private int downloadId;
+    private ProgressBar progressBar;
+    private File pendingFile;
+
+    private void installApk(File file) {
+        // install apk
+        try {
+            Context context = App.getInstance();
+            Intent install = new Intent(Intent.ACTION_VIEW);
+            install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(install);
+        } catch (ActivityNotFoundException e) {
+        }
+    }
+
+    public static UriDialogBuilder newInstance(Context context, android.support.v4.b.ad fm) {
+        return new UriDialogBuilder(context, fm, ApkDownloadDialog.class);
+    }
+
+    @Override
+    protected c a(c builder) {
+        builder = super.a(builder);
+
+        Bundle args = i();
+        if (args != null) {
+            downloadUri = args.getParcelable("uri");
+        }
+        if (downloadUri != null) {
+            LayoutInflater inflater = l().getLayoutInflater();
+            View taskView = inflater.inflate(R.layout.dialog_task, null);
+            progressBar = (ProgressBar) taskView.findViewById(R.id.progress);
+
+            builder.a(R.string.downloading);
+            builder.a(taskView);
+            builder.a(android.R.string.cancel, new ViewClickForwarder(this));
+
+            File destFile = new File(App.getStorageDir(), downloadUri.getLastPathSegment());
+            k request = new k()
+                    .a(downloadId = downloadUri.hashCode())
+                    .a(downloadUri.toString())
+                    .b(destFile.getAbsolutePath())
+                    .a(this);
+            downloader = new j();
+            downloader.a(request);
+        }
+
+        return builder;
+    }
+
+    @Override
+    public void a(int id) {
+
+    }
+
+    @Override
+    public void a(int id, long contentLength) {
+
+    }
+
+    @Override
+    public void a(int id, long current, long total) {
+        if (isReady()) {
+            progressBar.setProgress((int) (current * 100 / total));
+        }
+    }
+
+    @Override
+    public void a(int id, String filePath) {
+        File file = new File(filePath);
+        if (isReady()) {
+            installApk(file);
+            a();
+        } else {
+            pendingFile = file;
+        }
+    }
+
+    @Override
+    public void a(int id, int errorCode, String errorMsg) {
+        if (isReady()) {
+            a();
+        }
+    }
+
+    protected boolean isReady() {
+        return r() && q();
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        Dialog dialog = super.c(savedInstanceState);
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        if (downloader != null) {
+            downloader.a();
+            downloader.b();
+            downloader = null;
+        }
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        if (pendingFile != null) {
+            installApk(pendingFile);
+            a();
+            pendingFile = null;
+        } else if (downloader != null && !downloader.b(downloadId)) {
+            a();
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package com.rentevio.whiteboard;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.support.v4.b.t;
+
+import com.c.net.Messenger;
+import com.c.message.Message2;
+
+/**
+ * Base for fragments that wait for the remote service: run() is posted in v() and removed in w(),
+ * so polling happens only between the two.
+ */
+public abstract class AppServiceFragment extends t implements Runnable {
+
+    private Handler handler = new Handler();
+
+    private Messenger dispatcher;
+
+    private float density2;
+
+    protected boolean isReady() {
+        return r() && q();
+    }
+
+    /**
+     * Forwards the request to the top-most parent fragment, if there is one.
+     */
+    @Override
+    public void a(Intent intent, int requestCode) {
+        t parentFragment = p();
+        if (parentFragment != null) {
+            // Climbs p() until it returns null and forwards to that last fragment; with no parent
+            // at all, the super call handles it.
+            while (parentFragment.p() != null) {
+                parentFragment = parentFragment.p();
+            }
+            parentFragment.a(intent, requestCode);
+        } else {
+            super.a(intent, requestCode);
+        }
+    }
+
+    protected void reportEvent(Message2 message) {
+        // Looked up lazily and cached; while App has no client the lookup repeats on each event
+        // and the event is dropped.
+        if (dispatcher == null) {
+            dispatcher = App.getRemoteClient();
+        }
+        if (dispatcher != null) {
+            dispatcher.send(null, message);
+        }
+    }
+
+    public boolean isAllowed() {
+        return false;
+    }
+
+    protected void onServiceReady(CastService service) {
+
+    }
+
+    protected void onVisibilityChanged(boolean visible) {
+
+    }
+
+    @Override
+    public void run() {
+        CastService service = App.getRemoteService();
+        if (service != null) {
+            onServiceReady(service);
+        } else {
+            // Retries every 300 ms until a service exists; onServiceReady runs once per successful
+            // poll.
+            handler.postDelayed(this, 300);
+        }
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        handler.post(this);
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        // Stops the 300 ms retry loop so it cannot keep running after w().
+        handler.removeCallbacks(this);
+    }
+
+    public Handler getHandler() {
+        return handler;
+    }
+
+    public float getDensity() {
+        // Zero doubles as "not read yet"; while m() is null it stays 0 and is read again on the
+        // next call.
+        if (density2 == 0 && m() != null) {
+            density2 = m().getDisplayMetrics().density;
+        }
+        return density2;
+    }
+}

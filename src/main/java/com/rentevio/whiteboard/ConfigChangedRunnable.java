@@ -1,0 +1,35 @@
+package com.rentevio.whiteboard;
+
+import com.rentevio.ik.msg.MsgConfigChanged;
+
+/**
+ * Applies a server screen size change; sizes of zero or less are ignored.
+ */
+class ConfigChangedRunnable implements Runnable {
+    final RemoteControlSession session;
+    final MsgConfigChanged changed;
+
+    ConfigChangedRunnable(RemoteControlSession session, MsgConfigChanged changed) {
+        this.session = session;
+        this.changed = changed;
+    }
+
+    @Override
+    public void run() {
+        int width = changed.screenWidth;
+        int height = changed.screenHeight;
+        if (width > 0 && height > 0) {
+            ServerConnectionThread connection = session.connection;
+            if (connection != null) {
+                connection.screenWidth = width;
+                connection.screenHeight = height;
+            }
+            if (session.screenListener != null) {
+                // The listener is shown and reset before it is moved to the new size.
+                session.screenListener.show();
+                session.screenListener.reset();
+                session.screenListener.moveTo(width, height);
+            }
+        }
+    }
+}

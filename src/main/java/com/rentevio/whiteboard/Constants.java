@@ -1,0 +1,8 @@
+package com.rentevio.whiteboard;
+
+/**
+ * Holds no members.
+ */
+public final class Constants
+{
+}

@@ -1,0 +1,180 @@
+package com.rentevio.whiteboard;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.b.ad;
+import android.support.v4.b.w;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.avast.android.dialogs.a.c;
+import com.b.b.e.a.b;
+import com.rentevio.ik.discovery.OnServerFoundListener;
+import com.rentevio.ik.discovery.ServerDiscoverer;
+import com.rentevio.ik.discovery.ServerInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Lists servers reported by ServerDiscoverer, with QR scan and disconnect. Every list change and
+ * connect goes through ServerHandler's queue.
+ */
+public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 implements OnServerFoundListener {
+
+    ServerListAdapter adapter;
+    ServerHandler serverHandler;
+    List servers = new ArrayList();
+    private ServerDiscoverer discoverer;
+
+    public static FindServerDialogBuilder newInstance(Context context, ad fragmentManager) {
+        return new FindServerDialogBuilder(context, fragmentManager, FindServerDialogFragment.class);
+    }
+
+    @Override
+    protected c a(c builder) {
+        CastService remoteService = App.getRemoteService();
+        LayoutInflater inflater = builder.a();
+        @SuppressLint("InflateParams")
+        View contentView = l().getLayoutInflater().inflate(R.layout.dialog_find_server, null);
+        ListView listView = (ListView) contentView.findViewById(R.id.listView);
+        // A row equal to the current service address is shown checked.
+        adapter = new ServerListAdapter(inflater, remoteService != null ? remoteService.getAddress() : "");
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new ServerItemClickListener(this));
+
+        View scanCodeButton = contentView.findViewById(R.id.scanCode);
+        scanCodeButton.setOnClickListener(new ScanCodeClickListener(this));
+
+        View disconnectButton = contentView.findViewById(R.id.disconnect);
+        // Disconnect is offered only when a service exists and reports ready.
+        if (remoteService != null && remoteService.isReady()) {
+            disconnectButton.setVisibility(View.VISIBLE);
+            disconnectButton.setOnClickListener(new DisconnectClickListener(this));
+        } else {
+            disconnectButton.setVisibility(View.GONE);
+        }
+
+        // Must exist before connectLastServer, whose thread posts through it, and before onShow
+        // and v(), which read its connected flag.
+        serverHandler = new ServerHandler(this);
+
+        Bundle bundle = i();
+        // Auto-connect is opt-in through the builder flag; missing arguments mean no auto-connect.
+        if (bundle != null && bundle.getBoolean(FindServerDialogBuilder.KEY_AUTO_CONNECT, false)) {
+            connectLastServer();
+        }
+        builder.a(R.string.useable_servers).a(contentView);
+        return builder;
+    }
+
+    private void connectLastServer() {
+        SharedPreferences preferences = App.getPreferences();
+        String server = preferences.getString("last_server", "");
+        if (!TextUtils.isEmpty(server)) {
+            // The saved server is probed on a worker thread; only a server that answers gets a
+            // connect message.
+            new LastServerConnectThread(this, server).start();
+        }
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+
+        b result = com.b.b.e.a.a_2.a(requestCode, resultCode, data);
+        // No result or no contents returns without any toast.
+        if (result == null || result.a() == null) {
+            return;
+        }
+        String obj = String.valueOf(result.a());
+        // start parsing result with json format
+        try {
+            // Payload must be a JSON object with "action" and "data"; only "connect" is acted on,
+            // other actions are ignored.
+            JSONObject json = new JSONObject(obj);
+            if (!json.has("action") || !json.has("data")) {
+                Toast.makeText(l(), R.string.toast_qr_code_error, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            String action = json.getString("action");
+            String data2 = json.getString("data");
+            if ("connect".equals(action)) {
+                Uri uri = Uri.parse(data2);
+                if (uri == null || !"tcp".equals(uri.getScheme())) {
+                    Toast.makeText(l(), R.string.toast_qr_code_error, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                String host = uri.getHost();
+                int port = uri.getPort();
+                // Port must equal the 20159 used by discovery in onShow and
+                // LastServerConnectThread; a mismatch returns without a toast.
+                if (host == null || port != 20159) {
+                    return;
+                }
+                serverHandler.sendConnect(host);
+            }
+        } catch (Exception e) {
+            // Any parse failure, including non-JSON contents, shows the same error toast.
+            e.printStackTrace();
+            Toast.makeText(l(), R.string.toast_qr_code_error, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onServerFound(ServerInfo server) {
+        // Handed to ServerHandler so the lists change only inside handleMessage.
+        serverHandler.sendServer(server);
+    }
+
+    protected boolean isAttached() {
+        return r() && q();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // Cancels discovery and drops the listener so no servers are posted after dismissal.
+        if (discoverer != null) {
+            discoverer.cancel();
+            discoverer.setListener(null);
+            discoverer = null;
+        }
+        w activity = l();
+        // Lets a hosting activity that listens for dismissal react as well.
+        if (activity != null && activity instanceof DialogInterface.OnDismissListener) {
+            ((DialogInterface.OnDismissListener) activity).onDismiss(dialog);
+        }
+    }
+
+    @Override
+    public void onShow(DialogInterface dialog) {
+        super.onShow(dialog);
+        // No discovery once a connect has been accepted.
+        if (!serverHandler.connected) {
+            discoverer = new ServerDiscoverer(20159);
+            discoverer.setListener(this);
+            discoverer.start();
+        }
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        adapter.notifyDataSetChanged();
+        // handleMessage skips a() while the dialog is detached; that call is made here instead.
+        if (serverHandler.connected) {
+            a();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.rentevio.whiteboard;
+
+class MouseCallback implements ConnectionListener {
+
+    final MouseFragment fragment;
+
+    /**
+     * @param fragment the MouseFragment to be attached
+     */
+    MouseCallback(MouseFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onConnected(CastService remoteService) {
+        // Connect and disconnect both refresh the fragment from the service passed in, only while
+        // isReady().
+        if (fragment.isReady()) {
+            fragment.updateState(remoteService);
+        }
+    }
+
+    @Override
+    public void onDisconnected(CastService remoteService) {
+        if (fragment.isReady()) {
+            fragment.updateState(remoteService);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.rentevio.whiteboard;
+
+class RecordTimerTask implements Runnable {
+
+    final MediaRecordFragment fragment;
+
+    /**
+     * @param fragment the MediaRecordFragment to be attached
+     */
+    RecordTimerTask(MediaRecordFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        CastService remoteService = App.getRemoteService();
+        if (remoteService != null) {
+            fragment.timeText.setText(MediaControllerFragment.formatTime(remoteService.getPosition()));
+        }
+        // Reposts itself every 250 ms even without a service; the owner must remove it from
+        // handler2 to stop it.
+        fragment.handler2.postDelayed(this, 250);
+    }
+}
