@@ -1,0 +1,17 @@
+package com.rentevio.ik.msg;
+
+import com.c.message.Message2;
+
+/**
+ * 文本编辑事件。
+ */
+public class MsgEditText extends Message2 {
+
+	/**
+	 * 文本内容
+	 */
+	public String content;
+
+	public MsgEditText() {
+	}
+}
