@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import com.c.device.Logger;
 import com.c.message.Message2;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MessengerBinder extends Binder implements DataListener, Messenger {
 	
@@ -25,7 +25,9 @@ public class MessengerBinder extends Binder implements DataListener, Messenger {
 	private final Object lock = new Object();
 	
 	public MessengerBinder(ConnectionService service, Context context) {
-		listeners = new ArrayList();
+		// Copy-on-write: onData iterates on the network thread while filters are added and removed
+		// on the main thread (LiveStreamPlayer start/stop).
+		listeners = new CopyOnWriteArrayList();
 		sendThread = new SendThread(this);
 		this.service = service;
 		

@@ -52,7 +52,7 @@ public abstract class AppServiceFragment extends t implements Runnable {
         }
     }
 
-    public boolean isAllowed() {
+    public boolean onBackPressed() {
         return false;
     }
 
@@ -80,6 +80,15 @@ public abstract class AppServiceFragment extends t implements Runnable {
     public void v() {
         super.v();
         handler.post(this);
+        if (!isHidden()) {
+            onVisibilityChanged(true);
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        onVisibilityChanged(!hidden);
     }
 
     @Override
@@ -87,6 +96,7 @@ public abstract class AppServiceFragment extends t implements Runnable {
         super.w();
         // Stops the 300 ms retry loop so it cannot keep running after w().
         handler.removeCallbacks(this);
+        onVisibilityChanged(false);
     }
 
     public Handler getHandler() {

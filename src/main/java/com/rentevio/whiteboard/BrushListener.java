@@ -2,7 +2,7 @@ package com.rentevio.whiteboard;
 
 public interface BrushListener {
 
-    void onConnected(CastService service);
+    void onBrushOpened(CastService service);
 
-    void onDisconnected(CastService service);
+    void onBrushClosed(CastService service);
 }

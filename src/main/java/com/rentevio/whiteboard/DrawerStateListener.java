@@ -27,7 +27,7 @@ class DrawerStateListener implements x
 	{
 		// Fades the mouse controls as the drawer opens: offset 0 gives alpha 1, and a fully open
 		// drawer gives alpha 0.
-		fragment.mouseFragment.setControlAlpha(1.0F - slideOffset);
+		fragment.mouseFragment.setToolsAlpha(1.0F - slideOffset);
 	}
 
 	@Override

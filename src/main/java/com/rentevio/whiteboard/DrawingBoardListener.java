@@ -2,7 +2,7 @@ package com.rentevio.whiteboard;
 
 public interface DrawingBoardListener {
 
-    void onSessionStart(CastService service);
+    void onDrawingBoardOpened(CastService service);
 
-    void onSessionEnd(CastService service);
+    void onDrawingBoardClosed(CastService service);
 }

@@ -172,13 +172,13 @@ public class InputMethodFragment extends AppServiceFragment implements View.OnCl
             if (keyCode > 0) {
                 MsgKeyEventEx event = new MsgKeyEventEx(keyCode);
                 // letter keys 'A'..'Z' are sent shifted while caps lock is on
-                if (target.isShiftOn() || (keyCode >= 65 && keyCode <= 90 && isCapsLockOn())) {
+                if (target.isShiftDown() || (keyCode >= 65 && keyCode <= 90 && isCapsLockOn())) {
                     event.setShiftFlag();
                 }
-                if (target.isCtrlOn()) {
+                if (target.isCtrlDown()) {
                     event.setCtrlFlag();
                 }
-                if (target.isAltOn()) {
+                if (target.isAltDown()) {
                     event.setAltFlag();
                 }
                 reportEvent(event);

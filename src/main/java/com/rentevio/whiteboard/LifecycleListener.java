@@ -1,6 +1,6 @@
 package com.rentevio.whiteboard;
 
 public interface LifecycleListener {
-    void onShow();
-    void onHide();
+    void onSessionStarted();
+    void onSessionStopped();
 }

@@ -94,13 +94,13 @@ public class LiveActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStreamStart() {
+    public void onSessionStarted() {
         defaultView.setVisibility(View.INVISIBLE);
         startRecording();
     }
 
     @Override
-    public void onStreamStop() {
+    public void onSessionStopped() {
         defaultView.setVisibility(View.VISIBLE);
         stopRecording();
     }

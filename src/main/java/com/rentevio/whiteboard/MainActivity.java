@@ -126,14 +126,14 @@ public class MainActivity extends BaseActivity implements LifecycleListener, Int
     }
 
     @Override
-    public void onStreamStart() {
+    public void onSessionStarted() {
         if (isActivityResumed()) {
             updateTitle();
         }
     }
 
     @Override
-    public void onStreamStop() {
+    public void onSessionStopped() {
         if (isActivityResumed()) {
             updateTitle();
         }
@@ -141,6 +141,10 @@ public class MainActivity extends BaseActivity implements LifecycleListener, Int
 
     @Override
     public void onBackPressed() {
+        // An open drawer or keypad takes the back press first.
+        if (dispatchBackPressedToFragments()) {
+            return;
+        }
         // First back press shows a prompt; a second one, with no touch in between, exits.
         if (!exitPressed) {
             exitPressed = true;
@@ -189,19 +193,19 @@ public class MainActivity extends BaseActivity implements LifecycleListener, Int
 
         // 检查软件更新
         SharedPreferences preferences = App.getPreferences();
-        if (SettingsActivity.isAutoCheckUpdate()) {
+        if (SettingsActivity.isAutoDetectUpgrade()) {
             long timestamp = Calendar.getInstance().getTimeInMillis();
             // Checks at most once per more than 10 hours (3,600,000 ms per hour); abs covers a
             // clock moved backwards. The timestamp is saved only when the network is up.
             if (Math.abs(timestamp - preferences.getLong("last_check_update_time", 0)) / 3600000 > 10) {
                 if (NetworkUtils.isNetworkAvailable(this)) {
                     preferences.edit().putLong("last_check_update_time", timestamp).apply();
-                    SettingsActivity.checkUpdate(this, false);
+                    SettingsActivity.setAutoCheckUpdate(this, false);
                 }
             }
         }
 
-        lastSettingsMode = SettingsActivity.getSettingsMode();
+        lastSettingsMode = SettingsActivity.getOrientationRotation();
 
         // 禁用百度统计的调试状态
         StatService.setDebugOn(false);
@@ -272,11 +276,11 @@ public class MainActivity extends BaseActivity implements LifecycleListener, Int
         if (remoteService != null) {
             remoteService.setProgressListener(this);
         }
-        int settingsMode = SettingsActivity.getSettingsMode();
+        int settingsMode = SettingsActivity.getOrientationRotation();
         // Re-applies the settings mode only when it changed while another screen was on top.
         if (settingsMode != lastSettingsMode) {
             lastSettingsMode = settingsMode;
-            SettingsActivity.applySettingsMode(this);
+            SettingsActivity.applyOrientation(this);
         }
     }
 }

@@ -64,7 +64,7 @@ public class MediaServiceFragment extends AppServiceFragment implements View.OnC
                 Uri fileUri = data.getParcelableExtra("uri");
                 Logger.debug("file", fileUri.toString());
                 int type = data.getIntExtra("file_type", 0);
-                FileViewer.open(fileUri, type);
+                FileViewer.openFile(fileUri, type);
             }
         } else if (requestCode == 2) {
             // 拍照结束
@@ -109,7 +109,7 @@ public class MediaServiceFragment extends AppServiceFragment implements View.OnC
                 Uri output = data.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                 if (output != null) {
                     Logger.debug("photo", output.toString());
-                    FileViewer.open(output, 4);
+                    FileViewer.openFile(output, 4);
                     // 刷新媒体数据库
                     FileUtils.scanMedia(App.getInstance(), new File(output.getPath()));
                 }
@@ -118,7 +118,7 @@ public class MediaServiceFragment extends AppServiceFragment implements View.OnC
             } else if (photoFile != null && photoFile.exists()) {
                 Uri uri = Uri.fromFile(photoFile);
                 Logger.debug("photo", uri.toString());
-                FileViewer.open(uri, 4);
+                FileViewer.openFile(uri, 4);
                 // 刷新媒体数据库
                 FileUtils.scanMedia(App.getInstance(), new File(uri.getPath()));
             }

@@ -16,14 +16,14 @@ class MouseCallback implements ConnectionListener {
         // Connect and disconnect both refresh the fragment from the service passed in, only while
         // isReady().
         if (fragment.isReady()) {
-            fragment.updateState(remoteService);
+            fragment.updateToolsState(remoteService);
         }
     }
 
     @Override
     public void onDisconnected(CastService remoteService) {
         if (fragment.isReady()) {
-            fragment.updateState(remoteService);
+            fragment.updateToolsState(remoteService);
         }
     }
 }

@@ -36,7 +36,7 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
         vibrator.vibrate(millis);
     }
 
-    private void updateToolsState(CastService service) {
+    void updateToolsState(CastService service) {
         if (service.isStarted()) {
             spotView.setActivated(true);
             leftKeyView.setText(R.string.glass);
@@ -62,22 +62,22 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
 
     @Override
     public void onGestureStart() {
-        sendMessage(new MsgMotionEvent(MotionEvent.ACTION_DOWN, 0.0F, 0.0F));
+        reportEvent(new MsgMotionEvent(MotionEvent.ACTION_DOWN, 0.0F, 0.0F));
     }
 
     @Override
     public void onGestureEnd() {
-        sendMessage(new MsgMotionEvent(MotionEvent.ACTION_UP, 0.0F, 0.0F));
+        reportEvent(new MsgMotionEvent(MotionEvent.ACTION_UP, 0.0F, 0.0F));
     }
 
     @Override
     public void onSwipeUp() {
-        sendMessage(new MsgKeyEvent(254));
+        reportEvent(new MsgKeyEvent(254));
     }
 
     @Override
     public void onSwipeDown() {
-        sendMessage(new MsgKeyEvent(255));
+        reportEvent(new MsgKeyEvent(255));
     }
 
     @Override
@@ -87,6 +87,7 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
         touchpadView = (TouchpadView) mouseItemView.findViewById(R.id.touchpadView);
         touchpadView.setOnTouchListener(this);
         touchpadView.setOnTouchpadListener(this);
+        touchpadView.setOnClickListener(this);
 
         toolsContainer = mouseItemView.findViewById(R.id.toolsContainer);
         leftKeyView = (TextView) toolsContainer.findViewById(R.id.leftKey);
@@ -106,12 +107,12 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
 
     @Override
     public void onMove(float dx, float dy) {
-        sendMessage(new MsgMouseEvent(4, pointerScale * dx, pointerScale * dy));
+        reportEvent(new MsgMouseEvent(4, pointerScale * dx, pointerScale * dy));
     }
 
     @Override
     public void onDoubleTap(View view) {
-        sendMessage(new MsgMouseEvent(2));
+        reportEvent(new MsgMouseEvent(2));
     }
 
     @Override
@@ -125,7 +126,7 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.touchpadView) {
-            sendMessage(new MsgMouseEvent(1));
+            reportEvent(new MsgMouseEvent(1));
         }
         // 点击左键
         else if (id == R.id.leftKey) {
@@ -133,12 +134,12 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
             if (tag == null) {
                 // click
                 if (!leftKeyConsumed) {
-                    sendMessage(new MsgMouseEvent(1));
+                    reportEvent(new MsgMouseEvent(1));
                     vibrate2(30);
                 }
                 leftKeyConsumed = false;
             } else if (tag == spotView) {
-                sendMessage(new MsgSpot(2));
+                reportEvent(new MsgSpot(2));
                 vibrate2(30);
             }
         }
@@ -147,11 +148,11 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
             Object tag = v.getTag();
             if (tag == null) {
                 // context
-                sendMessage(new MsgMouseEvent(3));
+                reportEvent(new MsgMouseEvent(3));
                 vibrate2(30);
             } else if (tag == spotView) {
                 // shape
-                sendMessage(new MsgSpot(3));
+                reportEvent(new MsgSpot(3));
                 vibrate2(30);
             }
         }

@@ -72,7 +72,7 @@ public final class PhoneFragment extends AppServiceFragment implements OnClickLi
 		CastService service = App.getRemoteService();
 		// Control starts at once only when a service is already present and reports audio.
 		if ((service != null) && (service.hasAudio()))
-			this.mouseFragment.startControl();
+			this.mouseFragment.hideTools();
 		Activity activity = l();
 		this.prefs = activity.getPreferences(0);
 		// Restores the drawer state saved when the fragment last paused.
@@ -99,13 +99,13 @@ public final class PhoneFragment extends AppServiceFragment implements OnClickLi
 	@Override
 	public void onStartPressed()
 	{
-		this.mouseFragment.startControl();
+		this.mouseFragment.hideTools();
 	}
 
 	@Override
 	public void onStopPressed()
 	{
-		this.mouseFragment.stopControl();
+		this.mouseFragment.showTools();
 	}
 
 	@Override

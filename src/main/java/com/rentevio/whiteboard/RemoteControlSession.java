@@ -126,7 +126,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         SharedPreferences prefs = App.getPreferences();
         brushColor = prefs.getInt("brush_color", Color.RED);
 
-        String packageName = App.getPackageName2();
+        String packageName = App.getAppPackageName();
         // The notification ID comes from the package name hash, so the same ID is reused for
         // startForeground and every later notify, which replaces the notification.
         final int notificationId = packageName.hashCode();
@@ -543,7 +543,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
 
         releaseWakeLock();
         service2.stopForeground(true);
-        NetworkBusyIndicator.hideNetworkBusy();
+        NetworkBusyToast.hideNetworkBusy();
         super.stop();
     }
 
@@ -868,9 +868,9 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         super.onNetworkQuality(quality);
         // Values below 70 show the busy indicator.
         if (quality < 70) {
-            NetworkBusyIndicator.showNetworkBusy();
+            NetworkBusyToast.showNetworkBusy();
         } else {
-            NetworkBusyIndicator.hideNetworkBusy();
+            NetworkBusyToast.hideNetworkBusy();
         }
     }
 

@@ -110,7 +110,7 @@ class ServerConnectionThread implements DataListener, Runnable
 			}
 			// A second call passes the started check again and would call the now null callback.
 			worker = null;
-			callback.onConnectionStopped();
+			callback.detach();
 			callback = null;
 
 			if (connection != null)
@@ -157,7 +157,7 @@ class ServerConnectionThread implements DataListener, Runnable
 		else
 		{
 			connection = client;
-			callback.onConnectionReady((Protocol) connection);
+			callback.attach((Protocol) connection);
 
 			new Build();
 			MsgClientInfo info = new MsgClientInfo();
@@ -168,7 +168,7 @@ class ServerConnectionThread implements DataListener, Runnable
 			info.versionName = versionName;
 
 			// The client identifies itself only after the connection is handed to the session.
-			callback.sendMessage(null, info);
+			callback.send(null, info);
 		}
 	}
 }

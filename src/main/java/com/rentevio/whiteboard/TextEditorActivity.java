@@ -40,7 +40,7 @@ public class TextEditorActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String content = getIntent().getStringExtra("content");
+        String content = intent.getStringExtra("content");
         if (content != null) {
             editText.setText(content);
         }

@@ -208,7 +208,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		}
 	}
 
-	private void refreshToolbar() {
+	void refreshToolbar() {
 		CastService service = App.getRemoteService();
 		if (service == null) {
 			brushButton.setActivated(false);
@@ -257,7 +257,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 			if (service.isReady() && !service.isLooping() && !service.isStarted() && !service.isActive() && !service.isPlaying() && !service.isMuteSet()) {
 				keypadButton.setVisibility(View.VISIBLE);
 			} else {
-				hideKeypad();
+				onCloseRequested();
 				keypadButton.setVisibility(View.GONE);
 			}
 			// While the service exists, the toolbar re-polls its state every 500 ms. Removing any
@@ -369,7 +369,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		posterView.setVisibility(View.GONE);
 		// A pending keypad update is cancelled because video has arrived and the poster is hidden.
 		getHandler().removeCallbacks(keypadRunnable);
-		if (SettingsActivity.isKeepAspectRatio()) {
+		if (SettingsActivity.isKeepDisplayRatio()) {
 			int cw = contentView.getWidth();
 			int ch = contentView.getHeight();
 			if (cw > 0 && ch > 0 && videoWidth > 0 && videoHeight > 0) {
@@ -425,7 +425,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		boolean motionMode = service.isActive() || service.isStarted() || service.isLooping();
 		// In page-turn mode, mouse events are sent only in a motion mode. Otherwise they are
 		// always enabled.
-		boolean enableMouseEvent = !SettingsActivity.isPageTurnMode() || motionMode;
+		boolean enableMouseEvent = !SettingsActivity.isTabletMode() || motionMode;
 		if (textureView.isMouseEventEnabled() != enableMouseEvent) {
 			textureView.setMouseEventEnabled(enableMouseEvent);
 		}
@@ -446,14 +446,14 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	}
 
 	@Override
-	public boolean onCloseRequested() {
+	public boolean onBackPressed() {
 		// Back or close first dismisses an open keypad. Only if none was open is the request
 		// passed on.
-		return hideKeypad() || super.onCloseRequested();
+		return onCloseRequested() || super.onBackPressed();
 	}
 
 	@Override
-	public boolean hideKeypad() {
+	public boolean onCloseRequested() {
 		android.support.v4.b.t fragment = o().a("inputmetod");
 		boolean removed;
 		if (fragment != null) {
@@ -471,7 +471,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		// a gesture easing back toward zero sends nothing.
 		if (Math.abs(yTo) > Math.abs(yFrom)) {
 			MsgMouseEvent event = new MsgMouseEvent(5, 0, yTo * scaleY);
-			sendMessage(event);
+			reportEvent(event);
 		}
 	}
 
@@ -479,18 +479,18 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	public void sendMouseMove(float xFrom, float yFrom, float xTo, float yTo) {
 		MsgMouseEvent event = new MsgMouseEvent(1, xTo * scaleX, yTo * scaleY);
 		event.absolute = true;
-		sendMessage(event);
+		reportEvent(event);
 	}
 
 	@Override
 	public void sendMouseDrag(float xFrom, float yFrom, float xTo, float yTo) {
 		MsgMouseEvent event = new MsgMouseEvent(2, xTo * scaleX, yTo * scaleY);
 		event.absolute = true;
-		sendMessage(event);
+		reportEvent(event);
 	}
 
 	@Override
-	public void onVideoSizeChanged(int width, int height) {
+	public void moveTo(int width, int height) {
 		if (isReady()) {
 			textureView.invalidate();
 			resizeTexture(width, height);
@@ -512,7 +512,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		// under 15 is dropped when the gesture ends.
 		if (Math.abs(rotateAccum) >= 15) {
 			MsgRotateEvent event = new MsgRotateEvent(rotateAccum);
-			sendMessage(event);
+			reportEvent(event);
 			rotateAccum = 0.0f;
 		}
 		return true;
@@ -525,7 +525,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	public void onLongPress(float xFrom, float yFrom, float xTo, float yTo) {
 		MsgMouseEvent event = new MsgMouseEvent(3, xTo * scaleX, yTo * scaleY);
 		event.absolute = true;
-		sendMessage(event);
+		reportEvent(event);
 		Vibrator vibrator = (Vibrator)App.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(30);
 	}
@@ -581,7 +581,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 			}
 		} else if (viewId == R.id.keypad) {
 			if (isKeypadShown()) {
-				hideKeypad();
+				onCloseRequested();
 			} else {
 				showKeypad();
 			}
@@ -618,10 +618,10 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		if (ni != zoomStep) {
 			if (ni > zoomStep) {
 				MsgKeyEvent event = new MsgKeyEvent(254);
-				sendMessage(event);
+				reportEvent(event);
 			} else {
 				MsgKeyEvent event = new MsgKeyEvent(255);
-				sendMessage(event);
+				reportEvent(event);
 			}
 			zoomStep = ni;
 		}
@@ -632,7 +632,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	public boolean onScaleBegin(ScaleGestureDetector detector) {
 		CastService service = App.getRemoteService();
 		if (service != null && service.isActive()) {
-			textureView.onSingleTap(detector.getFocusX(), detector.getFocusY());
+			textureView.performSingleTap(detector.getFocusX(), detector.getFocusY());
 		}
 		zoomFactor = 1.0f;
 		// This must stay equal to (int)(1.0f / 0.1f), or the first onScale would send a spurious
@@ -645,14 +645,14 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	public void onScaleEnd(ScaleGestureDetector detector) {}
 
 	@Override
-	public void onPenRefresh() {
+	public void onSessionStarted() {
 		if (isReady()) {
 			refreshToolbar();
 		}
 	}
 
 	@Override
-	public void onBrushRefresh() {
+	public void onSessionStopped() {
 		if (isReady()) {
 			refreshToolbar();
 		}
@@ -721,17 +721,17 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 
 	@Override
 	public void pageDown() {
-		if (SettingsActivity.isPageTurnMode()) {
+		if (SettingsActivity.isTabletMode()) {
 			MsgKeyEvent event = new MsgKeyEvent(KeyEvent.KEYCODE_PAGE_DOWN);
-			sendMessage(event);
+			reportEvent(event);
 		}
 	}
 
 	@Override
 	public void pageUp() {
-		if (SettingsActivity.isPageTurnMode()) {
+		if (SettingsActivity.isTabletMode()) {
 			MsgKeyEvent event = new MsgKeyEvent(KeyEvent.KEYCODE_PAGE_UP);
-			sendMessage(event);
+			reportEvent(event);
 		}
 	}
 
@@ -826,28 +826,28 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	}
 
 	@Override
-	public void onModelChanged(CastService service) {
+	public void onBrushOpened(CastService service) {
 		if (isReady()) {
 			refreshToolbar();
 		}
 	}
 
 	@Override
-	public void onModelResumed(CastService service) {
+	public void onDrawingBoardOpened(CastService service) {
 		if (isReady()) {
 			refreshToolbar();
 		}
 	}
 
 	@Override
-	public void onModelPaused(CastService service) {
+	public void onDrawingBoardClosed(CastService service) {
 		if (isReady()) {
 			refreshToolbar();
 		}
 	}
 
 	@Override
-	public void onModelStopped(CastService service) {
+	public void onBrushClosed(CastService service) {
 		if (isReady()) {
 			refreshToolbar();
 		}
@@ -884,7 +884,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		if (!pathView.isFingerModeEnabled()) {
 			MsgMotionEvent event = new MsgMotionEvent(0, xTo * scaleX, yTo * scaleY);
 			event.absolute = true;
-			sendMessage(event);
+			reportEvent(event);
 		} else {
 			// Points are stored as flat x,y pairs. The list is reused across strokes, so it is
 			// cleared at each touch down.
@@ -899,7 +899,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		if (!pathView.isFingerModeEnabled()) {
 			MsgMotionEvent event = new MsgMotionEvent(2, xTo * scaleX, yTo * scaleY);
 			event.absolute = true;
-			sendMessage(event);
+			reportEvent(event);
 		} else {
 			strokePoints.add(xTo * scaleX);
 			strokePoints.add(yTo * scaleY);
@@ -914,7 +914,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		if (!pathView.isFingerModeEnabled()) {
 			MsgMotionEvent event = new MsgMotionEvent(1, xTo * scaleX, yTo * scaleY);
 			event.absolute = true;
-			sendMessage(event);
+			reportEvent(event);
 		} else {
 			strokePoints.add(xTo * scaleX);
 			strokePoints.add(yTo * scaleY);
@@ -925,7 +925,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 			// The radius is half the local stroke width. That width is 5 dp scaled by the surface
 			// scale.
 			msgBrush.pointRadius = pathView.getStrokeWidth() * 0.5f;
-			sendMessage(msgBrush);
+			reportEvent(msgBrush);
 		}
 		if (isDrawing) {
 			pathView.endStroke(xFrom, yFrom);

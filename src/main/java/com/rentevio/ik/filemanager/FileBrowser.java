@@ -20,7 +20,7 @@ import com.rentevio.whiteboard.App;
 import com.rentevio.whiteboard.BaseActivity;
 import com.rentevio.whiteboard.CastService;
 import com.rentevio.whiteboard.R;
-import com.rentevio.ik.settings.AppInitializer;
+import com.rentevio.ik.startup.AppInitializer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
      * 连接到网络
      * @param ftpUrl 类似ftp://admin:admin@ip:port格式的FTP地址
      */
-    private void connectNetwork(String ftpUrl) {
+    void connectNetwork(String ftpUrl) {
         if (!TextUtils.isEmpty(ftpUrl)) {
             Uri uri = Uri.parse(ftpUrl);
             String username = "anonymous";
@@ -255,7 +255,7 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
         String[] tabs = new String[]{
                 getString(R.string.local),
                 getString(R.string.network)};
-        Fragment[] fragments = new Fragment[]{localFragment, networkFragment};
+        android.support.v4.b.t[] fragments = new android.support.v4.b.t[]{localFragment, networkFragment};
 
         // Fragments are built before the layout is set, but the adapter is attached only after the
         // ViewPager exists.
@@ -290,7 +290,7 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
         // Navigation callbacks are registered only when the remote service is available.
         CastService castService = App.getRemoteService();
         if (castService != null) {
-            castService.registerCallback(new NavigationCallback(this, castService));
+            castService.setProgressListener(new NavigationCallback(this, castService));
         }
     }
 

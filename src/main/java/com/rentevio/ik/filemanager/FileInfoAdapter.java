@@ -115,7 +115,7 @@ final class FileInfoAdapter extends dp implements View.OnClickListener, View.OnL
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
         if(selectionMode)
         {
-            checkBox.setChecked(item.isSelected);
+            checkBox.setChecked(item.selected);
             checkBox.setVisibility(View.VISIBLE);
         }
         else
@@ -179,7 +179,7 @@ final class FileInfoAdapter extends dp implements View.OnClickListener, View.OnL
         // 复选框状态
         if(selectionMode)
         {
-            holder.checkBox.setChecked(item.isSelected);
+            holder.checkBox.setChecked(item.selected);
             holder.checkBox.setVisibility(View.VISIBLE);
         }
         else

@@ -678,7 +678,7 @@ abstract class FileListFragment extends android.support.v4.b.t implements View.O
 	public void x() {
 		super.x();
 		if (fileAdapter != null) {
-			FileInfoAdapter.onPause();
+			FileInfoAdapter.clearImageCache();
 		}
 	}
 

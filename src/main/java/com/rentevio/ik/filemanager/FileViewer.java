@@ -34,16 +34,16 @@ public class FileViewer extends BaseActivity {
             // to castFile.
             switch (fileType) {
                 case 2:
-                    ftpClientService.castVideo(uri);
+                    ftpClientService.open(uri);
                     break;
                 case 3:
-                    ftpClientService.castAudio(uri);
+                    ftpClientService.setOutputUri(uri);
                     break;
                 case 4:
-                    ftpClientService.castImage(uri);
+                    ftpClientService.setMediaUri(uri);
                     break;
                 default:
-                    ftpClientService.castFile(uri);
+                    ftpClientService.setSourceUri(uri);
                     break;
             }
         }

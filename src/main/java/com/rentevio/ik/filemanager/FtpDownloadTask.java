@@ -76,7 +76,7 @@ public final class FtpDownloadTask extends FtpTask {
 	 * @param n 传输成功的字节数
 	 */
 	@Override
-	public void addBytes(int n) {
+	public void a(int n) {
 		this.bytesDone += n;
 		// Percent of the total, e.g. 512 of 2048 bytes gives 25; a total of 0 makes this divide by
 		// zero.
@@ -88,30 +88,30 @@ public final class FtpDownloadTask extends FtpTask {
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void b() {
+		super.b();
 		if (getProgress() == 0) {
 			Logger.debug("FtpDownloadTask", "started");
 		}
 	}
 
 	@Override
-	public void onComplete() {
-		super.onComplete();
+	public void c() {
+		super.c();
 		if (getProgress() == 100) {
 			Logger.debug("FtpDownloadTask", "completed");
 		}
 	}
 
 	@Override
-	public void onAbort() {
-		super.onAbort();
+	public void d() {
+		super.d();
 		Logger.debug("FtpDownloadTask", "aborted");
 	}
 
 	@Override
-	public void onFail() {
-		super.onFail();
+	public void e() {
+		super.e();
 		Logger.debug("FtpDownloadTask", "failed");
 	}
 

@@ -24,7 +24,7 @@ public final class FtpFileListFragment extends FileListFragment {
 	public FtpFileListFragment() {
 		// The client comes from FtpTask, so connection state belongs to that shared object, not to
 		// this fragment alone.
-		ftpClient = FtpTask.releaseWakeLock();
+		ftpClient = FtpTask.newDefaultClient();
 	}
 	
 	/**

@@ -18,16 +18,16 @@ class NavigationCallback implements LifecycleListener {
     }
 
     @Override
-    public void onFolderOpened() {
-        FileBrowser.updateTitle(browser, item.getTitle());
+    public void onSessionStarted() {
+        browser.connectNetwork(item.getTitle());
         // actionBar
         browser.g().a(item.getServerName());
     }
 
     @Override
-    public void onRootOpened() {
+    public void onSessionStopped() {
         // At the root the custom title is cleared and the default file browser label shown.
-        FileBrowser.updateTitle(browser, null);
+        browser.connectNetwork(null);
         // actionBar
         browser.g().a(R.string.file_browser);
     }

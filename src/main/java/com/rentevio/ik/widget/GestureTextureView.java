@@ -97,7 +97,7 @@ public class GestureTextureView extends TextureView implements
      */
     private void notifyGestureBegin() {
         if (gestureListener != null) {
-            gestureListener.onGestureBegin();
+            gestureListener.resetPath();
         }
     }
 
@@ -133,7 +133,7 @@ public class GestureTextureView extends TextureView implements
      */
     final void notifyGestureFinish() {
         if (gestureListener != null) {
-            gestureListener.onGestureFinish();
+            gestureListener.pageDown();
         }
     }
 
@@ -144,34 +144,34 @@ public class GestureTextureView extends TextureView implements
     final void onPointerDown(float x, float y) {
         if (gestureListener != null) {
             final float[] point = mapToSurface(x, y);
-            gestureListener.onPointerDown(x, y, point[0], point[1]);
+            gestureListener.onLongPress(x, y, point[0], point[1]);
         }
     }
 
     final void notifyGestureCancel() {
         if (gestureListener != null) {
-            gestureListener.onGestureCancel();
+            gestureListener.pageUp();
         }
     }
 
     final void onSecondPointerMove(float x, float y) {
         if (gestureListener != null) {
             final float[] point = mapToSurface(x, y);
-            gestureListener.onSecondPointerMove(x, y, point[0], point[1]);
+            gestureListener.sendMouseDrag(x, y, point[0], point[1]);
         }
     }
 
     final void onSingleTap(float x, float y) {
         if (gestureListener != null) {
             final float[] point = mapToSurface(x, y);
-            gestureListener.onSingleTap(x, y, point[0], point[1]);
+            gestureListener.sendMouseMove(x, y, point[0], point[1]);
         }
     }
 
     private void onDragStart(float x, float y) {
         if (gestureListener != null) {
             final float[] point = mapToSurface(x, y);
-            gestureListener.onDragStart(x, y, point[0], point[1]);
+            gestureListener.onTouchDown(x, y, point[0], point[1]);
         }
     }
 
@@ -191,14 +191,14 @@ public class GestureTextureView extends TextureView implements
     final void onDragMove(float x, float y) {
         if (gestureListener != null) {
             final float[] point = mapToSurface(x, y);
-            gestureListener.onDragMove(x, y, point[0], point[1]);
+            gestureListener.onTouchMove(x, y, point[0], point[1]);
         }
     }
 
     private void onDragEnd(float x, float y) {
         if (gestureListener != null) {
             final float[] point = mapToSurface(x, y);
-            gestureListener.onDragEnd(x, y, point[0], point[1]);
+            gestureListener.onTouchUp(x, y, point[0], point[1]);
         }
     }
 
@@ -217,7 +217,7 @@ public class GestureTextureView extends TextureView implements
             final float dtx = getSurfacTranslateX() - oldTranslateX, dty = getSurfacTranslateY() - oldTranslateY;
             final float deltaX = Math.abs(dtx) < 1 ? dx / surfaceScale : 0;
             final float deltaY = Math.abs(dty) < 1 ? dy / surfaceScale : 0;
-            gestureListener.onScroll(deltaX, deltaY);
+            gestureListener.scrollVertical(deltaX, deltaY);
         }
     }
 
@@ -235,7 +235,7 @@ public class GestureTextureView extends TextureView implements
      */
     @Override
     public boolean onRotateBegin(RotateGestureDetector detector) {
-        return activeRotateListener != null;
+        return activeRotateListener != null && activeRotateListener.onRotateBegin(detector);
     }
 
     /**

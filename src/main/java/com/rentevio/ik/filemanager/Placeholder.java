@@ -1,8 +1,0 @@
-package com.rentevio.ik.filemanager;
-
-/**
- * 占位符
- */
-class Placeholder {
-
-}

@@ -1,8 +1,0 @@
-package com.rentevio.ik.filemanager;
-
-/**
- * Declares no fields or methods.
- */
-class Placeholder2
-{
-}

@@ -1,0 +1,39 @@
+package com.rentevio.ik.widget;
+
+import android.view.View;
+
+/**
+ * {@link TouchpadView}的手势回调
+ */
+public interface TouchpadListener {
+
+    /**
+     * 拖动开始（按住鼠标左键）
+     */
+    void onGestureStart();
+
+    /**
+     * 拖动结束（松开鼠标左键）
+     */
+    void onGestureEnd();
+
+    /**
+     * 双指张开，每放大一级回调一次
+     */
+    void onSwipeUp();
+
+    /**
+     * 双指捏合，每缩小一级回调一次
+     */
+    void onSwipeDown();
+
+    /**
+     * 单指移动的距离（像素）
+     */
+    void onMove(float dx, float dy);
+
+    /**
+     * 双击
+     */
+    void onDoubleTap(View view);
+}

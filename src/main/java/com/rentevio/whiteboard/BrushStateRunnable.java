@@ -1,0 +1,26 @@
+package com.rentevio.whiteboard;
+
+import com.c.message.Message2;
+import com.rentevio.ik.msg.MsgBrushState;
+
+/**
+ * Applies the server's brush on/off reply to the session.
+ */
+class BrushStateRunnable implements Runnable {
+    final RemoteControlSession session;
+    final MsgBrushState msg;
+
+    BrushStateRunnable(RemoteControlSession session, MsgBrushState msg) {
+        this.session = session;
+        this.msg = msg;
+    }
+
+    @Override
+    public void run() {
+        if (msg.state == Message2.ON) {
+            session.onBrushOpened();
+        } else {
+            session.onBrushClosed();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.rentevio.whiteboard;
+
+import com.rentevio.ik.msg.MsgMediaPlayInfo;
+
+/**
+ * Stores the server's play progress in the session and shows it; the message is in microseconds,
+ * the session and the controller use milliseconds.
+ */
+class MediaPlayInfoRunnable implements Runnable {
+    final RemoteControlSession session;
+    final MsgMediaPlayInfo msg;
+
+    MediaPlayInfoRunnable(RemoteControlSession session, MsgMediaPlayInfo msg) {
+        this.session = session;
+        this.msg = msg;
+    }
+
+    @Override
+    public void run() {
+        session.playElapsed = msg.position / 1000;
+        session.playStartPosition = msg.duration / 1000;
+        session.mediaRepeat = msg.seekable;
+        session.mediaShuffle = msg.pausable;
+        if (session.mediaPlayListener != null) {
+            session.mediaPlayListener.sendMouseEvent(session.playElapsed, session.playStartPosition,
+                    msg.seekable, msg.pausable);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.rentevio.whiteboard;
+
+import com.c.device.Logger;
+import com.c.message.Message2;
+import com.c.net.MessageFilter;
+import com.c.net.Messenger;
+
+/**
+ * Sees every message of the session in both directions and logs it while the session is
+ * started; it consumes nothing, so each received message goes on to onUnhandledMessage.
+ */
+class MessageDispatcher implements MessageFilter {
+
+    private volatile boolean active;
+
+    void activate() {
+        active = true;
+    }
+
+    void deactivate() {
+        active = false;
+    }
+
+    void onSend(Message2 msg) {
+        if (active) {
+            Logger.debug("MessageDispatcher", "send " + msg.getClass().getSimpleName());
+        }
+    }
+
+    @Override
+    public boolean filter(Messenger messenger, String ip, Message2 message) {
+        if (active) {
+            Logger.debug("MessageDispatcher", "receive " + message.getClass().getSimpleName() + " from " + ip);
+        }
+        return false;
+    }
+}

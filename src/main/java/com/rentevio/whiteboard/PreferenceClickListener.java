@@ -1,0 +1,21 @@
+package com.rentevio.whiteboard;
+
+import android.preference.Preference;
+
+/**
+ * "check_update": checks for an update and tells the result.
+ */
+class PreferenceClickListener implements Preference.OnPreferenceClickListener {
+
+    final SettingsActivity.GeneralPreferenceFragment fragment;
+
+    PreferenceClickListener(SettingsActivity.GeneralPreferenceFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        SettingsActivity.setAutoCheckUpdate((android.support.v4.b.w) fragment.getActivity(), false);
+        return true;
+    }
+}

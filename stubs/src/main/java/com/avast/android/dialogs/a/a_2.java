@@ -1,0 +1,74 @@
+package com.avast.android.dialogs.a;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.b.ad;
+import android.support.v4.b.t;
+
+/**
+ * Stand-in for BaseDialogBuilder of avast android-styled-dialogs: makes the dialog fragment of
+ * the given class with the builder's arguments, request code and target fragment, and shows it.
+ */
+public abstract class a_2 {
+
+    public static final String ARG_REQUEST_CODE = "request_code";
+
+    private final Context context;
+    private final ad fragmentManager;
+    private final Class dialogClass;
+    private t targetFragment;
+    private int requestCode = -42;
+    private String tag = "simple_dialog";
+
+    protected a_2(Context context, ad fragmentManager, Class dialogClass) {
+        this.context = context;
+        this.fragmentManager = fragmentManager;
+        this.dialogClass = dialogClass;
+    }
+
+    /** self */
+    protected abstract a_2 a();
+
+    /** prepareArguments */
+    protected abstract Bundle b();
+
+    /** setRequestCode */
+    public a_2 a(int requestCode) {
+        this.requestCode = requestCode;
+        return a();
+    }
+
+    public a_2 setRequestCode(int requestCode) {
+        return a(requestCode);
+    }
+
+    /** setTag */
+    public a_2 a(String tag) {
+        this.tag = tag;
+        return a();
+    }
+
+    public a_2 setTag(String tag) {
+        return a(tag);
+    }
+
+    /** setTargetFragment */
+    public a_2 a(t fragment, int requestCode) {
+        targetFragment = fragment;
+        this.requestCode = requestCode;
+        return a();
+    }
+
+    /** show */
+    public t c() {
+        Bundle args = b();
+        args.putInt(ARG_REQUEST_CODE, requestCode);
+        t fragment = (t) Fragment.instantiate(context, dialogClass.getName(), args);
+        if (targetFragment != null) {
+            fragment.setTargetFragment(targetFragment, requestCode);
+        }
+        fragmentManager.a().a(fragment, tag).a();
+        return fragment;
+    }
+}

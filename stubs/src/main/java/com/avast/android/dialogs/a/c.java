@@ -1,0 +1,108 @@
+package com.avast.android.dialogs.a;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Stand-in for BaseDialogFragment.Builder of avast android-styled-dialogs: collects the dialog's
+ * title, message, custom view and buttons, and lays them out as the dialog's content.
+ */
+public class c {
+
+    private final Context context;
+    private final LayoutInflater inflater;
+    private CharSequence title;
+    private CharSequence message;
+    private View view;
+    private CharSequence positiveText;
+    private View.OnClickListener positiveListener;
+    private CharSequence negativeText;
+    private View.OnClickListener negativeListener;
+
+    public c(LayoutInflater inflater) {
+        this.inflater = inflater;
+        this.context = inflater.getContext();
+    }
+
+    /** getLayoutInflater */
+    public LayoutInflater a() {
+        return inflater;
+    }
+
+    /** setTitle */
+    public c a(int titleId) {
+        title = context.getText(titleId);
+        return this;
+    }
+
+    /** setView */
+    public c a(View view) {
+        this.view = view;
+        return this;
+    }
+
+    /** setNegativeButton; the listener decides whether the dialog goes. */
+    public c a(int textId, View.OnClickListener listener) {
+        negativeText = context.getText(textId);
+        negativeListener = listener;
+        return this;
+    }
+
+    public c setMessage(int messageId) {
+        message = context.getText(messageId);
+        return this;
+    }
+
+    public c setPositiveButton(int textId, View.OnClickListener listener) {
+        positiveText = context.getText(textId);
+        positiveListener = listener;
+        return this;
+    }
+
+    /** Title, message, custom view and a row of buttons, top to bottom. */
+    public View create() {
+        int padding = (int) (24 * context.getResources().getDisplayMetrics().density);
+        LinearLayout content = new LinearLayout(context);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setPadding(padding, padding, padding, padding / 3);
+        if (title != null) {
+            TextView titleView = new TextView(context);
+            titleView.setTextAppearance(android.R.style.TextAppearance_Material_Title);
+            titleView.setPadding(0, 0, 0, padding / 2);
+            titleView.setText(title);
+            content.addView(titleView);
+        }
+        if (message != null) {
+            TextView messageView = new TextView(context);
+            messageView.setTextAppearance(android.R.style.TextAppearance_Material_Subhead);
+            messageView.setText(message);
+            content.addView(messageView);
+        }
+        if (view != null) {
+            content.addView(view);
+        }
+        if (negativeText != null || positiveText != null) {
+            LinearLayout buttons = new LinearLayout(context);
+            buttons.setGravity(Gravity.END);
+            addButton(buttons, negativeText, negativeListener);
+            addButton(buttons, positiveText, positiveListener);
+            content.addView(buttons, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        return content;
+    }
+
+    private void addButton(LinearLayout buttons, CharSequence text, View.OnClickListener listener) {
+        if (text != null) {
+            Button button = new Button(context, null, android.R.attr.borderlessButtonStyle);
+            button.setText(text);
+            button.setOnClickListener(listener);
+            buttons.addView(button);
+        }
+    }
+}
