@@ -1,6 +1,7 @@
 package com.avast.android.dialogs.b;
 
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -26,6 +27,8 @@ public class a_2 extends t implements DialogInterface.OnShowListener {
     static final String ARG_TITLE = "title";
     static final String ARG_MESSAGE = "message";
     static final String ARG_POSITIVE_BUTTON = "positive_button";
+
+    private Fragment target;
 
     /** createBuilder */
     public static e a(Context context, ad fragmentManager) {
@@ -93,15 +96,26 @@ public class a_2 extends t implements DialogInterface.OnShowListener {
         dismiss();
     }
 
-    private int requestCode() {
-        return getTargetFragment() != null ? getTargetRequestCode()
-                : i().getInt(com.avast.android.dialogs.a.a_2.ARG_REQUEST_CODE);
+    /**
+     * The target may live in another manager than the dialog (FavoritesFragment shows it in its
+     * own child manager), which the platform refuses, so it is kept here. The request code is in
+     * the arguments.
+     */
+    @Override
+    public void setTargetFragment(Fragment fragment, int requestCode) {
+        target = fragment;
     }
 
+    private int requestCode() {
+        return i().getInt(com.avast.android.dialogs.a.a_2.ARG_REQUEST_CODE);
+    }
+
+    /** The target fragment (after a re-creation: the fragment that holds the dialog), and the activity. */
     private List<Object> listeners(Class<?> type) {
         List<Object> listeners = new ArrayList<>();
-        if (type.isInstance(getTargetFragment())) {
-            listeners.add(getTargetFragment());
+        Fragment fragment = target != null ? target : getParentFragment();
+        if (type.isInstance(fragment)) {
+            listeners.add(fragment);
         }
         if (type.isInstance(getActivity())) {
             listeners.add(getActivity());

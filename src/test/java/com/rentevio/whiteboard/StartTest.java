@@ -1,0 +1,54 @@
+package com.rentevio.whiteboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.rentevio.ik.msg.MsgClientInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import pcserver.PcServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private PcServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.tearDown();
+    }
+
+    @Test
+    public void portraitStartShowsPhoneScreenAndConnects() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(((MainActivity) activity).f().a("content") instanceof PhoneFragment);
+        assertNotNull(App.getRemoteService());
+        TestSupport.connect();
+        MsgClientInfo info = server.poll(MsgClientInfo.class, 5000);
+        assertNotNull(info);
+        assertEquals(MsgClientInfo.PLATFORM_ANDROID, info.platform);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeStartShowsWhiteboard() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.f().a("content") instanceof WhiteboardFragment);
+    }
+}
