@@ -31,13 +31,13 @@ import pcserver.PcServer;
  * What the tests share: the device's network set to 127.0.0.1/255.0.0.0 (so every packet stays on this
  * machine), the host's binding of RemoteControlService, the stand-in PC server, and waiting on the main looper.
  */
-final class TestSupport {
+public final class TestSupport {
 
     private TestSupport() {
     }
 
     /** Wi-Fi connected at 127.0.0.1 with netmask 255.0.0.0: the broadcast is 127.255.255.255. */
-    static void useLoopbackWifi() throws Exception {
+    public static void useLoopbackWifi() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcp = new DhcpInfo();
@@ -58,7 +58,7 @@ final class TestSupport {
     private static PcServer server;
 
     /** Does what the host does for App.bindRemoteService(): creates the service and hands its binder over. */
-    static RemoteControlService bindService() {
+    public static RemoteControlService bindService() {
         Application app = RuntimeEnvironment.getApplication();
         serviceController = Robolectric.buildService(RemoteControlService.class).create();
         RemoteControlService service = serviceController.get();
@@ -69,14 +69,14 @@ final class TestSupport {
     }
 
     /** Loopback Wi-Fi, the bound service and a running stand-in server; undo with tearDown(). */
-    static PcServer setUp() throws Exception {
+    public static PcServer setUp() throws Exception {
         useLoopbackWifi();
         bindService();
         return server = startServer();
     }
 
     /** Stops the server and the service; App's static service reference goes as when the host kills it. */
-    static void tearDown() {
+    public static void tearDown() {
         if (server != null) {
             server.stop();
             server = null;
@@ -89,7 +89,7 @@ final class TestSupport {
     }
 
     /** The stand-in PC server on 127.0.0.1 with its files in a new temporary folder. */
-    static PcServer startServer() throws Exception {
+    public static PcServer startServer() throws Exception {
         PcServer server = new PcServer();
         server.dir = Files.createTempDirectory("pcserver").toFile();
         server.ftpPort = 20121;
@@ -99,7 +99,7 @@ final class TestSupport {
     }
 
     /** Runs the main looper until the condition holds, failing after timeoutMillis. */
-    static void waitFor(String what, BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -112,14 +112,14 @@ final class TestSupport {
     }
 
     /** Connects the bound session to the stand-in server, as a click on a found server does. */
-    static CastService connect() throws InterruptedException {
+    public static CastService connect() throws InterruptedException {
         CastService service = App.getRemoteService();
         service.setLastServer("127.0.0.1");
         waitFor("the session to start", service::isReady, 10000);
         return service;
     }
 
-    static File tempDir(String prefix) throws Exception {
+    public static File tempDir(String prefix) throws Exception {
         return Files.createTempDirectory(prefix).toFile();
     }
 }
