@@ -200,7 +200,8 @@ public class MainActivity extends BaseActivity implements LifecycleListener, Int
             if (Math.abs(timestamp - preferences.getLong("last_check_update_time", 0)) / 3600000 > 10) {
                 if (NetworkUtils.isNetworkAvailable(this)) {
                     preferences.edit().putLong("last_check_update_time", timestamp).apply();
-                    SettingsActivity.setAutoCheckUpdate(this, false);
+                    // silent: the automatic check tells only of a newer version
+                    SettingsActivity.setAutoCheckUpdate(this, true);
                 }
             }
         }
