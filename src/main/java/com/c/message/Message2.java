@@ -11,6 +11,7 @@ import java.io.OutputStreamWriter;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
@@ -93,7 +94,8 @@ public abstract class Message2 {
 		}
 		
 		try {
-			JSONObject json = new JSONObject(new String(bytes, buffer.position(), msgJsonLength));
+			// UTF-8 as toBytes writes it, whatever the platform default.
+			JSONObject json = new JSONObject(new String(bytes, buffer.position(), msgJsonLength, StandardCharsets.UTF_8));
 			String className = json.getString("className");
 			String msgJson = json.getString("msgJson");
 			

@@ -216,6 +216,10 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 			drawingBoardButton.setActivated(false);
 			recordButton.setActivated(false);
 		} else {
+			// The touch modes follow the state replies (brush, spotlight, drawing board) as the buttons do.
+			if (service.isReady()) {
+				applyGestureMode(service);
+			}
 			if (service.isLooping()) {
 				brushButton.setActivated(true);
 				paletteButton.setVisibility(View.VISIBLE);
@@ -781,7 +785,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 
 	@Override
 	public void show() {
-		startRecorder();
+		stopRecorder();
 	}
 
 	@Override
@@ -805,7 +809,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 
 	@Override
 	public void reset() {
-		stopRecorder();
+		startRecorder();
 	}
 
 	@Override

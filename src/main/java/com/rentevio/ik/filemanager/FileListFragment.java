@@ -320,6 +320,9 @@ abstract class FileListFragment extends android.support.v4.b.t implements View.O
 		recyclerView.setFocusable(true);
 		recyclerView.setFocusableInTouchMode(true);
 		recyclerView.requestFocus();
+		// The progress bar exists before initialize(), whose first load shows it.
+		progressBar = new ProgressBar(l());
+		progressBar.setVisibility(View.INVISIBLE);
 		// 初始化
 		if (savedInstanceState != null) {
 			String rootPath = savedInstanceState.getString("root_path");
@@ -352,8 +355,6 @@ abstract class FileListFragment extends android.support.v4.b.t implements View.O
 		}
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		layout.addView(recyclerView, params);
-		progressBar = new ProgressBar(l());
-		progressBar.setVisibility(View.INVISIBLE);
         params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
 	    layout.addView(progressBar, params);

@@ -11,6 +11,9 @@ class TouchpadScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureLis
      * 本次手势的累计缩放比例（0.1到10），显示为"1.5X"
      */
     float scale;
+    /**
+     * 已发送的级数：放大为正，缩小为负
+     */
     private int step;
 
     TouchpadScaleListener(TouchpadView view) {
@@ -20,23 +23,25 @@ class TouchpadScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureLis
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector) {
         scale = 1.0f;
-        step = (int) (scale / 0.1f);
+        step = 0;
         return true;
     }
 
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
         scale = Math.max(0.1f, Math.min(scale * detector.getScaleFactor(), 10.0f));
-        final int current = (int) (scale / 0.1f);
-        if (current != step) {
+        // Whole steps away from 1.0 (truncated towards 1.0, so a jitter either side of it sends nothing); one
+        // callback per step, also when one event passes several.
+        final int current = (int) ((scale - 1.0f) / 0.1f);
+        for (; step < current; step++) {
             if (view.touchpadListener != null) {
-                if (current > step) {
-                    view.touchpadListener.onSwipeUp();
-                } else {
-                    view.touchpadListener.onSwipeDown();
-                }
+                view.touchpadListener.onSwipeUp();
             }
-            step = current;
+        }
+        for (; step > current; step--) {
+            if (view.touchpadListener != null) {
+                view.touchpadListener.onSwipeDown();
+            }
         }
         return true;
     }

@@ -1,0 +1,171 @@
+package com.rentevio.ik.filemanager;
+
+import static com.rentevio.ik.filemanager.FilePickerTest.text;
+import static com.rentevio.ik.filemanager.FilePickerTest.row;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.rentevio.whiteboard.App;
+import com.rentevio.whiteboard.MainActivity;
+import com.rentevio.whiteboard.R;
+import com.rentevio.whiteboard.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import pcserver.PcServer;
+
+/** Job 12: the file browser's local and network (FTP) tabs, download, upload, cancel. */
+@RunWith(RobolectricTestRunner.class)
+public class FileBrowserTest {
+    private PcServer server;
+    private MainActivity main;
+    private Activity browser;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.setUp();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.connect();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.tearDown();
+    }
+
+    /** Local folders open; the FTP folder lists; a file downloads and opens; a file and a folder upload. */
+    @Test
+    public void browsesDownloadsAndUploads() throws Exception {
+        byte[] report = bytes(70000);
+        new File(server.dir, "Shared").mkdirs();
+        Files.write(new File(server.dir, "Shared/report.txt").toPath(), report);
+        File local = new File(App.getStorageDir(), "Notes/todo.txt");
+        File draft = new File(App.getStorageDir(), "Notes/Drafts/draft.txt");
+        draft.getParentFile().mkdirs();
+        Files.write(local.toPath(), bytes(5000));
+        Files.write(draft.toPath(), bytes(3000));
+
+        openBrowser();
+        // local tab: the storage folder, then into Notes
+        waitForRow("Notes").performClick();
+        assertNotNull(waitForRow("todo.txt"));
+
+        // network tab: the server's folder over FTP, into a folder of it
+        tab(1);
+        waitForRow("Shared").performClick();
+        waitForRow("report.txt");
+
+        // download: select with the button, pick the row, the button again; a progress dialog, then "Open"
+        transfer("report.txt");
+        View open = waitForText(R.string.action_open);
+        assertNotNull(text(browser.getWindow().getDecorView(), browser.getString(R.string.download_successful)));
+        File downloaded = new File(App.getStorageDir(), "Download/report.txt");
+        assertArrayEquals(report, Files.readAllBytes(downloaded.toPath()));
+        open.performClick();
+        Intent view = shadowOf(browser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(downloaded), view.getData());
+
+        // upload of a file and a folder from the local tab into the server's Upload folder
+        tab(0);
+        transfer("todo.txt", "Drafts");
+        waitForText(R.string.upload_successful);
+        assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(new File(server.dir, "Upload/todo.txt").toPath()));
+        assertArrayEquals(Files.readAllBytes(draft.toPath()),
+                Files.readAllBytes(new File(server.dir, "Upload/Drafts/draft.txt").toPath()));
+    }
+
+    /** The progress dialog's cancel stops the download, says so, closes, and leaves no partial file. */
+    @Test
+    public void cancelledDownloadLeavesNoFile() throws Exception {
+        try (RandomAccessFile big = new RandomAccessFile(new File(server.dir, "big.bin"), "rw")) {
+            big.setLength(200L << 20);
+        }
+        openBrowser();
+        tab(1);
+        waitForRow("big.bin");
+        Dialog progress = transfer("big.bin");
+        text(progress.getWindow().getDecorView(), browser.getString(android.R.string.cancel)).performClick();
+        waitForText(R.string.download_canceled);
+        File target = new File(App.getStorageDir(), "Download/big.bin");
+        waitFor("the dialog to close and the partial file to go", () -> !progress.isShowing() && !target.exists());
+    }
+
+    /** Multi-select on the shown tab, the named row selected, then the transfer started; returns its progress dialog. */
+    private Dialog transfer(String... names) throws InterruptedException {
+        View fab = browser.findViewById(R.id.fab);
+        fab.performClick();
+        for (String name : names) {
+            rowOrNull(name).performClick();
+        }
+        fab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog.findViewById(R.id.progress));
+        return dialog;
+    }
+
+    private View waitForText(int resId) throws InterruptedException {
+        String wanted = browser.getString(resId);
+        waitFor(wanted, () -> text(browser.getWindow().getDecorView(), wanted) != null);
+        return text(browser.getWindow().getDecorView(), wanted);
+    }
+
+    private void openBrowser() {
+        main.findViewById(R.id.manage).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(FileBrowser.class.getName(), intent.getComponent().getClassName());
+        browser = Robolectric.buildActivity(FileBrowser.class, intent).setup().get();
+    }
+
+    /** Waits with the main looper's clock running, for the progress dialog's polls. */
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        TestSupport.waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        }, 20000);
+    }
+
+    private View waitForRow(String name) throws InterruptedException {
+        TestSupport.waitFor(name, () -> rowOrNull(name) != null, 10000);
+        return rowOrNull(name);
+    }
+
+    private View rowOrNull(String name) {
+        return row(browser.getWindow().getDecorView(), name);
+    }
+
+    private void tab(int index) {
+        ((ViewGroup) browser.findViewById(R.id.tabs)).getChildAt(index).performClick();
+    }
+
+    private static byte[] bytes(int size) {
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++) {
+            bytes[i] = (byte) (i * 7 + i / 300);
+        }
+        return bytes;
+    }
+}

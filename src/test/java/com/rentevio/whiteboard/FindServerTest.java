@@ -1,0 +1,157 @@
+package com.rentevio.whiteboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.avast.android.dialogs.util.CheckableLinearLayout;
+import com.rentevio.ik.msg.MsgClientInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import pcserver.PcServer;
+
+/** Jobs 2 and 3: find the server and connect, disconnect; the last server, a QR code, a reconnect. */
+@RunWith(RobolectricTestRunner.class)
+public class FindServerTest {
+    private PcServer server;
+    private ActivityController<MainActivity> mainController;
+    private MainActivity main;
+    private FindServerActivity find;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.tearDown();
+    }
+
+    /** The menu's find server, as a person picks it; the dialog of the started FindServerActivity. */
+    private FindServerDialogFragment openFindServer() {
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_find_server));
+        return showFindServer(shadowOf(main).getNextStartedActivity());
+    }
+
+    /**
+     * Starts the app's main screen; the service, on learning the device's address while nothing is connected,
+     * opens the search screen to connect the last server: its intent is returned, the queue left empty.
+     */
+    private Intent start() throws InterruptedException {
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
+        TestSupport.waitFor("the search at start", () -> shadowOf(main).peekNextStartedActivity() != null, 5000);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        return intent;
+    }
+
+    /** The started search screen comes over the main screen (which pauses) until it finishes. */
+    private FindServerDialogFragment showFindServer(Intent intent) {
+        assertEquals(FindServerActivity.class.getName(), intent.getComponent().getClassName());
+        mainController.pause();
+        find = Robolectric.buildActivity(FindServerActivity.class, intent).setup().get();
+        return (FindServerDialogFragment) find.f().a("servers");
+    }
+
+    private void waitFindServerClosed() throws InterruptedException {
+        TestSupport.waitFor("the search screen to close", find::isFinishing, 10000);
+        mainController.resume();
+    }
+
+    private String title() {
+        return String.valueOf(main.getActionBar().getTitle());
+    }
+
+    private void waitConnected() throws InterruptedException {
+        waitFindServerClosed();
+        TestSupport.waitFor("the title to show the server", () -> "PcServer".equals(title()), 10000);
+        assertNotNull(server.poll(MsgClientInfo.class, 5000));
+    }
+
+    @Test
+    public void findListsServerClickConnectsDisconnectButtonDisconnects() throws Exception {
+        start();
+        FindServerDialogFragment dialog = openFindServer();
+        ListView list = dialog.getView().findViewById(R.id.listView);
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.disconnect).getVisibility());
+        TestSupport.waitFor("the server's row", () -> list.getChildCount() == 1, 5000);
+        View row = list.getChildAt(0);
+        assertEquals("PcServer", ((TextView) row.findViewById(R.id.sdl_text)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        waitConnected();
+        assertEquals("127.0.0.1", App.getPreferences().getString("last_server", null));
+
+        // Opened again: the connected server's row is checked and the disconnect button disconnects.
+        dialog = openFindServer();
+        ListView list2 = dialog.getView().findViewById(R.id.listView);
+        TestSupport.waitFor("the server's row", () -> list2.getChildCount() == 1, 5000);
+        assertTrue(((CheckableLinearLayout) list2.getChildAt(0)).isChecked());
+        View disconnect = dialog.getView().findViewById(R.id.disconnect);
+        assertEquals(View.VISIBLE, disconnect.getVisibility());
+        disconnect.performClick();
+        waitFindServerClosed();
+        TestSupport.waitFor("the title to show the app", () -> main.getString(R.string.app_name).equals(title()), 10000);
+        assertFalse(App.getRemoteService().isReady());
+    }
+
+    @Test
+    public void startWithLastServerConnectsByItself() throws Exception {
+        App.getPreferences().edit().putString("last_server", "127.0.0.1").commit();
+        Intent intent = start();
+        assertTrue(intent.getBooleanExtra("auto_connect", false));
+        showFindServer(intent);
+        waitConnected();
+    }
+
+    @Test
+    public void scannedQrCodeConnectsMalformedOneToasts() throws Exception {
+        start();
+        FindServerDialogFragment dialog = openFindServer();
+        Activity activity = dialog.getActivity();
+        scan(dialog, "{\"action\":\"connect\"}");
+        assertEquals(activity.getString(R.string.toast_qr_code_error), ShadowToast.getTextOfLatestToast());
+        scan(dialog, "{\"action\":\"connect\",\"data\":\"tcp://127.0.0.1:20159\"}");
+        waitConnected();
+    }
+
+    /** A click on the scan button, and the capture activity's result. */
+    private static void scan(FindServerDialogFragment dialog, String text) {
+        dialog.getView().findViewById(R.id.scanCode).performClick();
+        Activity activity = dialog.getActivity();
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivityAnyOrientation.class.getName(), scan.getComponent().getClassName());
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
+    }
+
+    @Test
+    public void reconnectsAfterServerDropsClient() throws Exception {
+        start();
+        App.getPreferences().edit().putString("last_server", "127.0.0.1").commit();
+        TestSupport.connect();
+        assertNotNull(server.poll(MsgClientInfo.class, 5000));
+        server.drop();
+        TestSupport.waitFor("the restart", () -> shadowOf(main).peekNextStartedActivity() != null, 10000);
+        showFindServer(shadowOf(main).getNextStartedActivity());
+        waitConnected();
+    }
+}

@@ -1,0 +1,116 @@
+package com.rentevio.whiteboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.rentevio.ik.msg.MsgClientInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import pcserver.PcServer;
+
+/** Job 15: the server's screen size change, the tip for an old server, the notification's buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerChangesTest {
+    private PcServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.tearDown();
+    }
+
+    /** Starts the app and connects; the search that the service opens at start is set aside. */
+    private CastService startConnected() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor("the search at start", () -> shadowOf(main).getNextStartedActivity() != null, 5000);
+        CastService service = TestSupport.connect();
+        assertNotNull(server.poll(MsgClientInfo.class, 5000));
+        return service;
+    }
+
+    /** The live view's frame after its resize animation: it keeps the PC screen's shape. */
+    private static float shape(View board) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return (float) board.getWidth() / board.getHeight();
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void screenSizeChangeReachesSessionAndWhiteboard() throws Exception {
+        CastService service = startConnected();
+        View board = main.findViewById(R.id.textureView);
+        assertEquals(1920f / 1080, shape(board), 0.01f);
+
+        server.configChanged(960, 720);
+        TestSupport.waitFor("the new size", () -> service.getWidth() == 960 && service.getHeight() == 720, 5000);
+        assertEquals(960f / 720, shape(board), 0.01f);
+    }
+
+    @Test
+    public void serverOlderThan20160630GetsTipScreen() throws Exception {
+        server.versionCode = 20160629;
+        startConnected();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(TipInfoActivity.class.getName(), intent.getComponent().getClassName());
+        TipInfoActivity tip = Robolectric.buildActivity(TipInfoActivity.class, intent).setup().get();
+        com.avast.android.dialogs.b.a_2 dialog = (com.avast.android.dialogs.b.a_2) tip.f().a("tip");
+        assertTrue(dialog.getDialog().isShowing());
+        ArrayList<View> message = new ArrayList<>();
+        dialog.getView().findViewsWithText(message, tip.getString(R.string.tip_info), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, message.size());
+        // Back closes the tip and its screen.
+        dialog.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tip.isFinishing());
+    }
+
+    @Test
+    public void notificationButtonsOpenAppAndRequestProjection() throws Exception {
+        startConnected();
+        Context app = main.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(nm).getAllNotifications().get(0);
+
+        notification.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent home = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+
+        // The route button, as shown in the notification's own layout.
+        FrameLayout shade = new FrameLayout(app);
+        shade.addView(notification.contentView.apply(app, shade));
+        shade.findViewById(R.id.action0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        assertEquals(MediaProjectionActivity.class.getName(), request.getComponent().getClassName());
+        Activity projection = Robolectric.buildActivity(MediaProjectionActivity.class, request).setup().get();
+        Intent capture = shadowOf(projection).getNextStartedActivityForResult().intent;
+        assertNotNull(capture.getComponent());
+    }
+}
