@@ -2,7 +2,6 @@ package com.rentevio.whiteboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +15,6 @@ import android.widget.TextView;
 import com.avast.android.dialogs.util.CheckableLinearLayout;
 import com.rentevio.ik.msg.MsgClientInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,25 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import pcserver.PcServer;
-
 /** Jobs 2 and 3: find the server and connect, disconnect; the last server, a QR code, a reconnect. */
 @RunWith(RobolectricTestRunner.class)
-public class FindServerTest {
-    private PcServer server;
+public class FindServerTest extends ServerTestBase {
     private ActivityController<MainActivity> mainController;
     private MainActivity main;
     private FindServerActivity find;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown();
-    }
 
     /** The menu's find server, as a person picks it; the dialog of the started FindServerActivity. */
     private FindServerDialogFragment openFindServer() {
@@ -59,8 +43,7 @@ public class FindServerTest {
     private Intent start() throws InterruptedException {
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
-        TestSupport.waitFor("the search at start", () -> shadowOf(main).peekNextStartedActivity() != null, 5000);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = TestSupport.waitForStartedActivity("the search at start", started -> true, 5000);
         assertNull(shadowOf(main).getNextStartedActivity());
         return intent;
     }
@@ -85,7 +68,7 @@ public class FindServerTest {
     private void waitConnected() throws InterruptedException {
         waitFindServerClosed();
         TestSupport.waitFor("the title to show the server", () -> "PcServer".equals(title()), 10000);
-        assertNotNull(server.poll(MsgClientInfo.class, 5000));
+        next(MsgClientInfo.class);
     }
 
     @Test
@@ -148,10 +131,9 @@ public class FindServerTest {
         start();
         App.getPreferences().edit().putString("last_server", "127.0.0.1").commit();
         TestSupport.connect();
-        assertNotNull(server.poll(MsgClientInfo.class, 5000));
+        next(MsgClientInfo.class);
         server.drop();
-        TestSupport.waitFor("the restart", () -> shadowOf(main).peekNextStartedActivity() != null, 10000);
-        showFindServer(shadowOf(main).getNextStartedActivity());
+        showFindServer(TestSupport.waitForStartedActivity("the restart", started -> true, 10000));
         waitConnected();
     }
 }

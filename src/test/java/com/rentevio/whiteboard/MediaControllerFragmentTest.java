@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -16,8 +14,6 @@ import com.rentevio.ik.msg.MsgFile;
 import com.rentevio.ik.msg.MsgMediaPlay;
 import com.rentevio.ik.msg.MsgOpenURL;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,22 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-import pcserver.PcServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MediaControllerFragmentTest {
-    private PcServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown();
-    }
-
+public class MediaControllerFragmentTest extends ServerTestBase {
     private MsgMediaPlay click(View view) throws InterruptedException {
         view.performClick();
         return server.poll(MsgMediaPlay.class, 3000);
@@ -51,11 +33,11 @@ public class MediaControllerFragmentTest {
     public void mediaOpenedOnThePcShowsProgressAndIsPausedSeekedAndClosed() throws Exception {
         File video = new File(TestSupport.tempDir("media"), "clip.mp4");
         Files.write(video.toPath(), new byte[1000]);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CastService service = TestSupport.connect();
+        MainActivity activity = TestSupport.startAndConnect();
+        CastService service = App.getRemoteService();
         // "Open with" this app, as a file manager does.
         Robolectric.buildActivity(FileViewer.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(video))).setup();
-        MsgOpenURL open = server.poll(MsgOpenURL.class, 5000);
+        MsgOpenURL open = next(MsgOpenURL.class);
         assertEquals(MsgFile.RES_TYPE_MEDIA, open.type);
 
         SeekBar seekBar = activity.findViewById(R.id.seekBar);
@@ -75,10 +57,7 @@ public class MediaControllerFragmentTest {
         // A drag of the thumb to the middle of the bar seeks there once the finger lifts.
         float y = seekBar.getHeight() / 2f;
         float x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) / 2f;
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-        }
+        new Gestures().stroke(seekBar, x, y, x, y);
         MsgMediaPlay seek = server.poll(MsgMediaPlay.class, 3000);
         assertEquals(MsgMediaPlay.ACTION_SEEK, seek.action);
         assertEquals(30000000, seek.position, 1000000);

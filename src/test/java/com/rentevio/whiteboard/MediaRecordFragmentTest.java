@@ -8,18 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.media.AudioRecord;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.rentevio.ik.msg.MsgMediaRecord;
 import com.rentevio.ik.msg.MsgMediaRecordState;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -28,13 +25,10 @@ import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-
-import pcserver.PcServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land", shadows = MediaRecordFragmentTest.Microphone.class)
-public class MediaRecordFragmentTest {
+public class MediaRecordFragmentTest extends ServerTestBase {
     /**
      * The microphone: a 440 Hz tone, read no faster than it plays. It stands in for ShadowAudioRecord, whose
      * minimum buffer (22050 bytes at 44.1 kHz) is no whole number of stereo frames, which AudioRecord refuses.
@@ -69,23 +63,16 @@ public class MediaRecordFragmentTest {
         }
     }
 
-    private PcServer server;
     private CastService service;
     private View panel;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.setUp();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        service = TestSupport.connect();
+        MainActivity activity = TestSupport.startAndConnect();
+        service = App.getRemoteService();
         activity.findViewById(R.id.recordMedia).performClick();
         panel = activity.findViewById(R.id.mediaRecorder);
         assertEquals(View.VISIBLE, panel.getVisibility());
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown();
     }
 
     private MsgMediaRecord click(int id) throws InterruptedException {
@@ -104,7 +91,7 @@ public class MediaRecordFragmentTest {
         assertEquals(MsgMediaRecord.ACTION_START, start.action);
         assertTrue(start.enableClientVoice);
         TestSupport.waitFor("the recording to start", service::isLocal, 5000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestSupport.idle(3000);
         TextView time = panel.findViewById(R.id.time);
         assertEquals("00:02", time.getText().toString());
         TestSupport.waitFor("voice at the server", () -> voiceBytes() > 4000, 10000);
@@ -114,7 +101,7 @@ public class MediaRecordFragmentTest {
         Thread.sleep(300);
         long voice = voiceBytes();
         long position = service.getPosition();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.idle(2000);
         Thread.sleep(300);
         assertEquals("no voice while paused", voice, voiceBytes());
         assertEquals(position, service.getPosition());

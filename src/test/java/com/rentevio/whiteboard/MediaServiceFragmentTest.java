@@ -2,7 +2,6 @@ package com.rentevio.whiteboard;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +19,6 @@ import android.provider.MediaStore;
 import com.rentevio.ik.msg.MsgFile;
 import com.soundcloud.android.crop.CropImageActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,23 +30,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import pcserver.PcServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MediaServiceFragmentTest {
-    private PcServer server;
+public class MediaServiceFragmentTest extends ServerTestBase {
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.setUp();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.connect();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown();
+        activity = TestSupport.startAndConnect();
     }
 
     /**
@@ -115,12 +103,7 @@ public class MediaServiceFragmentTest {
         shadowOf(activity).receiveResult(crop, cropScreen.getResultCode(), cropScreen.getResultIntent());
         File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 
-        MsgFile msg;
-        do {
-            msg = server.poll(MsgFile.class, 5000);
-            assertNotNull(msg);
-        } while (msg.action != MsgFile.ACTION_FILE_OPEN);
-        assertEquals(MsgFile.RES_TYPE_IMAGE, msg.resType);
+        assertEquals(MsgFile.RES_TYPE_IMAGE, nextFileOpen().resType);
         File received = new File(server.dir, photo.getName());
         TestSupport.waitFor("the photo at the PC", () -> received.length() == cropped.length(), 5000);
         assertArrayEquals(Files.readAllBytes(cropped.toPath()), Files.readAllBytes(received.toPath()));

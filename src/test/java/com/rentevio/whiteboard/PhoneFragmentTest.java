@@ -1,98 +1,47 @@
 package com.rentevio.whiteboard;
 
+import static com.rentevio.whiteboard.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.c.message.Message2;
 import com.rentevio.ik.msg.MsgKeyEvent;
 import com.rentevio.ik.msg.MsgMotionEvent;
 import com.rentevio.ik.msg.MsgMouseEvent;
 import com.rentevio.ik.msg.MsgSpot;
-import com.rentevio.ik.widget.KeyButton;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
-import pcserver.PcServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class PhoneFragmentTest {
-    private PcServer server;
+public class PhoneFragmentTest extends ServerTestBase {
     private MainActivity activity;
     private View pad;
-    private long downTime;
+    private final Gestures fingers = new Gestures();
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.setUp();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.connect();
+        activity = TestSupport.startAndConnect();
         pad = activity.findViewById(R.id.touchpadView);
     }
 
-    @After
-    public void tearDown() {
-        TestSupport.tearDown();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** One touch event, a pointer per x,y pair; 10 ms pass after it. */
+    /** One touch event on the touchpad, a pointer per x,y pair. */
     private void touch(int action, float... xy) {
-        touch(pad, action, xy);
-    }
-
-    private void touch(View target, int action, float... xy) {
-        long now = SystemClock.uptimeMillis();
-        if (action == MotionEvent.ACTION_DOWN) {
-            downTime = now;
-        }
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        target.dispatchTouchEvent(MotionEvent.obtain(downTime, now, action, n, props, coords, 0, 0, 1, 1, 0, 0,
-                InputDevice.SOURCE_TOUCHSCREEN, 0));
-        idle(10);
-    }
-
-    private <T extends Message2> T next(Class<T> type) throws InterruptedException {
-        T msg = server.poll(type, 5000);
-        assertNotNull(type.getSimpleName(), msg);
-        return msg;
+        fingers.touch(pad, action, xy);
     }
 
     private void tap() {
-        touch(MotionEvent.ACTION_DOWN, 100, 100);
-        touch(MotionEvent.ACTION_UP, 100, 100);
+        fingers.tap(pad, 100, 100);
     }
 
     @Test
@@ -128,13 +77,11 @@ public class PhoneFragmentTest {
         assertEquals(MotionEvent.ACTION_DOWN, next(MsgMotionEvent.class).action);
         assertEquals(MotionEvent.ACTION_UP, next(MsgMotionEvent.class).action);
         // pinch: a jitter below 1.0 sends nothing, then a key per 0.1 step (1.25, 1.15, 0.85)
-        touch(MotionEvent.ACTION_DOWN, 85, 100);
-        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 85, 100, 235, 100);
+        fingers.down2(pad, 85, 100, 235, 100);
         for (float half : new float[]{100, 99, 125, 115, 85}) {
             touch(MotionEvent.ACTION_MOVE, 160 - half, 100, 160 + half, 100);
         }
-        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 75, 100, 245, 100);
-        touch(MotionEvent.ACTION_UP, 75, 100);
+        fingers.up2(pad, 75, 100, 245, 100);
         for (int key : new int[]{254, 254, 255, 255, 255}) {
             assertEquals(key, next(MsgKeyEvent.class).keyCode);
         }
@@ -145,26 +92,21 @@ public class PhoneFragmentTest {
     public void mouseKeysAndSpotlightKeys() throws Exception {
         View left = activity.findViewById(R.id.leftKey), right = activity.findViewById(R.id.rightKey);
         // left key held while the finger moves on the pad: a drag, and no click on release
-        touch(left, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(MotionEvent.ACTION_DOWN, 100, 100);
-        touch(MotionEvent.ACTION_UP, 100, 100);
-        touch(left, MotionEvent.ACTION_UP, 5, 5);
+        fingers.touch(left, MotionEvent.ACTION_DOWN, 5, 5);
+        tap();
+        fingers.touch(left, MotionEvent.ACTION_UP, 5, 5);
         assertEquals(MotionEvent.ACTION_DOWN, next(MsgMotionEvent.class).action);
         assertEquals(MotionEvent.ACTION_UP, next(MsgMotionEvent.class).action);
         right.performClick();
         assertEquals(MsgMouseEvent.ACTION_RIGHT_CLICK, next(MsgMouseEvent.class).action);
         // the spotlight turns the keys into glass and shape
-        activity.findViewById(R.id.spot).performClick();
-        assertEquals(MsgSpot.ACTION_REQUEST_OPEN, next(MsgSpot.class).action);
-        TestSupport.waitFor("spot on", () -> activity.findViewById(R.id.spot).isActivated(), 5000);
+        assertEquals(MsgSpot.ACTION_REQUEST_OPEN, toggle(activity, R.id.spot, MsgSpot.class, true).action);
         assertEquals(activity.getString(R.string.glass), ((android.widget.TextView) left).getText().toString());
         left.performClick();
         assertEquals(MsgSpot.ACTION_GLASS, next(MsgSpot.class).action);
         right.performClick();
         assertEquals(MsgSpot.ACTION_SHAPE, next(MsgSpot.class).action);
-        activity.findViewById(R.id.spot).performClick();
-        assertEquals(MsgSpot.ACTION_REQUEST_CLOSE, next(MsgSpot.class).action);
-        TestSupport.waitFor("spot off", () -> !activity.findViewById(R.id.spot).isActivated(), 5000);
+        assertEquals(MsgSpot.ACTION_REQUEST_CLOSE, toggle(activity, R.id.spot, MsgSpot.class, false).action);
         left.performClick();
         assertEquals(MsgMouseEvent.ACTION_CLICK, next(MsgMouseEvent.class).action);
     }
@@ -176,14 +118,7 @@ public class PhoneFragmentTest {
         drawer.d(Gravity.END);
         idle(300);
         for (int keyCode : new int[]{93, 135}) {
-            View key = null;
-            for (View v : keypad.getTouchables()) {
-                if (v instanceof KeyButton && ((KeyButton) v).getKeyCode() == keyCode) {
-                    key = v;
-                }
-            }
-            touch(key, MotionEvent.ACTION_DOWN, 5, 5);
-            touch(key, MotionEvent.ACTION_UP, 5, 5);
+            fingers.tap(Gestures.key(keypad, keyCode), 5, 5);
             assertEquals(keyCode, next(MsgKeyEvent.class).keyCode);
         }
         // F5 (135) closes the drawer; back closes it before any exit prompt
@@ -203,7 +138,7 @@ public class PhoneFragmentTest {
         // back prompts; a touch in between makes the next back prompt again; two in a row exit
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.exit_prompt), ShadowToast.getTextOfLatestToast());
-        touch(activity.findViewById(R.id.content), MotionEvent.ACTION_DOWN, 100, 100);
+        fingers.touch(activity.findViewById(R.id.content), MotionEvent.ACTION_DOWN, 100, 100);
         activity.onBackPressed();
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(activity.isFinishing());

@@ -12,51 +12,34 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.rentevio.ik.msg.MsgClientInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
-
-import pcserver.PcServer;
 
 /** Job 15: the server's screen size change, the tip for an old server, the notification's buttons. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerChangesTest {
-    private PcServer server;
+public class ServerChangesTest extends ServerTestBase {
     private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown();
-    }
 
     /** Starts the app and connects; the search that the service opens at start is set aside. */
     private CastService startConnected() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitFor("the search at start", () -> shadowOf(main).getNextStartedActivity() != null, 5000);
+        TestSupport.waitForStartedActivity("the search at start", started -> true, 5000);
         CastService service = TestSupport.connect();
-        assertNotNull(server.poll(MsgClientInfo.class, 5000));
+        next(MsgClientInfo.class);
         return service;
     }
 
     /** The live view's frame after its resize animation: it keeps the PC screen's shape. */
     private static float shape(View board) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TestSupport.idle(500);
         return (float) board.getWidth() / board.getHeight();
     }
 
@@ -76,9 +59,7 @@ public class ServerChangesTest {
     public void serverOlderThan20160630GetsTipScreen() throws Exception {
         server.versionCode = 20160629;
         startConnected();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(TipInfoActivity.class.getName(), intent.getComponent().getClassName());
-        TipInfoActivity tip = Robolectric.buildActivity(TipInfoActivity.class, intent).setup().get();
+        TipInfoActivity tip = TestSupport.startedActivity(TipInfoActivity.class);
         com.avast.android.dialogs.b.a_2 dialog = (com.avast.android.dialogs.b.a_2) tip.f().a("tip");
         assertTrue(dialog.getDialog().isShowing());
         ArrayList<View> message = new ArrayList<>();
@@ -102,14 +83,9 @@ public class ServerChangesTest {
         Intent home = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 
-        // The route button, as shown in the notification's own layout.
-        FrameLayout shade = new FrameLayout(app);
-        shade.addView(notification.contentView.apply(app, shade));
-        shade.findViewById(R.id.action0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent request = shadowOf(main).getNextStartedActivity();
-        assertEquals(MediaProjectionActivity.class.getName(), request.getComponent().getClassName());
-        Activity projection = Robolectric.buildActivity(MediaProjectionActivity.class, request).setup().get();
+        // The route button.
+        TestSupport.tapRoute();
+        Activity projection = TestSupport.startedActivity(MediaProjectionActivity.class);
         Intent capture = shadowOf(projection).getNextStartedActivityForResult().intent;
         assertNotNull(capture.getComponent());
     }

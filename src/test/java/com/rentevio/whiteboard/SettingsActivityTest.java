@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.preference.ListPreference;
@@ -14,39 +13,23 @@ import android.preference.PreferenceFragment;
 import android.preference.TwoStatePreference;
 import android.view.Menu;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown();
-    }
-
+public class SettingsActivityTest extends ServerTestBase {
     /** Settings from the main menu: summaries, the orientation applied there and, on return, to the main screen. */
     @Test
     public void orientationAndAutoUpdateSettings() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
         main.pause().stop();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        SettingsActivity settings = TestSupport.startedActivity(SettingsActivity.class);
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("general");
 
         ListPreference orientation = (ListPreference) fragment.findPreference("orientation_rotation");
@@ -81,9 +64,7 @@ public class SettingsActivityTest {
         assertFalse(menu.findItem(R.id.action_help).isVisible());
 
         String url = "http://127.0.0.1:20180/help.html";
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("HELP_DOCUMENT_URL", url);
+        TestSupport.setMetaData("HELP_DOCUMENT_URL", url);
         menu = new RoboMenu(main);
         main.onCreateOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.action_help).isVisible());

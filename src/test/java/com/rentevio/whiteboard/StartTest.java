@@ -8,8 +8,6 @@ import android.app.Activity;
 
 import com.rentevio.ik.msg.MsgClientInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,22 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import pcserver.PcServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private PcServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown();
-    }
-
+public class StartTest extends ServerTestBase {
     @Test
     public void portraitStartShowsPhoneScreenAndConnects() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
@@ -40,8 +24,7 @@ public class StartTest {
         assertTrue(((MainActivity) activity).f().a("content") instanceof PhoneFragment);
         assertNotNull(App.getRemoteService());
         TestSupport.connect();
-        MsgClientInfo info = server.poll(MsgClientInfo.class, 5000);
-        assertNotNull(info);
+        MsgClientInfo info = next(MsgClientInfo.class);
         assertEquals(MsgClientInfo.PLATFORM_ANDROID, info.platform);
     }
 

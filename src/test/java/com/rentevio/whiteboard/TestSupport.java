@@ -1,9 +1,12 @@
 package com.rentevio.whiteboard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +16,9 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +29,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import pcserver.PcServer;
 
@@ -70,9 +78,14 @@ public final class TestSupport {
 
     /** Loopback Wi-Fi, the bound service and a running stand-in server; undo with tearDown(). */
     public static PcServer setUp() throws Exception {
+        return setUp(null);
+    }
+
+    /** The same with the server's h264 file (the PC screen it streams live), which it reads at its start. */
+    public static PcServer setUp(File h264) throws Exception {
         useLoopbackWifi();
         bindService();
-        return server = startServer();
+        return server = startServer(h264);
     }
 
     /** Stops the server and the service; App's static service reference goes as when the host kills it. */
@@ -89,26 +102,69 @@ public final class TestSupport {
     }
 
     /** The stand-in PC server on 127.0.0.1 with its files in a new temporary folder. */
-    public static PcServer startServer() throws Exception {
+    private static PcServer startServer(File h264) throws Exception {
         PcServer server = new PcServer();
         server.dir = Files.createTempDirectory("pcserver").toFile();
+        server.h264 = h264;
         server.ftpPort = 20121;
         server.httpPort = 20180;
         server.start();
         return server;
     }
 
-    /** Runs the main looper until the condition holds, failing after timeoutMillis. */
+    /**
+     * Runs the main looper until the condition holds, failing after timeoutMillis; its clock goes on as the
+     * wait does (20 ms a step), for what the app polls or delays on it.
+     */
     public static void waitFor(String what, BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(20);
+            idle(20);
         }
+    }
+
+    /** Runs the main looper with its clock moved on by millis. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The next started activity's intent that passes the test (those before it are passed over), or null. */
+    public static Intent nextStartedActivity(Predicate<Intent> wanted) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (wanted.test(intent)) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for nextStartedActivity(wanted). */
+    public static Intent waitForStartedActivity(String what, Predicate<Intent> wanted, long timeoutMillis)
+            throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(what, () -> (found[0] = nextStartedActivity(wanted)) != null, timeoutMillis);
+        return found[0];
+    }
+
+    /** The activity the app started next (it must be of the type), set up as the system does. */
+    public static <T extends Activity> T startedActivity(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A tap on the route button of the session's notification, as shown in the notification's own layout. */
+    public static void tapRoute() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        FrameLayout shade = new FrameLayout(app);
+        shade.addView(shadowOf(nm).getAllNotifications().get(0).contentView.apply(app, shade));
+        shade.findViewById(R.id.action0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Connects the bound session to the stand-in server, as a click on a found server does. */
@@ -119,7 +175,44 @@ public final class TestSupport {
         return service;
     }
 
+    /** The app started (MainActivity set up) and connected; the session is App.getRemoteService(). */
+    public static MainActivity startAndConnect() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        connect();
+        return main;
+    }
+
+    /** A meta-data value of the app's manifest (null: none). */
+    public static void setMetaData(String name, String value) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString(name, value);
+    }
+
     public static File tempDir(String prefix) throws Exception {
         return Files.createTempDirectory(prefix).toFile();
+    }
+
+    /** size bytes in a pattern, for files whose copies are compared. */
+    public static byte[] bytes(int size) {
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++) {
+            bytes[i] = (byte) (i * 31 + i / 256);
+        }
+        return bytes;
+    }
+
+    /** The first view of the type under root (root itself included, depth first) that passes the test, or null. */
+    public static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type, test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -1,9 +1,7 @@
 package com.rentevio.whiteboard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -11,37 +9,19 @@ import android.widget.EditText;
 
 import com.rentevio.ik.msg.MsgEditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-import pcserver.PcServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class TextEditorActivityTest {
-    private PcServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown();
-    }
-
+public class TextEditorActivityTest extends ServerTestBase {
     /** The PC asks twice (the second time while the editor is open), the edited text goes back. */
     @Test
     public void serverAsksForTextAndGetsTheEditedText() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        TestSupport.connect();
+        TestSupport.startAndConnect();
 
         server.editText("hello");
         Intent intent = nextEditorIntent();
@@ -59,25 +39,13 @@ public class TextEditorActivityTest {
 
         editText.setText("edited by the phone");
         assertTrue(editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_complete)));
-        MsgEditText reply = server.poll(MsgEditText.class, 5000);
-        assertNotNull(reply);
+        MsgEditText reply = next(MsgEditText.class);
         assertEquals("edited by the phone", reply.content);
         assertTrue(editor.isFinishing());
     }
 
     private static Intent nextEditorIntent() throws InterruptedException {
-        Intent[] found = new Intent[1];
-        TestSupport.waitFor("the text editor to start", () -> {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null
-                        && TextEditorActivity.class.getName().equals(intent.getComponent().getClassName())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        }, 5000);
-        return found[0];
+        return TestSupport.waitForStartedActivity("the text editor to start", intent -> intent.getComponent() != null
+                && TextEditorActivity.class.getName().equals(intent.getComponent().getClassName()), 5000);
     }
 }

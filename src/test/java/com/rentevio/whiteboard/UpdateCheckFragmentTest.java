@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,22 +31,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
 
-import pcserver.PcServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class UpdateCheckFragmentTest {
+public class UpdateCheckFragmentTest extends ServerTestBase {
     private static final long HOUR = 3600000;
     private File httpDir;
 
     @Before
     public void setUp() throws Exception {
-        PcServer server = TestSupport.setUp();
         server.httpDir = httpDir = TestSupport.tempDir("update");
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown();
     }
 
     /** The check at start finds a newer version; accepting it downloads the APK and asks to install it. */
@@ -63,10 +54,9 @@ public class UpdateCheckFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         accept(main);
         assertEquals("better", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        Intent[] install = new Intent[1];
-        TestSupport.waitFor("the install intent", () -> (install[0] = nextViewIntent()) != null, 20000);
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertArrayEquals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+        Intent install = TestSupport.waitForStartedActivity("the install intent", UpdateCheckFragmentTest::isView, 20000);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
         assertNull(main.f().a("simple_dialog"));
     }
 
@@ -78,7 +68,7 @@ public class UpdateCheckFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         accept(main);
         TestSupport.waitFor("the download dialog to go", () -> main.f().a("simple_dialog") == null, 10000);
-        assertNull(nextViewIntent());
+        assertNull(TestSupport.nextStartedActivity(UpdateCheckFragmentTest::isView));
     }
 
     private static void accept(MainActivity main) throws InterruptedException {
@@ -92,14 +82,8 @@ public class UpdateCheckFragmentTest {
         assertTrue(main.f().a("simple_dialog") instanceof ApkDownloadDialog);
     }
 
-    private static Intent nextViewIntent() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (Intent.ACTION_VIEW.equals(intent.getAction())) {
-                return intent;
-            }
-        }
-        return null;
+    private static boolean isView(Intent intent) {
+        return Intent.ACTION_VIEW.equals(intent.getAction());
     }
 
     /** "Check for updates" in the settings: same or older version, missing or bad description, no address. */
@@ -167,9 +151,7 @@ public class UpdateCheckFragmentTest {
     }
 
     private static void setUpdateUrl(String url) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("UPDATE_URL", url);
+        TestSupport.setMetaData("UPDATE_URL", url);
     }
 
     private static String clickAndWaitForToast(Preference check) throws InterruptedException {

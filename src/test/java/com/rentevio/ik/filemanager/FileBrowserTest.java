@@ -18,54 +18,41 @@ import android.view.ViewGroup;
 import com.rentevio.whiteboard.App;
 import com.rentevio.whiteboard.MainActivity;
 import com.rentevio.whiteboard.R;
+import com.rentevio.whiteboard.ServerTestBase;
 import com.rentevio.whiteboard.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import pcserver.PcServer;
 
 /** Job 12: the file browser's local and network (FTP) tabs, download, upload, cancel. */
 @RunWith(RobolectricTestRunner.class)
-public class FileBrowserTest {
-    private PcServer server;
+public class FileBrowserTest extends ServerTestBase {
     private MainActivity main;
     private Activity browser;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.setUp();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.connect();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown();
+        main = TestSupport.startAndConnect();
     }
 
     /** Local folders open; the FTP folder lists; a file downloads and opens; a file and a folder upload. */
     @Test
     public void browsesDownloadsAndUploads() throws Exception {
-        byte[] report = bytes(70000);
+        byte[] report = TestSupport.bytes(70000);
         new File(server.dir, "Shared").mkdirs();
         Files.write(new File(server.dir, "Shared/report.txt").toPath(), report);
         File local = new File(App.getStorageDir(), "Notes/todo.txt");
         File draft = new File(App.getStorageDir(), "Notes/Drafts/draft.txt");
         draft.getParentFile().mkdirs();
-        Files.write(local.toPath(), bytes(5000));
-        Files.write(draft.toPath(), bytes(3000));
+        Files.write(local.toPath(), TestSupport.bytes(5000));
+        Files.write(draft.toPath(), TestSupport.bytes(3000));
 
         openBrowser();
         // local tab: the storage folder, then into Notes
@@ -110,7 +97,8 @@ public class FileBrowserTest {
         text(progress.getWindow().getDecorView(), browser.getString(android.R.string.cancel)).performClick();
         waitForText(R.string.download_canceled);
         File target = new File(App.getStorageDir(), "Download/big.bin");
-        waitFor("the dialog to close and the partial file to go", () -> !progress.isShowing() && !target.exists());
+        TestSupport.waitFor("the dialog to close and the partial file to go",
+                () -> !progress.isShowing() && !target.exists(), 20000);
     }
 
     /** Multi-select on the shown tab, the named row selected, then the transfer started; returns its progress dialog. */
@@ -129,23 +117,13 @@ public class FileBrowserTest {
 
     private View waitForText(int resId) throws InterruptedException {
         String wanted = browser.getString(resId);
-        waitFor(wanted, () -> text(browser.getWindow().getDecorView(), wanted) != null);
+        TestSupport.waitFor(wanted, () -> text(browser.getWindow().getDecorView(), wanted) != null, 20000);
         return text(browser.getWindow().getDecorView(), wanted);
     }
 
     private void openBrowser() {
         main.findViewById(R.id.manage).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(FileBrowser.class.getName(), intent.getComponent().getClassName());
-        browser = Robolectric.buildActivity(FileBrowser.class, intent).setup().get();
-    }
-
-    /** Waits with the main looper's clock running, for the progress dialog's polls. */
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        TestSupport.waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        }, 20000);
+        browser = TestSupport.startedActivity(FileBrowser.class);
     }
 
     private View waitForRow(String name) throws InterruptedException {
@@ -159,13 +137,5 @@ public class FileBrowserTest {
 
     private void tab(int index) {
         ((ViewGroup) browser.findViewById(R.id.tabs)).getChildAt(index).performClick();
-    }
-
-    private static byte[] bytes(int size) {
-        byte[] bytes = new byte[size];
-        for (int i = 0; i < size; i++) {
-            bytes[i] = (byte) (i * 7 + i / 300);
-        }
-        return bytes;
     }
 }

@@ -25,9 +25,9 @@ import com.rentevio.ik.msg.MsgFile;
 import com.rentevio.ik.msg.MsgOpenURL;
 import com.rentevio.whiteboard.MainActivity;
 import com.rentevio.whiteboard.R;
+import com.rentevio.whiteboard.ServerTestBase;
 import com.rentevio.whiteboard.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,25 +43,15 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 
-import pcserver.PcServer;
-
 /** Jobs 10 and 13: the FilePicker that the document button starts, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-public class FilePickerTest {
-    private PcServer server;
+public class FilePickerTest extends ServerTestBase {
     private MainActivity main;
     private Intent request;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.setUp();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.connect();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown();
+        main = TestSupport.startAndConnect();
     }
 
     /** Job 10: a picked document reaches the PC as MsgFile messages; a picked video as the WebServer's URL. */
@@ -72,19 +62,14 @@ public class FilePickerTest {
 
         // document tab: the file goes as MsgFile messages into the server's folder
         pickAndReturn(3, doc.getName());
-        MsgFile end;
-        do {
-            end = server.poll(MsgFile.class, 5000);
-            assertNotNull(end);
-        } while (end.action != MsgFile.ACTION_FILE_OPEN);
+        nextFileOpen();
         File sent = new File(server.dir, doc.getName());
         TestSupport.waitFor("the sent file", () -> sent.length() == doc.length(), 5000);
         assertArrayEquals(Files.readAllBytes(doc.toPath()), Files.readAllBytes(sent.toPath()));
 
         // video tab: the PC is told the WebServer URL, which serves the file
         pickAndReturn(1, clip.getParentFile().getName(), clip.getName());
-        MsgOpenURL open = server.poll(MsgOpenURL.class, 5000);
-        assertNotNull(open);
+        MsgOpenURL open = next(MsgOpenURL.class);
         assertEquals(MsgFile.RES_TYPE_MEDIA, open.type);
         try (InputStream in = new URL(open.url).openStream()) {
             assertArrayEquals(Files.readAllBytes(clip.toPath()), in.readAllBytes());
@@ -174,41 +159,19 @@ public class FilePickerTest {
             cursor.moveToFirst();
             file = new File(cursor.getString(0));
         }
-        byte[] bytes = new byte[size];
-        for (int i = 0; i < size; i++) {
-            bytes[i] = (byte) (i * 31 + i / 256);
-        }
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), bytes);
+        Files.write(file.toPath(), TestSupport.bytes(size));
         return file;
     }
 
     /** The first shown view of the type. */
     static <T extends View> T shown(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = shown(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return TestSupport.find(view, type, View::isShown);
     }
 
     /** The text view or button under root that shows the text, or null. */
     static View text(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = text(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return TestSupport.find(root, TextView.class, view -> text.contentEquals(view.getText()));
     }
 
     /** The shown list's row named name, made by the list's adapter as the list shows it. */

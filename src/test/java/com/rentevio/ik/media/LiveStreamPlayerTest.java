@@ -42,20 +42,13 @@ public class LiveStreamPlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.useLoopbackWifi();
-        TestSupport.bindService();
-        server = new PcServer();
-        server.dir = TestSupport.tempDir("pcserver");
-        server.h264 = new File(server.dir, "screen.h264");
-        Files.write(server.h264.toPath(), H264);
-        server.ftpPort = 20121;
-        server.httpPort = 20180;
-        server.start();
+        File h264 = new File(TestSupport.tempDir("live"), "screen.h264");
+        Files.write(h264.toPath(), H264);
+        server = TestSupport.setUp(h264);
     }
 
     @After
     public void tearDown() {
-        server.stop();
         TestSupport.tearDown();
     }
 

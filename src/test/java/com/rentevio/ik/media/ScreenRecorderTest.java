@@ -3,14 +3,12 @@ package com.rentevio.ik.media;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.NotificationManager;
 import android.compat.Compatibility;
 import android.content.Context;
 import android.content.Intent;
@@ -24,15 +22,16 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IInterface;
-import android.os.Looper;
 
 import com.android.grafika.CameraLiveActivity;
 import com.rentevio.ik.msg.MsgLiveClose;
+import com.rentevio.whiteboard.App;
 import com.rentevio.whiteboard.CastService;
 import com.rentevio.whiteboard.LiveActivity;
 import com.rentevio.whiteboard.MainActivity;
 import com.rentevio.whiteboard.MediaProjectionActivity;
 import com.rentevio.whiteboard.R;
+import com.rentevio.whiteboard.ServerTestBase;
 import com.rentevio.whiteboard.TestSupport;
 
 import org.junit.After;
@@ -57,19 +56,15 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
-import pcserver.PcServer;
-
 /** Job 11: the phone's camera and screen streamed to the PC. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreenRecorderTest {
-    private PcServer server;
+public class ScreenRecorderTest extends ServerTestBase {
     private Application app;
     private MainActivity main;
     private CastService service;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.setUp();
         app = RuntimeEnvironment.getApplication();
         // The platform keeps MediaProjection's rule "register a callback before capture" (change 269849258,
         // for apps targeting API 34 on) off for this app; Robolectric turns every change on.
@@ -79,7 +74,6 @@ public class ScreenRecorderTest {
     @After
     public void tearDown() {
         Compatibility.clearOverrides();
-        TestSupport.tearDown();
     }
 
     /** A device codec for video/avc, found through MediaCodecList. */
@@ -102,8 +96,8 @@ public class ScreenRecorderTest {
     }
 
     private void start() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        service = TestSupport.connect();
+        main = TestSupport.startAndConnect();
+        service = App.getRemoteService();
     }
 
     @Test
@@ -119,8 +113,7 @@ public class ScreenRecorderTest {
                 }));
         start();
         main.findViewById(R.id.live).performClick();
-        Activity grafika = Robolectric.buildActivity(CameraLiveActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        Activity grafika = TestSupport.startedActivity(CameraLiveActivity.class);
         ActivityController<LiveActivity> live = Robolectric.buildActivity(LiveActivity.class,
                 shadowOf(grafika).getNextStartedActivity()).setup();
         Object recorder = field(live.get(), "recorder");
@@ -128,21 +121,14 @@ public class ScreenRecorderTest {
         int size = (int) field(recorder, "width") * (int) field(recorder, "height") * 3 / 2;
         for (int i = 0; i < 3; i++) {
             camera.invokePreviewCallback(new byte[size]);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            TestSupport.idle(100);
         }
         File h264 = new File(server.dir, "live.h264");
         TestSupport.waitFor("three frames at the PC", () -> h264.length() >= 21, 5000);
         live.pause();
-        assertNotNull(server.poll(MsgLiveClose.class, 5000));
+        next(MsgLiveClose.class);
         assertArrayEquals(new byte[] {0, 0, 0, 1, 0x65, (byte) 0x88, 1, 0, 0, 0, 1, 0x65, (byte) 0x88, 2,
                 0, 0, 0, 1, 0x65, (byte) 0x88, 3}, Files.readAllBytes(h264.toPath()));
-    }
-
-    /** Taps the route button of the session's notification. */
-    private void tapRoute() {
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(nm).getAllNotifications().get(0).contentView.apply(app, null).findViewById(R.id.action0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The system's consent: a projection token whose calls all succeed (the system side is not in Robolectric). */
@@ -168,10 +154,8 @@ public class ScreenRecorderTest {
         addCodec("fake.avc.encoder", true, new int[] {CodecCapabilities.COLOR_FormatYUV420SemiPlanar,
                 CodecCapabilities.COLOR_FormatSurface}, new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> {}));
         start();
-        tapRoute();
-        Intent ask = shadowOf(app).getNextStartedActivity();
-        assertEquals(MediaProjectionActivity.class.getName(), ask.getComponent().getClassName());
-        Activity consentScreen = Robolectric.buildActivity(MediaProjectionActivity.class, ask).setup().get();
+        TestSupport.tapRoute();
+        Activity consentScreen = TestSupport.startedActivity(MediaProjectionActivity.class);
         Intent capture = shadowOf(consentScreen).getNextStartedActivityForResult().intent;
         shadowOf(consentScreen).receiveResult(capture, Activity.RESULT_OK, consent());
         assertTrue(consentScreen.isFinishing());
@@ -196,10 +180,10 @@ public class ScreenRecorderTest {
         info.set(0, 9, 40000, 0);
         streamer.onOutputBuffer(ByteBuffer.wrap(h264, 28, 9), info);
 
-        tapRoute();
+        TestSupport.tapRoute();
         assertFalse(service.isPlaying());
         assertEquals(1, displays.getDisplays().length);
-        assertNotNull(server.poll(MsgLiveClose.class, 5000));
+        next(MsgLiveClose.class);
         // live.h264: the config of MsgLiveOpen, then the key frame behind the config again, then the frame.
         ByteBuffer expected = ByteBuffer.allocate(18 + h264.length).put(h264, 0, 18).put(h264);
         assertArrayEquals(expected.array(), Files.readAllBytes(new File(server.dir, "live.h264").toPath()));

@@ -38,10 +38,7 @@ public class WebServerTest {
     @Test
     public void servesRangesOfSharedFilesOnly() throws Exception {
         File dir = TestSupport.tempDir("web");
-        byte[] bytes = new byte[1000];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) i;
-        }
+        byte[] bytes = TestSupport.bytes(1000);
         File shared = new File(dir, "my clip.mp4");
         Files.write(shared.toPath(), bytes);
         Files.write(new File(dir, "other.mp4").toPath(), bytes);
