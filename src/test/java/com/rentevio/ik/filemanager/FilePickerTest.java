@@ -12,12 +12,14 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
@@ -54,7 +57,7 @@ public class FilePickerTest extends ServerTestBase {
         main = TestSupport.startAndConnect();
     }
 
-    /** Job 10: a picked document reaches the PC as MsgFile messages; a picked video as the WebServer's URL. */
+    /** Job 10: a picked document reaches the PC as MsgFile messages; a picked video as the WebServer's URL; images show thumbnails. */
     @Test
     public void pickedDocumentIsSentAndPickedVideoIsServed() throws Exception {
         File doc = mediaFile(MediaStore.Files.getContentUri("external"), "notes.pdf", "application/pdf", 40000);
@@ -74,6 +77,16 @@ public class FilePickerTest extends ServerTestBase {
         try (InputStream in = new URL(open.url).openStream()) {
             assertArrayEquals(Files.readAllBytes(clip.toPath()), in.readAllBytes());
         }
+
+        // image tab: a photo's row shows its decoded 40x30 thumbnail in place of the 48x48 icon_img placeholder
+        File photo = mediaFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "photo.png", "image/png", 0);
+        try (OutputStream out = Files.newOutputStream(photo.toPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        View images = openPicker(0).getWindow().getDecorView();
+        row(images, photo.getParentFile().getName()).performClick();
+        ImageView icon = row(images, photo.getName()).findViewById(R.id.icon);
+        TestSupport.waitFor("the thumbnail", () -> icon.getDrawable().getIntrinsicHeight() == 30, 5000);
     }
 
     /**

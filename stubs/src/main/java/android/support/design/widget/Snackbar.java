@@ -15,7 +15,6 @@ import android.widget.TextView;
  */
 public final class Snackbar {
 
-    public static final int LENGTH_INDEFINITE = -2;
     public static final int LENGTH_SHORT = -1;
     public static final int LENGTH_LONG = 0;
 
@@ -72,9 +71,7 @@ public final class Snackbar {
     public void a() {
         parent.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        if (duration != LENGTH_INDEFINITE) {
-            bar.postDelayed(this::dismiss, duration == LENGTH_SHORT ? 1500 : 2750);
-        }
+        bar.postDelayed(this::dismiss, duration == LENGTH_SHORT ? 1500 : 2750);
     }
 
     public void show() {

@@ -9,11 +9,9 @@ import android.widget.LinearLayout;
 
 /**
  * Stand-in for CheckableLinearLayout of avast android-styled-dialogs: a row whose checked state
- * reaches its Checkable children and its drawable state.
+ * reaches its Checkable children.
  */
 public class CheckableLinearLayout extends LinearLayout implements Checkable {
-
-    private static final int[] CHECKED_STATE = {android.R.attr.state_checked};
 
     private boolean checked;
 
@@ -25,7 +23,6 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
     public void setChecked(boolean checked) {
         this.checked = checked;
         check(this, checked);
-        refreshDrawableState();
     }
 
     private static void check(ViewGroup group, boolean checked) {
@@ -47,14 +44,5 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
     @Override
     public void toggle() {
         setChecked(!checked);
-    }
-
-    @Override
-    protected int[] onCreateDrawableState(int extraSpace) {
-        int[] state = super.onCreateDrawableState(extraSpace + 1);
-        if (checked) {
-            mergeDrawableStates(state, CHECKED_STATE);
-        }
-        return state;
     }
 }
