@@ -115,8 +115,10 @@ public class PhoneFragmentTest extends ServerTestBase {
     public void keypadVolumeKeysAndBackPress() throws Exception {
         DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
         View keypad = activity.findViewById(R.id.keypad);
-        drawer.d(Gravity.END);
+        // a swipe from the right edge drags the keypad out; more than half out, it settles open
+        fingers.stroke(activity.getWindow().getDecorView(), 318, 200, 250, 200, 150, 200, 200, 200);
         idle(300);
+        assertTrue(drawer.f(Gravity.END));
         for (int keyCode : new int[]{93, 135}) {
             fingers.tap(Gestures.key(keypad, keyCode), 5, 5);
             assertEquals(keyCode, next(MsgKeyEvent.class).keyCode);

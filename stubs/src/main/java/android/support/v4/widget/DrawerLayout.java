@@ -10,8 +10,9 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the support library's DrawerLayout: a FrameLayout whose child with a left/right
- * (start/end) layout_gravity is one drawer that slides in over the content. The listener hears
- * the slide while it moves; a tap beside the open drawer closes it.
+ * (start/end) layout_gravity is one drawer that slides in over the content. A finger put down at
+ * a closed drawer's edge drags it out and it settles open when more than half out; the listener
+ * hears the slide while it moves; a tap beside the open drawer closes it.
  */
 public class DrawerLayout extends FrameLayout {
 
@@ -19,6 +20,7 @@ public class DrawerLayout extends FrameLayout {
     private View drawerView;
     private float offset;
     private ValueAnimator animator;
+    private View dragged;
 
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -113,13 +115,47 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
+    /** The drawer whose side's edge margin (20 dp) holds x, or null. */
+    private View edgeDrawer(float x) {
+        float margin = 20 * getResources().getDisplayMetrics().density;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (isDrawer(child) && (side(((LayoutParams) child.getLayoutParams()).gravity) == Gravity.LEFT
+                    ? x < margin : x > getWidth() - margin)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && offset == 0f
+                && (dragged = edgeDrawer(ev.getX())) != null) {
+            slideTo(dragged, 0f); // stops a slide under way; the drawer follows the finger from here
+            return true;
+        }
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && offset == 1f
                 && (ev.getX() < drawerView.getLeft() || ev.getX() > drawerView.getRight())) {
             slideTo(drawerView, 0f);
             return true;
         }
         return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (dragged == null) {
+            return super.onTouchEvent(ev);
+        }
+        if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            boolean right = side(((LayoutParams) dragged.getLayoutParams()).gravity) == Gravity.RIGHT;
+            float out = (right ? getWidth() - ev.getX() : ev.getX()) / dragged.getWidth();
+            setOffset(Math.max(0f, Math.min(1f, out)));
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            slideTo(dragged, offset > 0.5f ? 1f : 0f);
+            dragged = null;
+        }
+        return true;
     }
 }
