@@ -8,12 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.preference.PreferenceFragment;
 import android.graphics.SurfaceTexture;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.rentevio.ik.msg.MsgBrush;
 import com.rentevio.ik.msg.MsgDrawingBoard;
@@ -97,7 +99,16 @@ public class WhiteboardFragmentTest extends ServerTestBase {
 
     @Test
     public void touchClicksAndDragsWithMouseEventsOn() throws Exception {
-        App.getPreferences().edit().putBoolean("tablet_mode", false).commit();
+        // tablet mode off by a click on its switch in Settings
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragment general = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("general");
+        ListView list = general.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == general.findPreference("tablet_mode")) {
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+            }
+        }
+        assertFalse(SettingsActivity.isTabletMode());
         start();
         float sx = 1920f / view.getWidth(), sy = 1080f / view.getHeight();
         fingers.tap(view, 100, 50);
