@@ -55,23 +55,22 @@ public class SettingsActivityTest extends ServerTestBase {
                 Robolectric.buildActivity(TextEditorActivity.class).create().get().getRequestedOrientation());
     }
 
-    /** The help item shows only for an http:// HELP_DOCUMENT_URL (the shipped manifest has none) and opens it. */
+    /** The help item opens the manifest's HELP_DOCUMENT_URL, and shows only for an http:// address. */
     @Test
     public void helpLinkOnlyWithHttpUrl() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Menu menu = new RoboMenu(main);
         main.onCreateOptionsMenu(menu);
-        assertFalse(menu.findItem(R.id.action_help).isVisible());
-
-        String url = "http://127.0.0.1:20180/help.html";
-        TestSupport.setMetaData("HELP_DOCUMENT_URL", url);
-        menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.action_help).isVisible());
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_help));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(url, intent.getDataString());
+        assertEquals("http://127.0.0.1:8080/help.html", intent.getDataString());
+
+        TestSupport.setMetaData("HELP_DOCUMENT_URL", "file:///help.html");
+        menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.action_help).isVisible());
     }
 
     /** What ListPreference does when the user picks an entry (callChangeListener, then setValue). */
