@@ -8,8 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
-import android.preference.PreferenceFragment;
 import android.graphics.SurfaceTexture;
+import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;

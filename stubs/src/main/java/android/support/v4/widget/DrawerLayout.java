@@ -49,6 +49,10 @@ public class DrawerLayout extends FrameLayout {
         return Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
     }
 
+    private int side(View child) {
+        return side(((LayoutParams) child.getLayoutParams()).gravity);
+    }
+
     private boolean isDrawer(View child) {
         int gravity = ((LayoutParams) child.getLayoutParams()).gravity;
         return gravity != LayoutParams.UNSPECIFIED_GRAVITY && (side(gravity) == Gravity.LEFT || side(gravity) == Gravity.RIGHT);
@@ -57,7 +61,7 @@ public class DrawerLayout extends FrameLayout {
     private View findDrawer(int gravity) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (isDrawer(child) && side(((LayoutParams) child.getLayoutParams()).gravity) == side(gravity)) {
+            if (isDrawer(child) && side(child) == side(gravity)) {
                 return child;
             }
         }
@@ -102,7 +106,7 @@ public class DrawerLayout extends FrameLayout {
 
     private void placeDrawer(View drawer) {
         float shift = (1f - (drawer == drawerView ? offset : 0f)) * drawer.getWidth();
-        drawer.setTranslationX(side(((LayoutParams) drawer.getLayoutParams()).gravity) == Gravity.RIGHT ? shift : -shift);
+        drawer.setTranslationX(side(drawer) == Gravity.RIGHT ? shift : -shift);
     }
 
     @Override
@@ -120,8 +124,7 @@ public class DrawerLayout extends FrameLayout {
         float margin = 20 * getResources().getDisplayMetrics().density;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (isDrawer(child) && (side(((LayoutParams) child.getLayoutParams()).gravity) == Gravity.LEFT
-                    ? x < margin : x > getWidth() - margin)) {
+            if (isDrawer(child) && (side(child) == Gravity.LEFT ? x < margin : x > getWidth() - margin)) {
                 return child;
             }
         }
@@ -149,7 +152,7 @@ public class DrawerLayout extends FrameLayout {
             return super.onTouchEvent(ev);
         }
         if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            boolean right = side(((LayoutParams) dragged.getLayoutParams()).gravity) == Gravity.RIGHT;
+            boolean right = side(dragged) == Gravity.RIGHT;
             float out = (right ? getWidth() - ev.getX() : ev.getX()) / dragged.getWidth();
             setOffset(Math.max(0f, Math.min(1f, out)));
         } else if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
