@@ -2,7 +2,7 @@
  * Part of the stand-in for the PC-side presentation server (see PcServer): its FTP service on Apache FtpServer,
  * rooted at the server's folder, with the user and password of its ftpUrl, bound to 127.0.0.1 with passive data
  * connections there too. This class is also its LIST command, which answers in the DOS style that the app's
- * ListParser reads: "MM-dd-yyyy HH:mma <DIR>|size name", one space apart.
+ * ListParser reads: "MM-dd-yyyy hh:mma <DIR>|size name", one space apart.
  */
 package pcserver;
 
@@ -36,7 +36,7 @@ import java.util.Locale;
 final class PcFtp extends AbstractCommand {
 
     /** The pattern of com.rentevio.ik.filemanager.FtpTask.dateFormat, which reads it back exactly. */
-    private static final String DATE_PATTERN = "MM-dd-yyyy HH:mma";
+    private static final String DATE_PATTERN = "MM-dd-yyyy hh:mma";
 
     static FtpServer start(PcServer server) throws FtpException {
         DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();

@@ -124,10 +124,10 @@ public final class FileUtils {
 				file.delete();
 			}
 			
-			// The rename result is ignored, so true is returned even if the temp file could not be
-			// moved into place.
-			tmp.renameTo(file);
-		} else {
+			// A failed rename reports failure and leaves no stray temp file.
+			success = tmp.renameTo(file);
+		}
+		if (!success) {
 			if (tmp.exists()) tmp.delete();
 		}
 		

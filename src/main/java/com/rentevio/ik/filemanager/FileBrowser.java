@@ -47,9 +47,10 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
             String password = "anonymous";
             String ui = uri.getUserInfo();
             if (!TextUtils.isEmpty(ui)) {
-                // Splits "user:pass" from the URI; without a password part only the username is
-                // replaced and the password stays "anonymous", e.g. "admin" gives admin/anonymous.
-                String[] parts = ui.split("\\:");
+                // Splits "user:pass" from the URI at the first colon, so the password may hold
+                // colons; without a password part only the username is replaced and the password
+                // stays "anonymous", e.g. "admin" gives admin/anonymous.
+                String[] parts = ui.split("\\:", 2);
                 username = parts[0];
                 if (parts.length > 1) password = parts[1];
             }
@@ -106,7 +107,7 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
         final FtpDownloadTask downloadTask = (FtpDownloadTask) task;
         // The downloaded file is returned from the task; the open action is offered only if it is
         // present on disk.
-        File file = downloadTask.acquireWakeLock();
+        File file = downloadTask.getDownloadedFile();
         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.download_successful, Snackbar.LENGTH_LONG);
         if (file.exists()) {
             snackbar.setAction(R.string.action_open, new FileClickListener(this, file));
@@ -287,7 +288,8 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
         fab.setOnClickListener(this);
         fab.setImageResource(R.mipmap.ic_multi_select);
         fab.setTag(null);
-        // Navigation callbacks are registered only when the remote service is available.
+        // Navigation callbacks are registered only when the remote service is available, here and
+        // again on each resume.
         CastService castService = App.getRemoteService();
         if (castService != null) {
             castService.setProgressListener(new NavigationCallback(this, castService));
@@ -324,6 +326,26 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
             return super.onOptionsItemSelected(item);
         }
         return true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The service holds one such callback: it is let go while the browser is in the
+        // background, so the service keeps no closed browser and the screen below can take it.
+        CastService castService = App.getRemoteService();
+        if (castService != null) {
+            castService.setProgressListener(null);
+        }
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        CastService castService = App.getRemoteService();
+        if (castService != null) {
+            castService.setProgressListener(new NavigationCallback(this, castService));
+        }
     }
 
     @Override

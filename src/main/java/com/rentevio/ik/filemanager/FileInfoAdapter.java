@@ -55,7 +55,7 @@ final class FileInfoAdapter extends dp implements View.OnClickListener, View.OnL
     private static String formatSize(long size)
     {
         String ret;
-        if(size > 1048676L)
+        if(size > 1048576L)
         {
             float mb = size / 1024f / 1024f;
             ret = String.format("%.2f MB", mb);

@@ -250,9 +250,9 @@ abstract class FileListFragment extends android.support.v4.b.t implements View.O
 	 * 获取根目录路径
 	 */
 	private String getRootPath() {
-		// The bottom of the stack is the first directory left, which is treated as the root; it is
-		// null before any navigation.
-		return pathStack.empty() ? null : (String)pathStack.get(0);
+		// The bottom of the stack is the first directory left, which is treated as the root; with
+		// an empty stack the current directory is the root.
+		return pathStack.empty() ? currentPath : (String)pathStack.get(0);
 	}
 
 	/**

@@ -69,8 +69,8 @@ final class FileSender extends Thread {
                     messenger.send(null, msgFile);
                 }
                 byte[] buf = new byte[16 * 1024];
-                // Stops on cancel or once totalSize bytes are read. A file that shrinks keeps
-                // read() returning -1, so the loop spins without ending.
+                // Stops on cancel, once totalSize bytes are read, or at the end of a file that
+                // shrank meanwhile (read() returns -1).
                 while (remains < totalSize && !cancelled) {
                     long readSize = fis.read(buf);
                     if (readSize > 0) {
@@ -81,6 +81,8 @@ final class FileSender extends Thread {
                         MsgFile msgFile = new MsgFile(taskId, 2);
                         msgFile.setData(bb);
                         messenger.send(null, msgFile);
+                    } else if (readSize < 0) {
+                        break;
                     }
                     // Crude back-pressure: pauses while more than 10 messages are queued.
                     if (messenger.getQueueSize() > 10) {

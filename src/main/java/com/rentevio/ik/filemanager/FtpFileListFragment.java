@@ -3,6 +3,8 @@ package com.rentevio.ik.filemanager;
 import a.a.a.b_2;
 import a.a.a.n;
 
+import android.net.Uri;
+
 import com.c.device.Logger;
 
 import java.util.ArrayList;
@@ -92,9 +94,10 @@ public final class FtpFileListFragment extends FileListFragment {
 			this.port = port;
 			this.username = username;
 			this.password = password;
-			// Credentials are put into the URL, so every URI from toUri carries the user name and
+			// Credentials are put into the URL, encoded so that characters such as '@', ':', '/'
+			// or '#' stay in the user info, so every URI from toUri carries the user name and
 			// password.
-			this.baseUrl = String.format("ftp://%s:%s@%s:%d", username, password, host, port);
+			this.baseUrl = String.format("ftp://%s:%s@%s:%d", Uri.encode(username), Uri.encode(password), host, port);
 			if (r() && q()) {
 				reload();
 			}
@@ -103,7 +106,8 @@ public final class FtpFileListFragment extends FileListFragment {
 	
 	@Override
 	public String toUri(String path) {
-		return this.baseUrl + path;
+		// Encoded like the user info, so a name holding '#', '?' or '%' stays in the URI's path.
+		return this.baseUrl + Uri.encode(path, "/");
 	}
 	
 	@Override

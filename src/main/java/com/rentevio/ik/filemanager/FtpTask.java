@@ -27,7 +27,7 @@ abstract class FtpTask extends Task implements k {
      * Shared by ListParser for the leading date and time of each listing line. SimpleDateFormat is
      * not thread-safe, so parsing listings from two tasks at once can interfere.
      */
-    static final SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy HH:mma", Locale.US);
+    static final SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy hh:mma", Locale.US);
     private static final q listParser = new ListParser();
     private b_2 ftpClient;
     /**
@@ -93,8 +93,9 @@ abstract class FtpTask extends Task implements k {
     }
 
     /**
-     * The Uri must carry user info as "user:password". A missing password makes info[1] throw, and
-     * missing user info makes getUserInfo() return null. Either way the caller's catch handles it.
+     * The Uri must carry user info as "user:password", each part encoded. A missing password makes
+     * info[1] throw, and missing user info makes getEncodedUserInfo() return null. Either way the
+     * caller's catch handles it.
      */
     private static void login(b_2 client, Uri ftp) throws m, o, IOException {
         int port = ftp.getPort();
@@ -104,8 +105,8 @@ abstract class FtpTask extends Task implements k {
             port = 21;
         }
         client.a(ftp.getHost(), port);
-        String[] info = ftp.getUserInfo().split(":");
-        client.a(info[0], info[1]);
+        String[] info = ftp.getEncodedUserInfo().split(":");
+        client.a(Uri.decode(info[0]), Uri.decode(info[1]));
     }
 
     /**
@@ -165,8 +166,7 @@ abstract class FtpTask extends Task implements k {
     }
 
     /**
-     * On failure the local file is deleted and the exception is only logged. Callers get no error
-     * signal.
+     * On failure the local file is deleted and the callback task, if any, is marked failed.
      */
     public static void downloadFile(Uri ftp, String encoding, File localFile, FtpTask callback) {
         final b_2 client = newClient(encoding);
@@ -186,6 +186,9 @@ abstract class FtpTask extends Task implements k {
         } catch (Exception e) {
             e.printStackTrace();
             rollback(client);
+            if (callback != null) {
+                callback.fail();
+            }
             localFile.delete();
         }
     }
@@ -295,6 +298,9 @@ abstract class FtpTask extends Task implements k {
         } catch (Exception e) {
             e.printStackTrace();
             rollback(client);
+            if (callback != null) {
+                callback.fail();
+            }
         }
     }
 
@@ -336,6 +342,9 @@ abstract class FtpTask extends Task implements k {
         } catch (Exception e) {
             e.printStackTrace();
             rollback(client);
+            if (callback != null) {
+                callback.fail();
+            }
         }
     }
 
@@ -365,6 +374,9 @@ abstract class FtpTask extends Task implements k {
         } catch (Exception e) {
             e.printStackTrace();
             rollback(client);
+            if (callback != null) {
+                callback.fail();
+            }
         }
     }
 

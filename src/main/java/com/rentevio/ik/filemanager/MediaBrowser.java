@@ -171,16 +171,16 @@ public final class MediaBrowser extends FileListFragment {
         // any other type accepts all non-hidden entries.
         if ("image/*".equals(mimeType)) {
             filter = new ExtensionFileFilter(imageExtensions);
-            filter.setDirectoriesOnly(true);
+            filter.setFilesOnly(true);
         } else if ("audio/*".equals(mimeType)) {
             filter = new ExtensionFileFilter(audioExtensions);
-            filter.setDirectoriesOnly(true);
+            filter.setFilesOnly(true);
         } else if ("video/*".equals(mimeType)) {
             filter = new ExtensionFileFilter(videoExtensions);
-            filter.setDirectoriesOnly(true);
+            filter.setFilesOnly(true);
         } else if ("document/*".equals(mimeType)) {
             filter = new ExtensionFileFilter(documentExtensions);
-            filter.setDirectoriesOnly(true);
+            filter.setFilesOnly(true);
         } else {
             filter = new ExtensionFileFilter();
         }

@@ -18,9 +18,11 @@ abstract class Task implements Runnable {
      * Ids start at 1 and are unique per process, so 0 can mean "no task" in lookups.
      */
     private long taskId = idSequence.incrementAndGet();
-    private boolean cancelled;
-    private boolean finished;
-    private int progress;
+    // Written by the worker thread and polled by the main thread.
+    private volatile boolean cancelled;
+    private volatile boolean finished;
+    private volatile boolean failed;
+    private volatile int progress;
     private PowerManager.WakeLock wakeLock;
 
     abstract void execute();
@@ -57,6 +59,17 @@ abstract class Task implements Runnable {
         }
     }
 
+    /**
+     * A failed transfer is not reported as done, whatever its progress.
+     */
+    void fail() {
+        this.failed = true;
+    }
+
+    public boolean isFailed() {
+        return failed;
+    }
+
     public boolean isCancelled() {
         return this.cancelled;
     }
@@ -76,11 +89,13 @@ abstract class Task implements Runnable {
     @Override
     public final void run() {
         acquireWakeLock();
-        execute();
-        // An exception from execute() skips both lines, so the task never finishes and the wake
-        // lock stays held.
-        finished = true;
-        releaseWakeLock();
+        try {
+            execute();
+        } finally {
+            // Also after an exception, so observers stop polling and the wake lock goes.
+            finished = true;
+            releaseWakeLock();
+        }
     }
 
 }

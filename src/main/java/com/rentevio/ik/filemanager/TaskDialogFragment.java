@@ -91,13 +91,15 @@ public class TaskDialogFragment extends com.avast.android.dialogs.b.a_2 {
 	public void onShow(DialogInterface dialog) {
 		super.onShow(dialog);
 		// Starts the polling loop. It is started here and in v() and stopped in w(), so it runs
-		// only while the dialog is active.
+		// only while the dialog is active; a start drops a queued poll first, so one loop runs.
+		handler.removeMessages(1);
 		handler.sendEmptyMessage(1);
 	}
 	
 	@Override
 	public void v() {
 		super.v();
+		handler.removeMessages(1);
 		handler.sendEmptyMessage(1);
 	}
 	

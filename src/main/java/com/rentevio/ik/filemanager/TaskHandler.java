@@ -22,9 +22,9 @@ class TaskHandler extends Handler {
 			return;
 		
 		if (owner.task == null || owner.task.isCancelled() || owner.task.isFinished()) {
-			// Reports success only when the task reached 100; a cancelled or failed task is just
-			// dismissed.
-			if (owner.task != null && owner.task.getProgress() == 100) {
+			// Reports success only when the task reached 100 without failing; a cancelled or failed
+			// task is just dismissed.
+			if (owner.task != null && !owner.task.isFailed() && owner.task.getProgress() == 100) {
 				android.support.v4.b.w activity = owner.l();
 				if (activity != null && activity instanceof TaskListener) {
 					TaskListener listener = (TaskListener) activity;

@@ -17,7 +17,7 @@ final public class TransferManager
 {
     private static final String TAG = TransferManager.class.getSimpleName();
 
-    private static TransferManager instance;
+    private static volatile TransferManager instance;
 
     public static TransferManager getInstance()
     {

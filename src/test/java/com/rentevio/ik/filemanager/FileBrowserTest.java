@@ -4,13 +4,18 @@ import static com.rentevio.ik.filemanager.FilePickerTest.text;
 import static com.rentevio.ik.filemanager.FilePickerTest.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,15 +26,23 @@ import com.rentevio.whiteboard.R;
 import com.rentevio.whiteboard.ServerTestBase;
 import com.rentevio.whiteboard.TestSupport;
 
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+
+import pcserver.PcServer;
 
 /** Job 12: the file browser's local and network (FTP) tabs, download, upload, cancel. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +112,87 @@ public class FileBrowserTest extends ServerTestBase {
         File target = new File(App.getStorageDir(), "Download/big.bin");
         TestSupport.waitFor("the dialog to close and the partial file to go",
                 () -> !progress.isShowing() && !target.exists(), 20000);
+    }
+
+    /** An upload the PC refuses (a folder there has the file's name) closes its dialog without "Upload completed". */
+    @Test
+    public void refusedUploadIsNotReportedDone() throws Exception {
+        File local = new File(App.getStorageDir(), "Notes/todo.txt");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), TestSupport.bytes(5000));
+        new File(server.dir, "Upload/todo.txt").mkdirs();
+        openBrowser();
+        waitForRow("Notes").performClick();
+        Dialog progress = transfer("todo.txt");
+        TestSupport.waitFor("the dialog to close", () -> !progress.isShowing(), 20000);
+        assertNull(text(browser.getWindow().getDecorView(), browser.getString(R.string.upload_successful)));
+    }
+
+    /** A task whose work throws still ends: it is finished and its wake lock let go. */
+    @Test
+    public void taskThatThrowsStillEnds() {
+        Task task = new Task() {
+            @Override
+            void execute() {
+                throw new IllegalStateException("network down");
+            }
+        };
+        assertThrows(IllegalStateException.class, task::run);
+        assertTrue(task.isFinished());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    /** A user name, password and file name with '@', ':', '/', '#' or '%' reach the FTP tasks whole: the file downloads. */
+    @Test
+    public void specialCharactersReachTheFtpTasks() throws Exception {
+        BaseUser user = new BaseUser();
+        user.setName("me@pc");
+        user.setPassword("p:w/d#1");
+        user.setHomeDirectory(server.dir.getAbsolutePath());
+        Field ftp = PcServer.class.getDeclaredField("ftp");
+        ftp.setAccessible(true);
+        ((DefaultFtpServer) ftp.get(server)).getServerContext().getUserManager().save(user);
+        String name = "report #1 100%.txt";
+        byte[] report = TestSupport.bytes(3000);
+        Files.write(new File(server.dir, name).toPath(), report);
+
+        openBrowser();
+        ((FileBrowser) browser).connectNetwork("ftp://" + Uri.encode("me@pc") + ":" + Uri.encode("p:w/d#1")
+                + "@127.0.0.1:" + server.ftpPort);
+        tab(1);
+        waitForRow(name);
+        transfer(name);
+        waitForText(R.string.download_successful);
+        assertArrayEquals(report, Files.readAllBytes(new File(App.getStorageDir(), "Download/" + name).toPath()));
+    }
+
+    /** Saved at the local root, the state names that root, as it does one folder down. */
+    @Test
+    public void savedStateKeepsTheRoot() throws Exception {
+        new File(App.getStorageDir(), "Notes").mkdirs();
+        Files.write(new File(App.getStorageDir(), "Notes/todo.txt").toPath(), new byte[10]);
+        openBrowser();
+        String root = App.getStorageDir().getAbsolutePath();
+        assertEquals(root, savedRoot());
+        waitForRow("Notes").performClick();
+        assertEquals(root, savedRoot());
+    }
+
+    /** A closed browser hears no more of the session: it let go of its callback when it paused. */
+    @Test
+    public void closedBrowserHearsNoMoreOfTheSession() throws Exception {
+        ActivityController<FileBrowser> closed = Robolectric.buildActivity(FileBrowser.class).setup();
+        CharSequence title = closed.get().getActionBar().getTitle();
+        closed.pause().stop().destroy();
+        App.getRemoteService().disconnect();
+        TestSupport.waitFor("the session to stop", () -> !App.getRemoteService().isReady(), 10000);
+        assertEquals(title, closed.get().getActionBar().getTitle());
+    }
+
+    private String savedRoot() {
+        Bundle state = new Bundle();
+        ((FileBrowser) browser).localFragment.e(state);
+        return state.getString("root_path");
     }
 
     /** Multi-select on the shown tab, the named row selected, then the transfer started; returns its progress dialog. */

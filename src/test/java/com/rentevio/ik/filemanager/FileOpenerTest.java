@@ -1,6 +1,10 @@
 package com.rentevio.ik.filemanager;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.c.device.FileUtils;
 
 import org.junit.Test;
 
@@ -20,5 +24,14 @@ public class FileOpenerTest {
         Files.write(new File(root, "sub/deeper/c.txt").toPath(), new byte[30]);
         assertEquals(60, FileOpener.getFileSize(root));
         assertEquals(20, FileOpener.getFileSize(new File(root, "sub/b.txt")));
+    }
+
+    /** A write that cannot take the file's place (a folder holds the name) reports failure and leaves no temp file. */
+    @Test
+    public void writeThatCannotReplaceReportsFailure() throws Exception {
+        File dir = Files.createTempDirectory("write").toFile();
+        new File(dir, "taken/inside").mkdirs();
+        assertFalse(FileUtils.writeBytes(new File(dir, "taken"), new byte[3], 0, 3));
+        assertArrayEquals(new String[]{"taken"}, dir.list());
     }
 }
