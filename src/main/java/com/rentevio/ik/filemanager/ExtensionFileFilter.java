@@ -9,7 +9,7 @@ import java.io.FileFilter;
  */
 class ExtensionFileFilter implements FileFilter {
     private final String[] extensions;
-    private boolean filesOnly;
+    private boolean directoriesOnly;
 
     public ExtensionFileFilter() {
         this(null);
@@ -33,8 +33,8 @@ class ExtensionFileFilter implements FileFilter {
         return file.getName().startsWith(".");
     }
 
-    public void setFilesOnly(boolean filesOnly) {
-        this.filesOnly = filesOnly;
+    public void setDirectoriesOnly(boolean directoriesOnly) {
+        this.directoriesOnly = directoriesOnly;
     }
 
     @Override
@@ -44,7 +44,7 @@ class ExtensionFileFilter implements FileFilter {
         }
 
         if (pathname.isDirectory()) {
-            if (filesOnly) {
+            if (directoriesOnly) {
                 return false;
             }
         } else {

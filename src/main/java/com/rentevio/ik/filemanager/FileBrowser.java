@@ -107,7 +107,7 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
         final FtpDownloadTask downloadTask = (FtpDownloadTask) task;
         // The downloaded file is returned from the task; the open action is offered only if it is
         // present on disk.
-        File file = downloadTask.getDownloadedFile();
+        File file = downloadTask.acquireWakeLock();
         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.download_successful, Snackbar.LENGTH_LONG);
         if (file.exists()) {
             snackbar.setAction(R.string.action_open, new FileClickListener(this, file));

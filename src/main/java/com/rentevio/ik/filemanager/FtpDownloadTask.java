@@ -35,7 +35,7 @@ public final class FtpDownloadTask extends FtpTask {
 		this.recursive = recursive;
 	}
 
-	public File getDownloadedFile() {
+	public File acquireWakeLock() {
 		if (this.items.size() == 1) {// 直接下载到目标文件
 			FileEntry item = (FileEntry)this.items.get(0);
 			// For one item the target is the file inside the destination; a name that resolves

@@ -171,16 +171,16 @@ public final class MediaBrowser extends FileListFragment {
         // any other type accepts all non-hidden entries.
         if ("image/*".equals(mimeType)) {
             filter = new ExtensionFileFilter(imageExtensions);
-            filter.setFilesOnly(true);
+            filter.setDirectoriesOnly(true);
         } else if ("audio/*".equals(mimeType)) {
             filter = new ExtensionFileFilter(audioExtensions);
-            filter.setFilesOnly(true);
+            filter.setDirectoriesOnly(true);
         } else if ("video/*".equals(mimeType)) {
             filter = new ExtensionFileFilter(videoExtensions);
-            filter.setFilesOnly(true);
+            filter.setDirectoriesOnly(true);
         } else if ("document/*".equals(mimeType)) {
             filter = new ExtensionFileFilter(documentExtensions);
-            filter.setFilesOnly(true);
+            filter.setDirectoriesOnly(true);
         } else {
             filter = new ExtensionFileFilter();
         }
