@@ -35,7 +35,9 @@ public class MediaRecordFragmentTest extends ServerTestBase {
      */
     @Implements(AudioRecord.class)
     public static class Microphone {
+        static volatile boolean releasedInRead;
         private int n;
+        private volatile boolean reading;
 
         @Implementation
         protected static int native_get_min_buff_size(int sampleRate, int channels, int format) {
@@ -49,6 +51,7 @@ public class MediaRecordFragmentTest extends ServerTestBase {
 
         @Implementation
         protected int native_read_in_byte_array(byte[] data, int offset, int size, boolean blocking) {
+            reading = true;
             for (int i = offset; i + 1 < offset + size; i += 2, n++) {
                 short v = (short) (8000 * Math.sin(n * Math.PI * 440 / 44100));
                 data[i] = (byte) v;
@@ -58,8 +61,15 @@ public class MediaRecordFragmentTest extends ServerTestBase {
                 Thread.sleep(size / 176);
             } catch (InterruptedException e) {
                 return 0;
+            } finally {
+                reading = false;
             }
             return size;
+        }
+
+        @Implementation
+        protected void native_release() {
+            releasedInRead |= reading;
         }
     }
 
@@ -112,6 +122,7 @@ public class MediaRecordFragmentTest extends ServerTestBase {
         assertEquals(MsgMediaRecord.ACTION_STOP, click(R.id.record).action);
         TestSupport.waitFor("the stop", () -> !service.isLocal(), 5000);
         assertEquals("", time.getText().toString());
+        assertFalse("the microphone released while the record thread read it", Microphone.releasedInRead);
 
         // voice.aac is a chain of ADTS frames: each starts with the sync word 0xFFF and gives its length.
         byte[] aac = Files.readAllBytes(new File(server.dir, "voice.aac").toPath());

@@ -134,6 +134,12 @@ public class WhiteboardFragmentTest extends ServerTestBase {
         assertEquals(MotionEvent.ACTION_UP, up.action);
         assertEquals(180 * sx, up.x, 0.5);
         assertEquals(70 * sy, up.y, 0.5);
+        // a second finger put down and lifted again: the first one still drags
+        fingers.down2(view, 100, 50, 300, 50);
+        fingers.touch(view, Gestures.pointer(MotionEvent.ACTION_POINTER_UP, 1), 100, 50, 300, 50);
+        fingers.touch(view, MotionEvent.ACTION_MOVE, 140, 50);
+        assertEquals(MotionEvent.ACTION_DOWN, next(MsgMotionEvent.class).action);
+        fingers.touch(view, MotionEvent.ACTION_UP, 140, 50);
     }
 
     @Test

@@ -248,8 +248,6 @@ public final class AudioRecorder implements Runnable
                 // below then waits for it.
                 this.audioRecord.stop();
             }
-            this.audioRecord.release();
-            this.audioRecord = null;
         }
 
         // 等待数据采集结束，线程结束
@@ -263,6 +261,13 @@ public final class AudioRecorder implements Runnable
             {
             }
             this.recordThread = null;
+        }
+
+        // Released only once the thread has left its read.
+        if (this.audioRecord != null)
+        {
+            this.audioRecord.release();
+            this.audioRecord = null;
         }
 
         Log.i(getClass().getSimpleName(), "stop() successful!");

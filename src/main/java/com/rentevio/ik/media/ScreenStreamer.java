@@ -124,7 +124,7 @@ public class ScreenStreamer implements EncoderListener {
 		// height, so it is redone as 1728x1080.
 		int mHeight = screenSize.y * mWidth / screenSize.x;
 
-		if (mWidth > maxWidth || mHeight > maxHeight) {
+		if (mWidth > maxWidth || (maxHeight > 0 && mHeight > maxHeight)) {
 			if (maxHeight > 0) {
 				mHeight = Math.min(maxHeight, screenSize.y);
 			} else {

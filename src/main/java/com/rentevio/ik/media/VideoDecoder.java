@@ -49,15 +49,23 @@ public class VideoDecoder {
         }
         String mime = this.format.getString(MediaFormat.KEY_MIME);
         MediaCodecInfo codecInfo = CodecUtils.findDecoder(mime);
-        if (codecInfo != null) {
-            // 使用指定的codec
-            codec = MediaCodec.createByCodecName(codecInfo.getName());
-            codec.configure(this.format, surface, null, 0);
-            Logger.info(getClass().getSimpleName(), "Using codec : " + codecInfo.getName());
-        } else {
-            // 使用系统codec
-            codec = MediaCodec.createDecoderByType(mime);
-            codec.configure(this.format, surface, null, 0);
+        try {
+            if (codecInfo != null) {
+                // 使用指定的codec
+                codec = MediaCodec.createByCodecName(codecInfo.getName());
+                codec.configure(this.format, surface, null, 0);
+                Logger.info(getClass().getSimpleName(), "Using codec : " + codecInfo.getName());
+            } else {
+                // 使用系统codec
+                codec = MediaCodec.createDecoderByType(mime);
+                codec.configure(this.format, surface, null, 0);
+            }
+        } catch (RuntimeException e) {
+            // The caller gets no decoder to release, so the codec is released here.
+            if (codec != null) {
+                codec.release();
+            }
+            throw e;
         }
     }
 
@@ -116,9 +124,9 @@ public class VideoDecoder {
                 Logger.debug(getClass().getSimpleName(), "Format changed, new format " + codec.getOutputFormat());
                 break;
         }
-        // BufferInfo keeps the flags of the last real output buffer, so a status code can also be
-        // turned into -1000 here.
-        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+        // BufferInfo keeps the flags of the last real output buffer, so after the end-of-stream
+        // buffer (returned as is, for the caller to release) each status code is turned into -1000.
+        if (index < 0 && (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
             Logger.debug(getClass().getSimpleName(), "OutputBuffer BUFFER_FLAG_END_OF_STREAM");
             // -1000 marks end of stream; it is negative, so callers never release it as a buffer
             // index.

@@ -47,8 +47,8 @@ class VideoEncoder implements Runnable {
     private Thread thread;
 
     /**
-     * True until run() begins and set true again by stop(); start() spins on it and run() treats
-     * it as the stop request.
+     * True until run() begins and set true again by stop() or when the worker fails; start() spins
+     * on it and run() treats it as the stop request.
      */
     private volatile boolean starting = true;
 
@@ -136,7 +136,9 @@ class VideoEncoder implements Runnable {
     }
 
     public void addFrame(byte[] frame) {
-        pendingFrames.add(frame);
+        if (!starting) {
+            pendingFrames.add(frame);
+        }
     }
 
     public void configureCodec() {
@@ -153,7 +155,8 @@ class VideoEncoder implements Runnable {
     }
 
     /**
-     * Blocks until the worker thread has actually begun, so isRunning() is true on return.
+     * Blocks until the worker thread has actually begun, so isRunning() is true on return unless
+     * the worker has already ended on an error.
      */
     public void start() {
         if (thread == null) {
@@ -165,7 +168,7 @@ class VideoEncoder implements Runnable {
 
             thread = new Thread(this);
             thread.start();
-            while (starting) {
+            while (starting && thread.isAlive()) {
                 try {
                     Thread.sleep(5);
                 } catch (Exception e) {
@@ -424,6 +427,8 @@ class VideoEncoder implements Runnable {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // The worker ends, so isRunning() turns false and no more frames are queued.
+                starting = true;
                 break;
             }
         }

@@ -41,8 +41,8 @@ public final class VoiceEncoder implements AudioDataListener
     {
         if (!this.running.get())
         {
-            // The flag is set before opening, so if open or start throws, running stays true and
-            // stop still runs the teardown.
+            // The flag is set before opening; if open or start throws, stop runs the teardown and
+            // clears it, so a later start tries again.
             this.running.set(true);
             try
             {
@@ -53,6 +53,7 @@ public final class VoiceEncoder implements AudioDataListener
             catch (Exception e)
             {
                 e.printStackTrace();
+                stop();
             }
         }
     }

@@ -256,7 +256,9 @@ public class GestureTextureView extends TextureView implements
 
     @Override
     public void onRotateEnd(RotateGestureDetector detector) {
-
+        if (activeRotateListener != null) {
+            activeRotateListener.onRotateEnd(detector);
+        }
     }
 
     /**
@@ -305,7 +307,9 @@ public class GestureTextureView extends TextureView implements
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector) {
         if (activeScaleListener != null) {
-            activeScaleListener.onScaleBegin(detector);
+            if (!activeScaleListener.onScaleBegin(detector)) {
+                return false;
+            }
         } else {
             // Stores the focus in content coordinates, since setScale rebuilds the matrix around
             // it on each step.
@@ -394,6 +398,16 @@ public class GestureTextureView extends TextureView implements
             case MotionEvent.ACTION_POINTER_DOWN:
                 secondPointerDown = true;
                 break;
+            case MotionEvent.ACTION_POINTER_UP: {
+                // Once only one finger is left, a new drag may start from where it is now.
+                secondPointerDown = event.getPointerCount() > 2;
+                final int pointerIdx = event.findPointerIndex(pointerId);
+                if (pointerIdx != -1) {
+                    lastX = event.getX(pointerIdx);
+                    lastY = event.getY(pointerIdx);
+                }
+                break;
+            }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (dragging) {

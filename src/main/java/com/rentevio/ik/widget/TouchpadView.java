@@ -150,6 +150,9 @@ public class TouchpadView extends View {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 // A copy is made with obtain, because the event passed in is reused by the system.
+                if (lastEvent != null) {
+                    lastEvent.recycle();
+                }
                 lastEvent = MotionEvent.obtain(event);
                 lastX = event.getX();
                 lastY = event.getY();
@@ -158,6 +161,9 @@ public class TouchpadView extends View {
                 break;
 
             case MotionEvent.ACTION_MOVE: {
+                if (lastEvent != null) {
+                    lastEvent.recycle();
+                }
                 lastEvent = MotionEvent.obtain(event);
                 final int pointerIndex = event.findPointerIndex(pointerId);
                 if (pointerIndex != -1) {

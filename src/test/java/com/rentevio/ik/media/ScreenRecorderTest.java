@@ -131,6 +131,20 @@ public class ScreenRecorderTest extends ServerTestBase {
                 0, 0, 0, 1, 0x65, (byte) 0x88, 3}, Files.readAllBytes(h264.toPath()));
     }
 
+    @Test
+    public void encoderStopsRunningOnACodecError() throws Exception {
+        addCodec("fake.avc.encoder", true, new int[] {CodecCapabilities.COLOR_FormatYUV420SemiPlanar},
+                new ShadowMediaCodec.CodecConfig(1 << 21, 64, (in, out) -> {
+                    throw new IllegalStateException("codec error");
+                }));
+        VideoEncoder encoder = new VideoEncoder("video/avc", 320, 240, 25, 500000, null);
+        encoder.configureCodec();
+        encoder.start();
+        encoder.addFrame(new byte[320 * 240 * 3 / 2]);
+        TestSupport.waitFor("the encoder to stop on the codec error", () -> !encoder.isRunning(), 2000);
+        encoder.stop();
+    }
+
     /** The system's consent: a projection token whose calls all succeed (the system side is not in Robolectric). */
     private static Intent consent() {
         Binder token = new Binder() {
