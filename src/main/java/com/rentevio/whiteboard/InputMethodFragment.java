@@ -48,13 +48,13 @@ public class InputMethodFragment extends AppServiceFragment implements View.OnCl
     private void toggleKeyboardMode() {
         if (modeButton.isActivated()) {
             modeButton.setActivated(false);
-            // Leaving floating mode: back to full width, centred and pinned to the bottom edge.
+            // Leaving floating mode: back to full width from the left edge, pinned to the bottom edge.
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) keyboard.getLayoutParams();
             params.width = FrameLayout.LayoutParams.MATCH_PARENT;
             keyboard.setLayoutParams(params);
 
             DisplayMetrics metrics = keyboard.getResources().getDisplayMetrics();
-            keyboard.setX((metrics.widthPixels - keyboard.getWidth()) / 2);
+            keyboard.setX(0);
             keyboard.setY(metrics.heightPixels - keyboard.getHeight());
         } else {
             modeButton.setActivated(true);

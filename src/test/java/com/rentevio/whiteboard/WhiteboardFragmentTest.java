@@ -221,6 +221,15 @@ public class WhiteboardFragmentTest extends ServerTestBase {
         assertEquals(8, next(MsgKeyEventEx.class).keyCode);
         assertEquals(8, next(MsgKeyEventEx.class).keyCode);
         assertNull(server.poll(MsgKeyEventEx.class, 500));
+        // floating mode narrows it; leaving it, the keyboard is back at full width from the left edge
+        View parent = (View) keyboard.getParent();
+        click(R.id.keyboardMode);
+        idle(100);
+        assertTrue(keyboard.getWidth() < parent.getWidth());
+        click(R.id.keyboardMode);
+        idle(100);
+        assertEquals(parent.getWidth(), keyboard.getWidth());
+        assertEquals(0, keyboard.getX(), 0);
         // F5 is sent and closes the keyboard; back closes it as well, before any exit prompt
         press(keyboard, 116, 0);
         idle(100);
