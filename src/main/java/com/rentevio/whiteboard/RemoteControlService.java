@@ -19,7 +19,7 @@ public class RemoteControlService extends ConnectionService {
     @Override
     public void onIpChanged(String localIp) {
         super.onIpChanged(localIp);
-        if (!TextUtils.isEmpty(localIp) && !controller.isConnected()) {
+        if (!TextUtils.isEmpty(localIp)) {
             controller.disconnectAsync();
         }
     }

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
 
 /** Jobs 2 and 3: find the server and connect, disconnect; the last server, a QR code, a reconnect. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +141,24 @@ public class FindServerTest extends ServerTestBase {
         TestSupport.connect();
         next(MsgClientInfo.class);
         server.drop();
+        showFindServer(TestSupport.waitForStartedActivity("the restart", started -> true, 10000));
+        waitConnected();
+    }
+
+    /** The device's address changes while the PC plays a video: the old connection goes, the search reconnects. */
+    @Test
+    public void addressChangeWhilePlayingReconnects() throws Exception {
+        start();
+        App.getPreferences().edit().putString("last_server", "127.0.0.1").commit();
+        CastService service = TestSupport.connect();
+        next(MsgClientInfo.class);
+        service.setOutputUri(Uri.parse("http://127.0.0.1/clip.mp4"));
+        TestSupport.waitFor("the seek bar", () -> main.findViewById(R.id.seekBar).isEnabled(), 5000);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.2"));
+        shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.waitFor("the old session to end", () -> !service.isReady(), 5000);
         showFindServer(TestSupport.waitForStartedActivity("the restart", started -> true, 10000));
         waitConnected();
     }
