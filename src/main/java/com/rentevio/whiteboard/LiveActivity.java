@@ -111,7 +111,7 @@ public class LiveActivity extends BaseActivity implements
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         setContentView(R.layout.activity_live);
         surfaceView = (SurfaceView) findViewById(R.id.surface);
         surfaceView.setOnTouchListener(this);

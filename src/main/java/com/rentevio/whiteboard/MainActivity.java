@@ -284,4 +284,14 @@ public class MainActivity extends BaseActivity implements LifecycleListener, Int
             SettingsActivity.applyOrientation(this);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CastService remoteService = App.getRemoteService();
+        if (remoteService != null) {
+            // The service outlives this screen; it must not keep calling back into it.
+            remoteService.setProgressListener((LifecycleListener) null);
+        }
+    }
 }

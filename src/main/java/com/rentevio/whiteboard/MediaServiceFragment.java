@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.android.grafika.CameraLiveActivity;
 import com.baidu.mobstat.StatService;
@@ -150,6 +151,8 @@ public class MediaServiceFragment extends AppServiceFragment implements View.OnC
                     StatService.onPageStart(l(), "TakePhoto");
                 }
             } catch (ActivityNotFoundException e) {
+                photoFile = null;
+                Toast.makeText(l(), R.string.toast_cannot_open, Toast.LENGTH_SHORT).show();
             }
         }
         // 直播

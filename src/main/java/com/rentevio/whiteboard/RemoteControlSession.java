@@ -628,7 +628,8 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     public int getProtocolVersion() {
-        return connection != null ? connection.serverVersionCode : 0;
+        ServerConnectionThread conn = connection;
+        return conn != null ? conn.serverVersionCode : 0;
     }
 
     public void startScreenProjection() {
@@ -659,7 +660,8 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
 
     @Override
     public String getServerName() {
-        return connection != null ? connection.host : "";
+        ServerConnectionThread conn = connection;
+        return conn != null ? conn.host : "";
     }
 
     @Override
@@ -860,7 +862,8 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
 
     @Override
     public String getAddress() {
-        return connection != null ? connection.serverName : "";
+        ServerConnectionThread conn = connection;
+        return conn != null ? conn.serverName : "";
     }
 
     @Override
