@@ -11,7 +11,7 @@ import com.c.net.Messenger;
  * <p/>
  * 创建时应用屏幕方向设置，记录是否在前台，向服务器发送消息，返回键先交给可见的Fragment处理。
  */
-public class BaseActivity extends android.support.v7.a.u {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
     private boolean activityResumed;
 

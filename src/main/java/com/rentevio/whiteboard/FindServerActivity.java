@@ -6,7 +6,7 @@ import android.os.Bundle;
 /**
  * 搜索服务器
  */
-public class FindServerActivity extends android.support.v7.a.u implements DialogInterface.OnDismissListener,
+public class FindServerActivity extends android.support.v7.app.AppCompatActivity implements DialogInterface.OnDismissListener,
         com.avast.android.dialogs.c.d {
 
     /**

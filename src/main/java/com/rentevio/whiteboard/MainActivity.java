@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements LifecycleListener, Int
             toolbar = (Toolbar) getLayoutInflater().inflate(R.layout.toolbar, container, false);
             toolbar.setNavigationIcon(getApplicationInfo().icon);
             container.addView(toolbar, 0);
-            a(toolbar);
+            setSupportActionBar(toolbar);
         }
         // Top padding keeps content below the toolbar overlaid on the same container.
         contentLayout.setPadding(0, getActionBarHeight(), 0, 0);

@@ -11,7 +11,7 @@ import com.c.device.Logger;
 /**
  * 使用Activity，利用startActivityForResult方法执行媒体投影申请。
  */
-public class MediaProjectionActivity extends android.support.v7.a.u {
+public class MediaProjectionActivity extends android.support.v7.app.AppCompatActivity {
     private MediaProjectionManager projectionManager;
     private CastService remoteService;
 

@@ -13,7 +13,7 @@ import android.view.MenuItem;
 /**
  * 设置界面
  */
-public class SettingsActivity extends android.support.v7.a.u {
+public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * 应用屏幕方向
@@ -109,8 +109,8 @@ public class SettingsActivity extends android.support.v7.a.u {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        a((Toolbar) findViewById(R.id.toolbar));
-        g().a(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.rentevio.whiteboard;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-public class TipInfoActivity extends android.support.v7.a.u implements com.avast.android.dialogs.c.d, DialogInterface.OnDismissListener {
+public class TipInfoActivity extends android.support.v7.app.AppCompatActivity implements com.avast.android.dialogs.c.d, DialogInterface.OnDismissListener {
 
     @Override
     public void b(int which) {

@@ -29,7 +29,7 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
 
     private GridView gridView;
     private FavoritesAdapter adapter;
-    private android.support.v7.a.a_2 actionMode;
+    private android.support.v7.app.ActionBar actionMode;
 
     // 计算列数
     private int computeColumnCount() {
@@ -43,7 +43,7 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
 
     private void finishActionMode() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.invalidateOptionsMenu();
         }
     }
 
@@ -118,8 +118,8 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
         super.a(menu, inflater);
         inflater.inflate(R.menu.menu_favorites, menu);
         android.support.v4.b.w activity = l();
-        if (activity != null && activity instanceof android.support.v7.a.u) {
-            actionMode = ((android.support.v7.a.u) activity).g();
+        if (activity != null && activity instanceof android.support.v7.app.AppCompatActivity) {
+            actionMode = ((android.support.v7.app.AppCompatActivity) activity).getSupportActionBar();
         }
     }
 

@@ -150,7 +150,7 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
     private void enterMultiSelect() {
         // Refreshes the options menu so onPrepareOptionsMenu hides the refresh item while
         // selecting.
-        getSupportActionBar().c();
+        invalidateOptionsMenu();
         fab.setTag(Boolean.TRUE);
         // Page 0 is the local tab, so its selection is uploaded; the network tab's selection is
         // downloaded.
@@ -166,7 +166,7 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
      */
     private void exitMultiSelect() {
         // Invalidates the menu again so the refresh item reappears once the tag is cleared below.
-        getSupportActionBar().c();
+        invalidateOptionsMenu();
         fab.setImageResource(R.mipmap.ic_multi_select);
         fab.setTag(null);
     }
@@ -264,13 +264,13 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Get a support ActionBar corresponding to this toolbar and enable the Up button
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        int actionBarDisplayOptions = getSupportActionBar().a();
+        int actionBarDisplayOptions = getSupportActionBar().getDisplayOptions();
         // Custom display must be OR'ed into the existing options so the Up button set just before
         // stays enabled.
         actionBarDisplayOptions |= android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM;
-        getSupportActionBar().b(actionBarDisplayOptions);
+        getSupportActionBar().setDisplayOptions(actionBarDisplayOptions);
 
         rootSpinner = (Spinner) toolbar.findViewById(R.id.spinner);
         ArrayAdapter<CharSequence> spinnerAdapter = new ArrayAdapter(this, R.layout.spinner_toolbar, rootPaths);

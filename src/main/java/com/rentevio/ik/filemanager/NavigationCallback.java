@@ -21,7 +21,7 @@ class NavigationCallback implements LifecycleListener {
     public void onSessionStarted() {
         browser.connectNetwork(item.getTitle());
         // actionBar
-        browser.g().a(item.getServerName());
+        browser.getSupportActionBar().setTitle(item.getServerName());
     }
 
     @Override
@@ -29,6 +29,6 @@ class NavigationCallback implements LifecycleListener {
         // At the root the custom title is cleared and the default file browser label shown.
         browser.connectNetwork(null);
         // actionBar
-        browser.g().a(R.string.file_browser);
+        browser.getSupportActionBar().setTitle(R.string.file_browser);
     }
 }
