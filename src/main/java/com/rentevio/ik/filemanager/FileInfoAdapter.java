@@ -1,8 +1,7 @@
 package com.rentevio.ik.filemanager;
 
 import android.content.res.Resources;
-import android.support.v7.widget.dp;
-import android.support.v7.widget.ep;
+import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,7 @@ import java.util.List;
 /**
  * 文件信息的 RecycleView.Adapter
  */
-final class FileInfoAdapter extends dp implements View.OnClickListener, View.OnLongClickListener
+final class FileInfoAdapter extends RecyclerView.Adapter<FileViewHolder> implements View.OnClickListener, View.OnLongClickListener
 {
     /** 是否可长按 */
     private boolean longClickable;
@@ -86,21 +85,21 @@ final class FileInfoAdapter extends dp implements View.OnClickListener, View.OnL
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         return items.size();
     }
 
     @Override
-    public ep a(ViewGroup parent, int viewType)
+    public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(ep holder, int position)
+    public void onBindViewHolder(FileViewHolder holder, int position)
     {
-        bindItem((FileViewHolder)holder, position);
+        bindItem(holder, position);
     }
 
     /**
@@ -147,10 +146,10 @@ final class FileInfoAdapter extends dp implements View.OnClickListener, View.OnL
         FolderItem item = items.get(position);
 
         // This position tag is read back by onClick, onLongClick and refreshItemState.
-        holder.a.setTag(position);
-        holder.a.setLongClickable(longClickable);
+        holder.itemView.setTag(position);
+        holder.itemView.setLongClickable(longClickable);
         // 利用item的点击监听
-        holder.favouriteView.setTag(holder.a.getTag());
+        holder.favouriteView.setTag(holder.itemView.getTag());
 
         if(thumbnailEnabled && !item.isFolder)
         {
@@ -204,13 +203,13 @@ final class FileInfoAdapter extends dp implements View.OnClickListener, View.OnL
         if(selectableBackgroundRes == 0)
         {
             TypedValue typedValue = new TypedValue();
-            Resources.Theme theme = holder.a.getContext().getTheme();
+            Resources.Theme theme = holder.itemView.getContext().getTheme();
             theme.resolveAttribute(android.R.attr.selectableItemBackground,
                     typedValue, true);
             selectableBackgroundRes = typedValue.resourceId;
         }
-        holder.a.setBackground(null);
-        holder.a.setBackgroundResource(selectableBackgroundRes);
+        holder.itemView.setBackground(null);
+        holder.itemView.setBackgroundResource(selectableBackgroundRes);
     }
 
     public void setOnItemClickListener(ItemClickListener listener)
@@ -226,7 +225,7 @@ final class FileInfoAdapter extends dp implements View.OnClickListener, View.OnL
     {
         items.clear();
         items.addAll(folderItems);
-        c();
+        notifyDataSetChanged();
     }
 
     public void setLongClickable(boolean b)
@@ -270,13 +269,13 @@ final class FileInfoAdapter extends dp implements View.OnClickListener, View.OnL
     public void setSelectionMode(boolean selectionMode)
     {
         this.selectionMode = selectionMode;
-        c();
+        notifyDataSetChanged();
     }
 
     public void clearItems()
     {
         items.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     @Override

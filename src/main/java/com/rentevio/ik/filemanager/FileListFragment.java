@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cj;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -311,8 +311,8 @@ abstract class FileListFragment extends android.support.v4.b.t implements View.O
 
 	@Override
 	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		cj layoutManager = new cj(l());
-		layoutManager.a(1);// VERTICAL
+		LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		FrameLayout layout = new FrameLayout(l());
 		recyclerView = (RecyclerView)inflater.inflate(R.layout.recyclerview, container, false);
 		recyclerView.setLayoutManager(layoutManager);
@@ -431,7 +431,7 @@ abstract class FileListFragment extends android.support.v4.b.t implements View.O
 	public void refresh() {
 		// Only redraws when the fragment is added and visible; the data is not reread.
 		if (r() && q() && fileAdapter != null) {
-			fileAdapter.c();
+			fileAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -501,7 +501,7 @@ abstract class FileListFragment extends android.support.v4.b.t implements View.O
     	}
     	this.selectedItems.clear();
 		notifySelectionChanged();
-    	this.fileAdapter.c();
+    	this.fileAdapter.notifyDataSetChanged();
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.rentevio.ik.filemanager;
 
-import android.support.v7.widget.ep;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -11,7 +11,7 @@ import com.rentevio.whiteboard.R;
 /**
  * 文件列表项视图管理
  */
-public class FileViewHolder extends ep {
+public class FileViewHolder extends RecyclerView.ViewHolder {
 	
 	/**
 	 * 文件图标

@@ -16,21 +16,57 @@ import java.util.Map;
  */
 public class RecyclerView extends ListView {
 
+    /** Stand-in for RecyclerView.LayoutManager; the list lays its rows out itself. */
+    public abstract static class LayoutManager {
+    }
+
+    /**
+     * Stand-in for RecyclerView.Adapter. The RecyclerView stand-in shows it through a
+     * BaseAdapter, which it keeps here for notifyDataSetChanged.
+     */
+    public abstract static class Adapter<VH extends ViewHolder> {
+
+        BaseAdapter listAdapter;
+
+        public abstract int getItemCount();
+
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
+
+        public abstract void onBindViewHolder(VH holder, int position);
+
+        public final void notifyDataSetChanged() {
+            if (listAdapter != null) {
+                listAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /** Stand-in for RecyclerView.ViewHolder. */
+    public abstract static class ViewHolder {
+
+        public final View itemView;
+
+        public ViewHolder(View itemView) {
+            this.itemView = itemView;
+        }
+    }
+
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setLayoutManager(cj layoutManager) {
+    public void setLayoutManager(LayoutManager layoutManager) {
     }
 
-    public void setAdapter(final dp adapter) {
+    @SuppressWarnings("unchecked") // the holder binds in the adapter that made it
+    public void setAdapter(final Adapter adapter) {
         adapter.listAdapter = new BaseAdapter() {
             // The row's tag belongs to the adapter's own code, so holders are kept by row here.
-            private final Map<View, ep> holders = new HashMap<>();
+            private final Map<View, ViewHolder> holders = new HashMap<>();
 
             @Override
             public int getCount() {
-                return adapter.a();
+                return adapter.getItemCount();
             }
 
             @Override
@@ -45,13 +81,13 @@ public class RecyclerView extends ListView {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                ep holder = convertView == null ? null : holders.get(convertView);
+                ViewHolder holder = convertView == null ? null : holders.get(convertView);
                 if (holder == null) {
-                    holder = adapter.a(parent, 0);
-                    holders.put(holder.a, holder);
+                    holder = adapter.onCreateViewHolder(parent, 0);
+                    holders.put(holder.itemView, holder);
                 }
-                adapter.a(holder, position);
-                return holder.a;
+                adapter.onBindViewHolder(holder, position);
+                return holder.itemView;
             }
         };
         super.setAdapter(adapter.listAdapter);
