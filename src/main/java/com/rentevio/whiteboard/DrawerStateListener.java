@@ -1,9 +1,9 @@
 package com.rentevio.whiteboard;
 
-import android.support.v4.widget.x;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
-class DrawerStateListener implements x
+class DrawerStateListener implements DrawerLayout.DrawerListener
 {
 	final PhoneFragment fragment;
 
@@ -13,17 +13,17 @@ class DrawerStateListener implements x
 	}
 
 	@Override
-	public void a(int state)
+	public void onDrawerStateChanged(int state)
 	{
 	}
 
 	@Override
-	public void a(View drawerView)
+	public void onDrawerOpened(View drawerView)
 	{
 	}
 
 	@Override
-	public void a(View drawerView, float slideOffset)
+	public void onDrawerSlide(View drawerView, float slideOffset)
 	{
 		// Fades the mouse controls as the drawer opens: offset 0 gives alpha 1, and a fully open
 		// drawer gives alpha 0.
@@ -31,7 +31,7 @@ class DrawerStateListener implements x
 	}
 
 	@Override
-	public void b(View drawerView)
+	public void onDrawerClosed(View drawerView)
 	{
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -47,11 +48,10 @@ public final class PhoneFragment extends AppServiceFragment implements OnClickLi
 
 	{
 		boolean handled;
-		// 8388613 is Gravity.END; an open end drawer is closed by Back before anything else sees
-		// the event.
-		if (this.drawer.f(8388613))
+		// An open end drawer is closed by Back before anything else sees the event.
+		if (this.drawer.isDrawerOpen(Gravity.END))
 		{
-			this.drawer.e(8388613);
+			this.drawer.closeDrawer(Gravity.END);
 			handled = true;
 		} else
 		{
@@ -77,7 +77,7 @@ public final class PhoneFragment extends AppServiceFragment implements OnClickLi
 		this.prefs = activity.getPreferences(0);
 		// Restores the drawer state saved when the fragment last paused.
 		if (prefs.getBoolean("drawer_opened", false))
-			drawer.d(8388613);
+			drawer.openDrawer(Gravity.END);
 		drawer.setDrawerListener(new DrawerStateListener(this));
 		bindKeypadClicks((ViewGroup) view.findViewById(R.id.keypad));
 		return view;
@@ -126,8 +126,8 @@ public final class PhoneFragment extends AppServiceFragment implements OnClickLi
 			if (i > 0)
 				reportEvent(new MsgKeyEvent(i));
 			// Key 135 also closes the end drawer when it is open.
-			if ((i == 135) && (drawer.f(8388613)))
-				drawer.e(8388613);
+			if ((i == 135) && (drawer.isDrawerOpen(Gravity.END)))
+				drawer.closeDrawer(Gravity.END);
 		}
 	}
 
@@ -138,6 +138,6 @@ public final class PhoneFragment extends AppServiceFragment implements OnClickLi
 		// prefs is null until the view has been created, so the drawer state is saved only after
 		// that.
 		if (prefs != null)
-			prefs.edit().putBoolean("drawer_opened", this.drawer.f(8388613)).commit();
+			prefs.edit().putBoolean("drawer_opened", this.drawer.isDrawerOpen(Gravity.END)).commit();
 	}
 }

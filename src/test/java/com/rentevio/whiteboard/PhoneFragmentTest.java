@@ -118,19 +118,19 @@ public class PhoneFragmentTest extends ServerTestBase {
         // a swipe from the right edge drags the keypad out; more than half out, it settles open
         fingers.stroke(activity.getWindow().getDecorView(), 318, 200, 250, 200, 150, 200, 200, 200);
         idle(300);
-        assertTrue(drawer.f(Gravity.END));
+        assertTrue(drawer.isDrawerOpen(Gravity.END));
         for (int keyCode : new int[]{93, 135}) {
             fingers.tap(Gestures.key(keypad, keyCode), 5, 5);
             assertEquals(keyCode, next(MsgKeyEvent.class).keyCode);
         }
         // F5 (135) closes the drawer; back closes it before any exit prompt
         idle(300);
-        assertFalse(drawer.f(Gravity.END));
-        drawer.d(Gravity.END);
+        assertFalse(drawer.isDrawerOpen(Gravity.END));
+        drawer.openDrawer(Gravity.END);
         idle(300);
         activity.onBackPressed();
         idle(300);
-        assertFalse(drawer.f(Gravity.END));
+        assertFalse(drawer.isDrawerOpen(Gravity.END));
         assertNull(ShadowToast.getLatestToast());
         // volume keys go to the PC only
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));

@@ -16,7 +16,23 @@ import android.widget.FrameLayout;
  */
 public class DrawerLayout extends FrameLayout {
 
-    private x listener;
+    /** Stand-in for DrawerLayout.DrawerListener. */
+    public interface DrawerListener {
+
+        /** offset 0 closed .. 1 open */
+        void onDrawerSlide(View drawerView, float slideOffset);
+
+        void onDrawerOpened(View drawerView);
+
+        void onDrawerClosed(View drawerView);
+
+        void onDrawerStateChanged(int newState);
+    }
+
+    public static final int STATE_IDLE = 0;
+    public static final int STATE_SETTLING = 2;
+
+    private DrawerListener listener;
     private View drawerView;
     private float offset;
     private ValueAnimator animator;
@@ -26,22 +42,19 @@ public class DrawerLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setDrawerListener(x listener) {
+    public void setDrawerListener(DrawerListener listener) {
         this.listener = listener;
     }
 
-    /** isDrawerOpen */
-    public boolean f(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         return findDrawer(gravity) == drawerView && offset == 1f;
     }
 
-    /** openDrawer */
-    public void d(int gravity) {
+    public void openDrawer(int gravity) {
         slideTo(findDrawer(gravity), 1f);
     }
 
-    /** closeDrawer */
-    public void e(int gravity) {
+    public void closeDrawer(int gravity) {
         slideTo(findDrawer(gravity), 0f);
     }
 
@@ -77,7 +90,7 @@ public class DrawerLayout extends FrameLayout {
             return;
         }
         if (listener != null) {
-            listener.a(2);
+            listener.onDrawerStateChanged(STATE_SETTLING);
         }
         if (!isLaidOut()) {
             setOffset(target);
@@ -92,14 +105,14 @@ public class DrawerLayout extends FrameLayout {
         offset = value;
         placeDrawer(drawerView);
         if (listener != null) {
-            listener.a(drawerView, value);
+            listener.onDrawerSlide(drawerView, value);
             if (value == 1f) {
-                listener.a(drawerView);
+                listener.onDrawerOpened(drawerView);
             } else if (value == 0f) {
-                listener.b(drawerView);
+                listener.onDrawerClosed(drawerView);
             }
             if (value == 1f || value == 0f) {
-                listener.a(0);
+                listener.onDrawerStateChanged(STATE_IDLE);
             }
         }
     }
