@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements LifecycleListener, Int
                 Intent intent = new Intent(this, FindServerActivity.class);
                 startActivity(intent);
             } else {
-                Snackbar.a(contentLayout, R.string.check_your_network, Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(contentLayout, R.string.check_your_network, Snackbar.LENGTH_SHORT).show();
             }
         } else if (id == R.id.action_help) {
             // Reads the same meta-data as the menu check, so it is non-null when the item is

@@ -48,8 +48,8 @@ class MediaRecordCallback implements StreamController {
             // release() counts as a failure: state is refreshed and a record_fail snackbar shows
             // on the activity's content view.
             fragment.updateRecordState();
-            Snackbar.a(fragment.l().findViewById(android.R.id.content),
-                    R.string.record_fail, Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(fragment.l().findViewById(android.R.id.content),
+                    R.string.record_fail, Snackbar.LENGTH_SHORT).show();
         }
     }
 }

@@ -109,7 +109,7 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
                 } else {
                     // start
                     if (isAudioEnabled() && !App.hasPermission(Manifest.permission.RECORD_AUDIO)) {
-                        Snackbar.a(l().findViewById(android.R.id.content), R.string.permission_denied, 0).a();
+                        Snackbar.make(l().findViewById(android.R.id.content), R.string.permission_denied, Snackbar.LENGTH_LONG).show();
                         return;
                     }
                     service.setMuted(isAudioEnabled());

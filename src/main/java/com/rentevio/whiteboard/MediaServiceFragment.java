@@ -167,7 +167,7 @@ public class MediaServiceFragment extends AppServiceFragment implements View.OnC
                     a(new Intent(l(), LiveActivity.class));
                 }
             } else {
-                Snackbar.a(l().findViewById(android.R.id.content), R.string.permission_denied, 0).a();
+                Snackbar.make(l().findViewById(android.R.id.content), R.string.permission_denied, Snackbar.LENGTH_LONG).show();
             }
         }
     }

@@ -184,7 +184,7 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
             } else {
                 View content = l().findViewById(android.R.id.content);
                 if (content != null) {
-                    Snackbar.a(content, R.string.file_not_found, Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(content, R.string.file_not_found, Snackbar.LENGTH_SHORT).show();
                 }
             }
         }

@@ -36,8 +36,7 @@ public final class Snackbar {
         bar.addView(message, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     }
 
-    /** make */
-    public static Snackbar a(View view, int resId, int duration) {
+    public static Snackbar make(View view, int resId, int duration) {
         // The content frame (android.R.id.content), or else the outermost frame above the view.
         FrameLayout frame = null;
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
@@ -49,10 +48,6 @@ public final class Snackbar {
             }
         }
         return new Snackbar(frame, view.getResources().getText(resId), duration);
-    }
-
-    public static Snackbar make(View view, int resId, int duration) {
-        return a(view, resId, duration);
     }
 
     public Snackbar setAction(int resId, final View.OnClickListener listener) {
@@ -67,15 +62,10 @@ public final class Snackbar {
         return this;
     }
 
-    /** show */
-    public void a() {
+    public void show() {
         parent.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         bar.postDelayed(this::dismiss, duration == LENGTH_SHORT ? 1500 : 2750);
-    }
-
-    public void show() {
-        a();
     }
 
     private void dismiss() {
