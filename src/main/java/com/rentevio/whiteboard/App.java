@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import com.rentevio.ik.startup.AppInitializer;
@@ -50,7 +51,7 @@ public class App extends Application implements ServiceConnection {
     public static boolean hasPermission(String permission) {
         // Returns true only when the permission is granted for the application context; requires
         // onCreate to have run so instance is set.
-        return android.support.v4.c.a_2.a(instance, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(instance, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
