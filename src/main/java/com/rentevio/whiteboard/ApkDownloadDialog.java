@@ -1,6 +1,7 @@
 package com.rentevio.whiteboard;
 
 import android.app.Dialog;
+import android.app.FragmentManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +38,7 @@ public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 imp
         }
     }
 
-    public static UriDialogBuilder newInstance(Context context, android.support.v4.b.ad fm) {
+    public static UriDialogBuilder newInstance(Context context, FragmentManager fm) {
         return new UriDialogBuilder(context, fm, ApkDownloadDialog.class);
     }
 

@@ -1,5 +1,8 @@
 package com.rentevio.whiteboard;
 
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -14,15 +17,15 @@ public class FindServerActivity extends android.support.v7.a.u implements Dialog
      * ones, in a single transaction.
      */
     protected void showTaggedFragments(String... tags) {
-        android.support.v4.b.ad fragmentManager = this.f();
-        android.support.v4.b.as transaction = fragmentManager.a();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (String tag : tags) {
-            android.support.v4.b.t fragment = fragmentManager.a(tag);
+            Fragment fragment = fragmentManager.findFragmentByTag(tag);
             if (fragment != null) {
-                transaction.a(fragment);
+                transaction.remove(fragment);
             }
         }
-        transaction.a();
+        transaction.commit();
     }
 
     @Override
@@ -38,7 +41,7 @@ public class FindServerActivity extends android.support.v7.a.u implements Dialog
         // same tag.
         showTaggedFragments("servers");
         FindServerDialogFragment
-                .newInstance(this, this.f())
+                .newInstance(this, getSupportFragmentManager())
                 .setAutoConnect(getIntent().getBooleanExtra("auto_connect", false))
                 .a("servers")
                 .c();

@@ -1,8 +1,8 @@
 package com.rentevio.whiteboard;
 
+import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.ad;
 
 import com.avast.android.dialogs.b.e;
 
@@ -13,7 +13,7 @@ public class FindServerDialogBuilder extends e {
     public static final String KEY_AUTO_CONNECT = "auto_connect";
     private boolean autoConnect;
 
-    protected FindServerDialogBuilder(Context context, ad fragmentManager, Class fragmentClass) {
+    protected FindServerDialogBuilder(Context context, FragmentManager fragmentManager, Class fragmentClass) {
         super(context, fragmentManager, fragmentClass);
     }
 

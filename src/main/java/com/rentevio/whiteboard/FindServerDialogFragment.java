@@ -1,14 +1,14 @@
 package com.rentevio.whiteboard;
 
 import android.annotation.SuppressLint;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.ad;
-import android.support.v4.b.w;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +37,7 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
     List servers = new ArrayList();
     private ServerDiscoverer discoverer;
 
-    public static FindServerDialogBuilder newInstance(Context context, ad fragmentManager) {
+    public static FindServerDialogBuilder newInstance(Context context, FragmentManager fragmentManager) {
         return new FindServerDialogBuilder(context, fragmentManager, FindServerDialogFragment.class);
     }
 
@@ -150,7 +150,7 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
             discoverer.setListener(null);
             discoverer = null;
         }
-        w activity = l();
+        FragmentActivity activity = l();
         // Lets a hosting activity that listens for dismissal react as well.
         if (activity != null && activity instanceof DialogInterface.OnDismissListener) {
             ((DialogInterface.OnDismissListener) activity).onDismiss(dialog);

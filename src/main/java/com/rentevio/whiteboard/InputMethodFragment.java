@@ -1,8 +1,8 @@
 package com.rentevio.whiteboard;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.b.t;
-import android.support.v4.b.w;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +72,7 @@ public class InputMethodFragment extends AppServiceFragment implements View.OnCl
     }
 
     private void closeKeyboard() {
-        w activity = l();
+        Activity activity = l();
         t parentFragment = p();
         // The parent fragment is asked before the activity; only the first one implementing
         // CloseListener is told.

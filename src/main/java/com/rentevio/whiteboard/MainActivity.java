@@ -44,16 +44,16 @@ public class MainActivity extends BaseActivity implements LifecycleListener, Int
             hideToolbar();
             // The fragment under tag "content" is replaced each time orientation changes:
             // whiteboard in landscape, phone layout in portrait.
-            f()
-                    .a()
-                    .b(R.id.content, new WhiteboardFragment(), "content")
-                    .a();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content, new WhiteboardFragment(), "content")
+                    .commit();
         } else {
             showToolbar();
-            f()
-                    .a()
-                    .b(R.id.content, new PhoneFragment(), "content")
-                    .a();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content, new PhoneFragment(), "content")
+                    .commit();
         }
     }
 

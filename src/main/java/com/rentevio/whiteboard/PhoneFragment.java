@@ -68,7 +68,7 @@ public final class PhoneFragment extends AppServiceFragment implements OnClickLi
 		this.guideView = view.findViewById(R.id.guideView);
 		// The guide view slides away 2.5 seconds after the layout is built.
 		getHandler().postDelayed(this.hideGuideTask, 2500L);
-		this.mouseFragment = ((MouseFragment) o().a(R.id.remoteMouse));
+		this.mouseFragment = ((MouseFragment) getChildFragmentManager().findFragmentById(R.id.remoteMouse));
 		CastService service = App.getRemoteService();
 		// Control starts at once only when a service is already present and reports audio.
 		if ((service != null) && (service.hasAudio()))

@@ -1,6 +1,7 @@
 package com.rentevio.whiteboard;
 
 import android.preference.Preference;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * "check_update": checks for an update and tells the result.
@@ -15,7 +16,7 @@ class PreferenceClickListener implements Preference.OnPreferenceClickListener {
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        SettingsActivity.setAutoCheckUpdate((android.support.v4.b.w) fragment.getActivity(), false);
+        SettingsActivity.setAutoCheckUpdate((FragmentActivity) fragment.getActivity(), false);
         return true;
     }
 }

@@ -1,12 +1,16 @@
 package com.rentevio.whiteboard;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.TwoStatePreference;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -26,18 +30,18 @@ public class SettingsActivity extends android.support.v7.a.u {
     /**
      * 检查更新
      */
-    public static void setAutoCheckUpdate(android.support.v4.b.w fragment, boolean silent) {
-        android.support.v4.b.ad fm = fragment.f();
-        android.support.v4.b.as trans = fm.a();
+    public static void setAutoCheckUpdate(FragmentActivity fragment, boolean silent) {
+        FragmentManager fm = fragment.getSupportFragmentManager();
+        FragmentTransaction trans = fm.beginTransaction();
         // find fragment
-        android.support.v4.b.t fragment1 = fm.a("check_update");
+        Fragment fragment1 = fm.findFragmentByTag("check_update");
         if (fragment1 != null) {
-            trans.a(fragment1);
+            trans.remove(fragment1);
         }
         UpdateCheckFragment fragment2 = new UpdateCheckFragment();
         fragment2.setSilent(silent);
-        trans.a(fragment2, "check_update");
-        trans.a();
+        trans.add(fragment2, "check_update");
+        trans.commit();
     }
 
     static void setOrientation(Activity activity, int orientation) {

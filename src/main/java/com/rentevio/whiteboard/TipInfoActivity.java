@@ -13,7 +13,7 @@ public class TipInfoActivity extends android.support.v7.a.u implements com.avast
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.avast.android.dialogs.b.a_2.a(this, f())
+        com.avast.android.dialogs.b.a_2.a(this, getSupportFragmentManager())
                 .b(R.string.tip_title)
                 .c(R.string.tip_info)
                 .a(1)

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.c.device.Logger;
@@ -91,7 +92,7 @@ public class UpdateCheckFragment extends android.support.v4.b.t implements Runna
 
     @Override
     public boolean handleMessage(Message msg) {
-        android.support.v4.b.w activity = l();
+        FragmentActivity activity = l();
         // The screen may have gone while the check ran.
         if (activity == null || activity.isFinishing()) {
             return true;
@@ -115,9 +116,9 @@ public class UpdateCheckFragment extends android.support.v4.b.t implements Runna
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        android.support.v4.b.w activity = l();
+        FragmentActivity activity = l();
         if (activity != null) {
-            ApkDownloadDialog.newInstance(activity, activity.f()).setUri(apkUri).c();
+            ApkDownloadDialog.newInstance(activity, activity.getSupportFragmentManager()).setUri(apkUri).c();
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.rentevio.whiteboard;
 
+import android.app.FragmentManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.ad;
 
 import com.avast.android.dialogs.b.e;
 
@@ -13,7 +13,7 @@ import com.avast.android.dialogs.b.e;
 public class UriDialogBuilder extends e {
     private Uri uri;
 
-    protected UriDialogBuilder(Context context, ad fragmentManager, Class fragmentClass) {
+    protected UriDialogBuilder(Context context, FragmentManager fragmentManager, Class fragmentClass) {
         super(context, fragmentManager, fragmentClass);
     }
 

@@ -2,6 +2,7 @@ package com.rentevio.whiteboard;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -108,11 +109,11 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 
 	private void showKeypad() {
 		android.support.v4.b.t keypadFragment = new InputMethodFragment();
-		o().a().a(rootLayout.getId(), keypadFragment, "inputmetod").a();
+		getChildFragmentManager().beginTransaction().add(rootLayout.getId(), keypadFragment, "inputmetod").commit();
 	}
 
 	private boolean isKeypadShown() {
-		android.support.v4.b.t fragment = o().a("inputmetod");
+		Fragment fragment = getChildFragmentManager().findFragmentByTag("inputmetod");
 		return fragment != null;
 	}
 
@@ -458,10 +459,10 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 
 	@Override
 	public boolean onCloseRequested() {
-		android.support.v4.b.t fragment = o().a("inputmetod");
+		Fragment fragment = getChildFragmentManager().findFragmentByTag("inputmetod");
 		boolean removed;
 		if (fragment != null) {
-			o().a().a(fragment).a();
+			getChildFragmentManager().beginTransaction().remove(fragment).commit();
 			removed = true;
 		} else {
 			removed = false;

@@ -61,7 +61,7 @@ public class FindServerTest extends ServerTestBase {
         assertEquals(FindServerActivity.class.getName(), intent.getComponent().getClassName());
         mainController.pause();
         find = Robolectric.buildActivity(FindServerActivity.class, intent).setup().get();
-        return (FindServerDialogFragment) find.f().a("servers");
+        return (FindServerDialogFragment) find.getSupportFragmentManager().findFragmentByTag("servers");
     }
 
     private void waitFindServerClosed() throws InterruptedException {

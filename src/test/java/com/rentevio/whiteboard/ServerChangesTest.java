@@ -60,7 +60,7 @@ public class ServerChangesTest extends ServerTestBase {
         server.versionCode = 20160629;
         startConnected();
         TipInfoActivity tip = TestSupport.startedActivity(TipInfoActivity.class);
-        com.avast.android.dialogs.b.a_2 dialog = (com.avast.android.dialogs.b.a_2) tip.f().a("tip");
+        com.avast.android.dialogs.b.a_2 dialog = (com.avast.android.dialogs.b.a_2) tip.getSupportFragmentManager().findFragmentByTag("tip");
         assertTrue(dialog.getDialog().isShowing());
         ArrayList<View> message = new ArrayList<>();
         dialog.getView().findViewsWithText(message, tip.getString(R.string.tip_info), View.FIND_VIEWS_WITH_TEXT);

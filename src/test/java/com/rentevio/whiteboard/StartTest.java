@@ -21,7 +21,7 @@ public class StartTest extends ServerTestBase {
     public void portraitStartShowsPhoneScreenAndConnects() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(((MainActivity) activity).f().a("content") instanceof PhoneFragment);
+        assertTrue(((MainActivity) activity).getSupportFragmentManager().findFragmentByTag("content") instanceof PhoneFragment);
         assertNotNull(App.getRemoteService());
         TestSupport.connect();
         MsgClientInfo info = next(MsgClientInfo.class);
@@ -32,6 +32,6 @@ public class StartTest extends ServerTestBase {
     @Config(qualifiers = "land")
     public void landscapeStartShowsWhiteboard() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(activity.f().a("content") instanceof WhiteboardFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("content") instanceof WhiteboardFragment);
     }
 }

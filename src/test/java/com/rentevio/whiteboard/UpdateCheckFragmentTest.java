@@ -57,7 +57,7 @@ public class UpdateCheckFragmentTest extends ServerTestBase {
         Intent install = TestSupport.waitForStartedActivity("the install intent", UpdateCheckFragmentTest::isView, 20000);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
-        assertNull(main.f().a("simple_dialog"));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("simple_dialog"));
     }
 
     /** An APK that can't be had: the download dialog goes, nothing is installed. */
@@ -67,7 +67,7 @@ public class UpdateCheckFragmentTest extends ServerTestBase {
         setUpdateUrl("http://127.0.0.1:20180/update.json");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         accept(main);
-        TestSupport.waitFor("the download dialog to go", () -> main.f().a("simple_dialog") == null, 10000);
+        TestSupport.waitFor("the download dialog to go", () -> main.getSupportFragmentManager().findFragmentByTag("simple_dialog") == null, 10000);
         assertNull(TestSupport.nextStartedActivity(UpdateCheckFragmentTest::isView));
     }
 
@@ -76,10 +76,10 @@ public class UpdateCheckFragmentTest extends ServerTestBase {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // one task at a time: the download may end (and the dialog go) within one idle()
-        for (int i = 0; i < 10 && main.f().a("simple_dialog") == null; i++) {
+        for (int i = 0; i < 10 && main.getSupportFragmentManager().findFragmentByTag("simple_dialog") == null; i++) {
             shadowOf(main.getMainLooper()).runOneTask();
         }
-        assertTrue(main.f().a("simple_dialog") instanceof ApkDownloadDialog);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("simple_dialog") instanceof ApkDownloadDialog);
     }
 
     private static boolean isView(Intent intent) {
@@ -143,7 +143,7 @@ public class UpdateCheckFragmentTest extends ServerTestBase {
         App.getPreferences().edit().putLong("last_check_update_time", lastCheck).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
         shadowOf(main.getMainLooper()).idle();
-        return main.f().a("check_update") != null;
+        return main.getSupportFragmentManager().findFragmentByTag("check_update") != null;
     }
 
     private void describe(String json) throws Exception {

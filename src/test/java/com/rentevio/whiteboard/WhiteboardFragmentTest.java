@@ -56,7 +56,7 @@ public class WhiteboardFragmentTest extends ServerTestBase {
     private void start() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        board = (WhiteboardFragment) activity.f().a("content");
+        board = (WhiteboardFragment) activity.getSupportFragmentManager().findFragmentByTag("content");
         view = board.textureView;
         TestSupport.connect();
         assertEquals(MsgBrush.ACTION_SET_COLOR, next(MsgBrush.class).action);

@@ -1,5 +1,6 @@
 package com.rentevio.ik.filemanager;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -117,7 +118,7 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
     public void a(Menu menu, MenuInflater inflater) {
         super.a(menu, inflater);
         inflater.inflate(R.menu.menu_favorites, menu);
-        android.support.v4.b.w activity = l();
+        Activity activity = l();
         if (activity != null && activity instanceof android.support.v7.a.u) {
             actionMode = ((android.support.v7.a.u) activity).g();
         }
@@ -128,7 +129,7 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
         // Clearing is deferred to a confirmation dialog; the actual clear happens in the a(int)
         // callback with R.id.action_clear.
         if (item.getItemId() == R.id.action_clear) {
-            ((com.avast.android.dialogs.b.e) com.avast.android.dialogs.b.a_2.a(l(), o())
+            ((com.avast.android.dialogs.b.e) com.avast.android.dialogs.b.a_2.a(l(), getChildFragmentManager())
                     .b(android.R.string.dialog_alert_title)
                     .c(R.string.message_clear_favorites)
                     .d(android.R.string.ok)

@@ -1,5 +1,6 @@
 package com.rentevio.ik.filemanager;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -684,7 +685,7 @@ abstract class FileListFragment extends android.support.v4.b.t implements View.O
 	}
 
 	private void notifySelectionChanged() {
-		android.support.v4.b.w activity = l();
+		Activity activity = l();
 		if (activity != null && activity instanceof OnPathChangedListener) {
 			((OnPathChangedListener)activity).onPathChanged(this);
 		}

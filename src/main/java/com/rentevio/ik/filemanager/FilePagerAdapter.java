@@ -1,9 +1,9 @@
 package com.rentevio.ik.filemanager;
 
 import android.app.Activity;
+import android.app.FragmentManager;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.b.ad;
 import android.support.v4.b.ap;
 import android.support.v4.b.t;
 
@@ -17,7 +17,7 @@ class FilePagerAdapter extends ap
     private Resources resources;
     private MediaBrowser[] fragments;
 
-    public FilePagerAdapter(ad fm, Activity activity)
+    public FilePagerAdapter(FragmentManager fm, Activity activity)
     {
         super(fm);
         resources = activity.getResources();

@@ -1,5 +1,6 @@
 package com.rentevio.ik.filemanager;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -198,7 +199,7 @@ public final class MediaBrowser extends FileListFragment {
         List files;
         boolean queryFiles = false;
 
-        android.support.v4.b.w activity = l();
+        Activity activity = l();
 
         // path is either a virtual media type or a real directory path.
         if (path.equals("image/*")) {

@@ -9,7 +9,7 @@ class TabPagerAdapter extends android.support.v4.b.ap {
     private String[] titles;
     private android.support.v4.b.t[] fragments;
 
-    public TabPagerAdapter(android.support.v4.b.ad fm, String[] titles, android.support.v4.b.t[] fragments) {
+    public TabPagerAdapter(android.app.FragmentManager fm, String[] titles, android.support.v4.b.t[] fragments) {
         super(fm);
         this.titles = titles;
         this.fragments = fragments;

@@ -1,5 +1,6 @@
 package com.rentevio.ik.filemanager;
 
+import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -10,7 +11,7 @@ public class TaskDialogBuilder extends com.avast.android.dialogs.b.e {
 	
 	private long taskId;
 	
-	protected TaskDialogBuilder(Context context, android.support.v4.b.ad fragmentManager,
+	protected TaskDialogBuilder(Context context, FragmentManager fragmentManager,
 			Class clazz) {
 		super(context, fragmentManager, clazz);
 	}

@@ -1,6 +1,8 @@
 package com.rentevio.ik.filemanager;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -20,7 +22,7 @@ public class TaskDialogFragment extends com.avast.android.dialogs.b.a_2 {
 	ProgressBar progressBar;
 	private Handler handler = new TaskHandler(this);
 	
-	public static TaskDialogBuilder newBuilder(Context context, android.support.v4.b.ad fragmentManager) {
+	public static TaskDialogBuilder newBuilder(Context context, FragmentManager fragmentManager) {
         return new TaskDialogBuilder(context, fragmentManager, TaskDialogFragment.class);
     }
 	
@@ -60,7 +62,7 @@ public class TaskDialogFragment extends com.avast.android.dialogs.b.a_2 {
 		if (task != null) {
 			task.cancel();
 			
-			android.support.v4.b.w activity = l();
+			Activity activity = l();
 			if (activity != null && activity instanceof TaskListener) {
 				TaskListener listener = (TaskListener) activity;
 				if (task instanceof FtpDownloadTask)

@@ -1,5 +1,6 @@
 package com.rentevio.ik.filemanager;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
@@ -25,7 +26,7 @@ class TaskHandler extends Handler {
 			// Reports success only when the task reached 100 without failing; a cancelled or failed
 			// task is just dismissed.
 			if (owner.task != null && !owner.task.isFailed() && owner.task.getProgress() == 100) {
-				android.support.v4.b.w activity = owner.l();
+				Activity activity = owner.l();
 				if (activity != null && activity instanceof TaskListener) {
 					TaskListener listener = (TaskListener) activity;
 					if (owner.task instanceof FtpDownloadTask)

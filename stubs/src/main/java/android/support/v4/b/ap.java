@@ -1,6 +1,7 @@
 package android.support.v4.b;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.view.ViewGroup;
 
@@ -11,9 +12,9 @@ import android.view.ViewGroup;
  */
 public abstract class ap {
 
-    private final ad fragmentManager;
+    private final FragmentManager fragmentManager;
 
-    public ap(ad fragmentManager) {
+    public ap(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
@@ -37,11 +38,11 @@ public abstract class ap {
      * only the page at position.
      */
     public void setPrimaryItem(ViewGroup container, int position) {
-        FragmentTransaction transaction = fragmentManager.manager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (int i = 0; i < b(); i++) {
             t page = a(i);
             String tag = "android:switcher:" + container.getId() + ":" + i;
-            Fragment added = fragmentManager.manager.findFragmentByTag(tag);
+            Fragment added = fragmentManager.findFragmentByTag(tag);
             if (added != page) {
                 if (added != null) {
                     transaction.remove(added);

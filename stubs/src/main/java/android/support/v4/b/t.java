@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -148,18 +149,13 @@ public class t extends android.support.v4.app.Fragment {
     }
 
     /** getActivity */
-    public w l() {
-        return (w) getActivity();
+    public FragmentActivity l() {
+        return (FragmentActivity) getActivity();
     }
 
     /** getResources */
     public Resources m() {
         return getResources();
-    }
-
-    /** getChildFragmentManager */
-    public ad o() {
-        return new ad(getChildFragmentManager());
     }
 
     /** getParentFragment */

@@ -8,7 +8,7 @@ import android.support.v7.widget.Toolbar;
  * platform action bar (the theme has none of its own). The Up button is handled by the
  * activities themselves (android.R.id.home).
  */
-public class u extends android.support.v4.b.w {
+public class u extends android.support.v4.app.FragmentActivity {
 
     /** setSupportActionBar */
     public void a(Toolbar toolbar) {

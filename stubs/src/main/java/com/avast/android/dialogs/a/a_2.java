@@ -1,9 +1,9 @@
 package com.avast.android.dialogs.a;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.ad;
 import android.support.v4.b.t;
 
 /**
@@ -15,13 +15,13 @@ public abstract class a_2 {
     public static final String ARG_REQUEST_CODE = "request_code";
 
     private final Context context;
-    private final ad fragmentManager;
+    private final FragmentManager fragmentManager;
     private final Class dialogClass;
     private t targetFragment;
     private int requestCode = -42;
     private String tag = "simple_dialog";
 
-    protected a_2(Context context, ad fragmentManager, Class dialogClass) {
+    protected a_2(Context context, FragmentManager fragmentManager, Class dialogClass) {
         this.context = context;
         this.fragmentManager = fragmentManager;
         this.dialogClass = dialogClass;
@@ -68,7 +68,7 @@ public abstract class a_2 {
         if (targetFragment != null) {
             fragment.setTargetFragment(targetFragment, requestCode);
         }
-        fragmentManager.a().a(fragment, tag).a();
+        fragmentManager.beginTransaction().add(fragment, tag).commit();
         return fragment;
     }
 }

@@ -2,10 +2,10 @@ package com.avast.android.dialogs.b;
 
 import android.app.Dialog;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.ad;
 import android.support.v4.b.t;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +31,7 @@ public class a_2 extends t implements DialogInterface.OnShowListener {
     private Fragment target;
 
     /** createBuilder */
-    public static e a(Context context, ad fragmentManager) {
+    public static e a(Context context, FragmentManager fragmentManager) {
         return new e(context, fragmentManager, a_2.class);
     }
 

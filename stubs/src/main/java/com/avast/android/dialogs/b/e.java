@@ -1,8 +1,8 @@
 package com.avast.android.dialogs.b;
 
+import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.ad;
 
 /**
  * Stand-in for SimpleDialogFragment.SimpleDialogBuilder of avast android-styled-dialogs: title,
@@ -14,7 +14,7 @@ public class e extends com.avast.android.dialogs.a.a_2 {
     private int messageId;
     private int positiveButtonTextId;
 
-    protected e(Context context, ad fragmentManager, Class dialogClass) {
+    protected e(Context context, FragmentManager fragmentManager, Class dialogClass) {
         super(context, fragmentManager, dialogClass);
     }
 
