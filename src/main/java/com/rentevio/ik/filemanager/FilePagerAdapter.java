@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.b.ap;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.b.t;
 
 /**
  * One tab for each FilePicker.mimeTypes entry, plus a final favourites tab. Fragments are created
  * on first request and cached.
  */
-class FilePagerAdapter extends ap
+class FilePagerAdapter extends FragmentPagerAdapter
 {
     private FavoritesFragment recentFragment;
     private Resources resources;
@@ -25,10 +25,10 @@ class FilePagerAdapter extends ap
     }
 
     @Override
-    public t a(int position)
+    public t getItem(int position)
     {
         t fragment;
-        // A position equal to fragments.length is the extra last tab counted by b().
+        // A position equal to fragments.length is the extra last tab counted by getCount().
         if(position == fragments.length)
         {
             if(recentFragment == null) recentFragment = new FavoritesFragment();
@@ -53,13 +53,13 @@ class FilePagerAdapter extends ap
     }
 
     @Override
-    public int b()
+    public int getCount()
     {
         return fragments.length + 1;
     }
 
     @Override
-    public CharSequence c(int position)
+    public CharSequence getPageTitle(int position)
     {
         // tabTitleIds needs one entry per tab, including the favourites tab, or this throws.
         return resources.getString(FilePicker.tabTitleIds[position]);

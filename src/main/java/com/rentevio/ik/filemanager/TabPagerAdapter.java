@@ -4,7 +4,7 @@ package com.rentevio.ik.filemanager;
  * Titles and fragments are parallel arrays; the count comes from titles, so fragments must be at
  * least as long.
  */
-class TabPagerAdapter extends android.support.v4.b.ap {
+class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private String[] titles;
     private android.support.v4.b.t[] fragments;
@@ -16,17 +16,17 @@ class TabPagerAdapter extends android.support.v4.b.ap {
     }
 
     @Override
-    public android.support.v4.b.t a(int position) {
+    public android.support.v4.b.t getItem(int position) {
         return fragments[position];
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 

@@ -1,7 +1,7 @@
 package android.support.design.widget;
 
 import android.content.Context;
-import android.support.v4.b.ap;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -21,11 +21,11 @@ public class TabLayout extends LinearLayout implements ViewPager.OnPageChangeLis
 
     public void setupWithViewPager(final ViewPager viewPager) {
         removeAllViews();
-        ap adapter = viewPager.getAdapter();
-        for (int i = 0; i < adapter.b(); i++) {
+        FragmentPagerAdapter adapter = viewPager.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
             TextView tab = new TextView(getContext());
-            tab.setText(adapter.c(i));
+            tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setAllCaps(true);
             tab.setOnClickListener(v -> viewPager.setCurrentItem(position));

@@ -1,7 +1,7 @@
 package android.support.v4.view;
 
 import android.content.Context;
-import android.support.v4.b.ap;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -22,7 +22,7 @@ public class ViewPager extends FrameLayout {
         void onPageScrollStateChanged(int state);
     }
 
-    private ap adapter;
+    private FragmentPagerAdapter adapter;
     private int currentItem;
     private final List<OnPageChangeListener> listeners = new ArrayList<>();
 
@@ -30,13 +30,13 @@ public class ViewPager extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdapter(ap adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
         currentItem = 0;
         adapter.setPrimaryItem(this, currentItem);
     }
 
-    public ap getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -48,7 +48,7 @@ public class ViewPager extends FrameLayout {
         if (adapter == null) {
             return;
         }
-        item = Math.max(0, Math.min(item, adapter.b() - 1));
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         if (item == currentItem) {
             return;
         }

@@ -1,36 +1,28 @@
-package android.support.v4.b;
+package android.support.v4.app;
 
-import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the support library's FragmentPagerAdapter under its minified name. Each page is
- * a fragment added once into the pager (the platform FragmentManager puts its view there); the
- * pager shows the current page and hides the others.
+ * Stand-in for the support library's FragmentPagerAdapter. Each page is a fragment added once
+ * into the pager (the platform FragmentManager puts its view there); the pager shows the current
+ * page and hides the others.
  */
-public abstract class ap {
+public abstract class FragmentPagerAdapter {
 
     private final FragmentManager fragmentManager;
 
-    public ap(FragmentManager fragmentManager) {
+    public FragmentPagerAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
-    /** getItem */
-    public abstract t a(int position);
+    public abstract Fragment getItem(int position);
 
-    /** getCount */
-    public abstract int b();
+    public abstract int getCount();
 
-    /** getPageTitle */
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
-    }
-
-    public t getItem(int position) {
-        return a(position);
     }
 
     /**
@@ -39,10 +31,10 @@ public abstract class ap {
      */
     public void setPrimaryItem(ViewGroup container, int position) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        for (int i = 0; i < b(); i++) {
-            t page = a(i);
+        for (int i = 0; i < getCount(); i++) {
+            Fragment page = getItem(i);
             String tag = "android:switcher:" + container.getId() + ":" + i;
-            Fragment added = fragmentManager.findFragmentByTag(tag);
+            android.app.Fragment added = fragmentManager.findFragmentByTag(tag);
             if (added != page) {
                 if (added != null) {
                     transaction.remove(added);
