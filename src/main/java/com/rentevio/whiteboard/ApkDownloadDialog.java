@@ -46,12 +46,12 @@ public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 imp
     protected c a(c builder) {
         builder = super.a(builder);
 
-        Bundle args = i();
+        Bundle args = getArguments();
         if (args != null) {
             downloadUri = args.getParcelable("uri");
         }
         if (downloadUri != null) {
-            LayoutInflater inflater = l().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View taskView = inflater.inflate(R.layout.dialog_task, null);
             progressBar = (ProgressBar) taskView.findViewById(R.id.progress);
 
@@ -108,7 +108,7 @@ public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 imp
     }
 
     protected boolean isReady() {
-        return r() && q();
+        return isAdded() && isResumed();
     }
 
     @Override
@@ -119,8 +119,8 @@ public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 imp
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (downloader != null) {
             downloader.a();
             downloader.b();
@@ -129,8 +129,8 @@ public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 imp
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         if (pendingFile != null) {
             installApk(pendingFile);
             a();

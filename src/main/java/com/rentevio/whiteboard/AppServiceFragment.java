@@ -2,16 +2,16 @@ package com.rentevio.whiteboard;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
 
 import com.c.net.Messenger;
 import com.c.message.Message2;
 
 /**
- * Base for fragments that wait for the remote service: run() is posted in v() and removed in w(),
- * so polling happens only between the two.
+ * Base for fragments that wait for the remote service: run() is posted in onResume() and removed
+ * in onPause(), so polling happens only between the two.
  */
-public abstract class AppServiceFragment extends t implements Runnable {
+public abstract class AppServiceFragment extends Fragment implements Runnable {
 
     private Handler handler = new Handler();
 
@@ -20,24 +20,24 @@ public abstract class AppServiceFragment extends t implements Runnable {
     private float density2;
 
     protected boolean isReady() {
-        return r() && q();
+        return isAdded() && isResumed();
     }
 
     /**
      * Forwards the request to the top-most parent fragment, if there is one.
      */
     @Override
-    public void a(Intent intent, int requestCode) {
-        t parentFragment = p();
+    public void startActivityForResult(Intent intent, int requestCode) {
+        android.app.Fragment parentFragment = getParentFragment();
         if (parentFragment != null) {
-            // Climbs p() until it returns null and forwards to that last fragment; with no parent
-            // at all, the super call handles it.
-            while (parentFragment.p() != null) {
-                parentFragment = parentFragment.p();
+            // Climbs getParentFragment() until it returns null and forwards to that last fragment;
+            // with no parent at all, the super call handles it.
+            while (parentFragment.getParentFragment() != null) {
+                parentFragment = parentFragment.getParentFragment();
             }
-            parentFragment.a(intent, requestCode);
+            parentFragment.startActivityForResult(intent, requestCode);
         } else {
-            super.a(intent, requestCode);
+            super.startActivityForResult(intent, requestCode);
         }
     }
 
@@ -77,8 +77,8 @@ public abstract class AppServiceFragment extends t implements Runnable {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         handler.post(this);
         if (!isHidden()) {
             onVisibilityChanged(true);
@@ -92,9 +92,9 @@ public abstract class AppServiceFragment extends t implements Runnable {
     }
 
     @Override
-    public void w() {
-        super.w();
-        // Stops the 300 ms retry loop so it cannot keep running after w().
+    public void onPause() {
+        super.onPause();
+        // Stops the 300 ms retry loop so it cannot keep running after onPause().
         handler.removeCallbacks(this);
         onVisibilityChanged(false);
     }
@@ -104,10 +104,10 @@ public abstract class AppServiceFragment extends t implements Runnable {
     }
 
     public float getDensity() {
-        // Zero doubles as "not read yet"; while m() is null it stays 0 and is read again on the
-        // next call.
-        if (density2 == 0 && m() != null) {
-            density2 = m().getDisplayMetrics().density;
+        // Zero doubles as "not read yet"; while getResources() is null it stays 0 and is read again
+        // on the next call.
+        if (density2 == 0 && getResources() != null) {
+            density2 = getResources().getDisplayMetrics().density;
         }
         return density2;
     }

@@ -1,6 +1,7 @@
 package com.rentevio.whiteboard;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +46,7 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
         CastService remoteService = App.getRemoteService();
         LayoutInflater inflater = builder.a();
         @SuppressLint("InflateParams")
-        View contentView = l().getLayoutInflater().inflate(R.layout.dialog_find_server, null);
+        View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_find_server, null);
         ListView listView = (ListView) contentView.findViewById(R.id.listView);
         // A row equal to the current service address is shown checked.
         adapter = new ServerListAdapter(inflater, remoteService != null ? remoteService.getAddress() : "");
@@ -66,10 +66,10 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
         }
 
         // Must exist before connectLastServer, whose thread posts through it, and before onShow
-        // and v(), which read its connected flag.
+        // and onResume(), which read its connected flag.
         serverHandler = new ServerHandler(this);
 
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         // Auto-connect is opt-in through the builder flag; missing arguments mean no auto-connect.
         if (bundle != null && bundle.getBoolean(FindServerDialogBuilder.KEY_AUTO_CONNECT, false)) {
             connectLastServer();
@@ -89,8 +89,8 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         b result = com.b.b.e.a.a_2.a(requestCode, resultCode, data);
         // No result or no contents returns without any toast.
@@ -104,7 +104,7 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
             // other actions are ignored.
             JSONObject json = new JSONObject(obj);
             if (!json.has("action") || !json.has("data")) {
-                Toast.makeText(l(), R.string.toast_qr_code_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.toast_qr_code_error, Toast.LENGTH_SHORT).show();
                 return;
             }
             String action = json.getString("action");
@@ -112,7 +112,7 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
             if ("connect".equals(action)) {
                 Uri uri = Uri.parse(data2);
                 if (uri == null || !"tcp".equals(uri.getScheme())) {
-                    Toast.makeText(l(), R.string.toast_qr_code_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.toast_qr_code_error, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String host = uri.getHost();
@@ -127,7 +127,7 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
         } catch (Exception e) {
             // Any parse failure, including non-JSON contents, shows the same error toast.
             e.printStackTrace();
-            Toast.makeText(l(), R.string.toast_qr_code_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.toast_qr_code_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -138,7 +138,7 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
     }
 
     protected boolean isAttached() {
-        return r() && q();
+        return isAdded() && isResumed();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
             discoverer.setListener(null);
             discoverer = null;
         }
-        FragmentActivity activity = l();
+        Activity activity = getActivity();
         // Lets a hosting activity that listens for dismissal react as well.
         if (activity != null && activity instanceof DialogInterface.OnDismissListener) {
             ((DialogInterface.OnDismissListener) activity).onDismiss(dialog);
@@ -169,8 +169,8 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         adapter.notifyDataSetChanged();
         // handleMessage skips a() while the dialog is detached; that call is made here instead.
         if (serverHandler.connected) {

@@ -20,7 +20,7 @@ class GuideHideTask implements Runnable
 		if (fragment.isReady())
 		{
 			ObjectAnimator animator = ObjectAnimator.ofFloat(fragment.guideView, "x", new float[]
-			{ fragment.guideView.getX(), fragment.m().getDisplayMetrics().widthPixels });
+			{ fragment.guideView.getX(), fragment.getResources().getDisplayMetrics().widthPixels });
 			animator.setInterpolator(new AccelerateDecelerateInterpolator());
 			animator.setDuration(250L);
 			animator.start();

@@ -1,8 +1,8 @@
 package com.rentevio.whiteboard;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v4.b.t;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,8 +72,8 @@ public class InputMethodFragment extends AppServiceFragment implements View.OnCl
     }
 
     private void closeKeyboard() {
-        Activity activity = l();
-        t parentFragment = p();
+        Activity activity = getActivity();
+        Fragment parentFragment = getParentFragment();
         // The parent fragment is asked before the activity; only the first one implementing
         // CloseListener is told.
         if (parentFragment != null && parentFragment instanceof CloseListener) {
@@ -128,7 +128,7 @@ public class InputMethodFragment extends AppServiceFragment implements View.OnCl
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_inputmethod, container, false);
         keyboard = view.findViewById(R.id.keyboard);
 

@@ -2,6 +2,7 @@ package com.rentevio.whiteboard;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Fragment;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -54,12 +55,12 @@ public class MediaControllerFragment extends AppServiceFragment implements
             as.playTogether(ma, aa);
             as.start();
             // 通知上层
-            android.support.v4.b.t parent = p();
+            Fragment parent = getParentFragment();
             // The parent fragment takes priority over the hosting activity as listener.
             if (parent != null && parent instanceof ControlListener) {
                 ((ControlListener) parent).onStartPressed();
-            } else if (l() instanceof ControlListener) {
-                ((ControlListener) l()).onStartPressed();
+            } else if (getActivity() instanceof ControlListener) {
+                ((ControlListener) getActivity()).onStartPressed();
             }
         }
     }
@@ -78,11 +79,11 @@ public class MediaControllerFragment extends AppServiceFragment implements
             as.playTogether(ma, aa);
             as.start();
             // 通知上层
-            android.support.v4.b.t parent = p();
+            Fragment parent = getParentFragment();
             if (parent != null && parent instanceof ControlListener) {
                 ((ControlListener) parent).onStopPressed();
-            } else if (l() instanceof ControlListener) {
-                ((ControlListener) l()).onStopPressed();
+            } else if (getActivity() instanceof ControlListener) {
+                ((ControlListener) getActivity()).onStopPressed();
             }
         }
     }
@@ -104,8 +105,8 @@ public class MediaControllerFragment extends AppServiceFragment implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DisplayMetrics metrics = m().getDisplayMetrics();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Compares pixel dimensions to choose the landscape or portrait layout.
         if (metrics.widthPixels > metrics.heightPixels) {
             // 横屏
@@ -206,8 +207,8 @@ public class MediaControllerFragment extends AppServiceFragment implements
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         CastService remoteService = App.getRemoteService();
         if (remoteService != null) {
             // Detaches the callback so the service does not update views of a destroyed fragment.

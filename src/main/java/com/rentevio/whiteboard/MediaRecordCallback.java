@@ -48,7 +48,7 @@ class MediaRecordCallback implements StreamController {
             // release() counts as a failure: state is refreshed and a record_fail snackbar shows
             // on the activity's content view.
             fragment.updateRecordState();
-            Snackbar.a(fragment.l().findViewById(android.R.id.content),
+            Snackbar.a(fragment.getActivity().findViewById(android.R.id.content),
                     R.string.record_fail, Snackbar.LENGTH_SHORT).a();
         }
     }

@@ -37,7 +37,7 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
                 handler2.post(timeTicker);
                 if (service.isSecure()) {
                     if (timeText.getAnimation() == null) {
-                        timeText.setAnimation(AnimationUtils.loadAnimation(l(), R.anim.flash));
+                        timeText.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.flash));
                     }
                 } else {
                     if (timeText.getAnimation() != null)
@@ -62,7 +62,7 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_media_record, container, false);
         timeText = (TextView) view.findViewById(R.id.time);
         pauseButton = (ImageView) view.findViewById(R.id.pause);
@@ -109,7 +109,7 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
                 } else {
                     // start
                     if (isAudioEnabled() && !App.hasPermission(Manifest.permission.RECORD_AUDIO)) {
-                        Snackbar.a(l().findViewById(android.R.id.content), R.string.permission_denied, 0).a();
+                        Snackbar.a(getActivity().findViewById(android.R.id.content), R.string.permission_denied, 0).a();
                         return;
                     }
                     service.setMuted(isAudioEnabled());
@@ -128,8 +128,8 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         handler2.removeCallbacks(timeTicker);
         if (timeText.getAnimation() != null) {
             timeText.clearAnimation();

@@ -37,9 +37,9 @@ public class MediaServiceFragment extends AppServiceFragment implements View.OnC
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        DisplayMetrics dm = m().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         View mediaServiceView;
         if (dm.widthPixels > dm.heightPixels) {
             mediaServiceView = inflater.inflate(R.layout.fragment_media_service_tablet, container, false);
@@ -58,8 +58,8 @@ public class MediaServiceFragment extends AppServiceFragment implements View.OnC
     private static File photoFile = null;
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri fileUri = data.getParcelableExtra("uri");
@@ -69,7 +69,7 @@ public class MediaServiceFragment extends AppServiceFragment implements View.OnC
             }
         } else if (requestCode == 2) {
             // 拍照结束
-            StatService.onPageEnd(l(), "TakePhoto");
+            StatService.onPageEnd(getActivity(), "TakePhoto");
             if (resultCode == Activity.RESULT_OK) {
                 if (photoFile != null && photoFile.exists()) {
                     // 修复旋转的bug
@@ -98,7 +98,7 @@ public class MediaServiceFragment extends AppServiceFragment implements View.OnC
                         File file = new File(dir, photoFile.getName());
                         Uri uri = Uri.fromFile(photoFile);
                         Uri output = Uri.fromFile(file);
-                        com.soundcloud.android.crop.a_2.a(uri, output).a(l(), this);
+                        com.soundcloud.android.crop.a_2.a(uri, output).a(getActivity(), this);
                     }
                 }
             } else {
@@ -132,11 +132,11 @@ public class MediaServiceFragment extends AppServiceFragment implements View.OnC
         // 点击打开资源管理器
         int id = v.getId();
         if (id == R.id.manage) {
-            a(new Intent(l(), FileBrowser.class));
+            startActivity(new Intent(getActivity(), FileBrowser.class));
         }
         // 点击批量打开文档
         else if (id == R.id.document) {
-            a(new Intent(l(), FilePicker.class), 1);
+            startActivityForResult(new Intent(getActivity(), FilePicker.class), 1);
         }
         // 点击拍摄图片
         else if (id == R.id.camera) {
@@ -146,13 +146,13 @@ public class MediaServiceFragment extends AppServiceFragment implements View.OnC
                     photoFile = new File(saveDir, "Photo_" + dateFormat.format(Calendar.getInstance().getTime()) + ".jpg");
                     Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-                    a(camera, 2);
+                    startActivityForResult(camera, 2);
                     // 开始拍照
-                    StatService.onPageStart(l(), "TakePhoto");
+                    StatService.onPageStart(getActivity(), "TakePhoto");
                 }
             } catch (ActivityNotFoundException e) {
                 photoFile = null;
-                Toast.makeText(l(), R.string.toast_cannot_open, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.toast_cannot_open, Toast.LENGTH_SHORT).show();
             }
         }
         // 直播
@@ -160,14 +160,14 @@ public class MediaServiceFragment extends AppServiceFragment implements View.OnC
             if (App.hasPermission(Manifest.permission.CAMERA)) {
                 // API 18及以上
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                    a(new Intent(l(), CameraLiveActivity.class));
+                    startActivity(new Intent(getActivity(), CameraLiveActivity.class));
                 }
                 // API 18以下
                 else {
-                    a(new Intent(l(), LiveActivity.class));
+                    startActivity(new Intent(getActivity(), LiveActivity.class));
                 }
             } else {
-                Snackbar.a(l().findViewById(android.R.id.content), R.string.permission_denied, 0).a();
+                Snackbar.a(getActivity().findViewById(android.R.id.content), R.string.permission_denied, 0).a();
             }
         }
     }

@@ -81,7 +81,7 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mouseItemView = inflater.inflate(R.layout.fragment_mouse, container, false);
         mouseItemView.findViewById(R.id.rippleView).setLongClickable(false);
         touchpadView = (TouchpadView) mouseItemView.findViewById(R.id.touchpadView);
@@ -167,7 +167,7 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            DisplayMetrics dm = m().getDisplayMetrics();
+            DisplayMetrics dm = getResources().getDisplayMetrics();
             final float screenSize = Math.min(dm.widthPixels, dm.heightPixels);
             float remoteSize = 0;
             CastService service = App.getRemoteService();

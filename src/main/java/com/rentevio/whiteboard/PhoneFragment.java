@@ -61,7 +61,7 @@ public final class PhoneFragment extends AppServiceFragment implements OnClickLi
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_phone, container, false);
 		this.drawer = ((DrawerLayout) view.findViewById(R.id.drawerLayout));
@@ -73,7 +73,7 @@ public final class PhoneFragment extends AppServiceFragment implements OnClickLi
 		// Control starts at once only when a service is already present and reports audio.
 		if ((service != null) && (service.hasAudio()))
 			this.mouseFragment.hideTools();
-		Activity activity = l();
+		Activity activity = getActivity();
 		this.prefs = activity.getPreferences(0);
 		// Restores the drawer state saved when the fragment last paused.
 		if (prefs.getBoolean("drawer_opened", false))
@@ -89,7 +89,7 @@ public final class PhoneFragment extends AppServiceFragment implements OnClickLi
 		super.onServiceReady(service);
 		// If the guide is still on screen when the service becomes ready, its hide timer restarts
 		// for another 2.5 seconds.
-		if ((this.guideView.getX() > 0.0F) && (this.guideView.getX() < this.m().getDisplayMetrics().widthPixels))
+		if ((this.guideView.getX() > 0.0F) && (this.guideView.getX() < this.getResources().getDisplayMetrics().widthPixels))
 		{
 			getHandler().removeCallbacks(this.hideGuideTask);
 			getHandler().postDelayed(this.hideGuideTask, 2500L);
@@ -109,9 +109,9 @@ public final class PhoneFragment extends AppServiceFragment implements OnClickLi
 	}
 
 	@Override
-	public void g()
+	public void onDestroyView()
 	{
-		super.g();
+		super.onDestroyView();
 		// Drops the pending hide task so it cannot run against a torn-down view.
 		getHandler().removeCallbacks(this.hideGuideTask);
 	}
@@ -132,9 +132,9 @@ public final class PhoneFragment extends AppServiceFragment implements OnClickLi
 	}
 
 	@Override
-	public void w()
+	public void onPause()
 	{
-		super.w();
+		super.onPause();
 		// prefs is null until the view has been created, so the drawer state is saved only after
 		// that.
 		if (prefs != null)

@@ -96,7 +96,7 @@ class ServerHandler extends Handler {
                     ServerInfo item = (ServerInfo) message.obj;
                     dialog.servers.add(item);
                     dialog.adapter.items.add(item.getAddress());
-                    // The refresh waits for attachment; the dialog's v() refreshes the list later.
+                    // The refresh waits for attachment; the dialog's onResume() refreshes the list later.
                     if (dialog.isAttached()) {
                         dialog.adapter.notifyDataSetChanged();
                     }

@@ -1,5 +1,6 @@
 package com.rentevio.whiteboard;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -7,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
@@ -28,7 +30,7 @@ import java.net.URL;
  * The url of the APK may be relative to the description's address. A newer versionCode than the
  * app's is offered for download; otherwise "up to date" or the failure is told unless silent.
  */
-public class UpdateCheckFragment extends android.support.v4.b.t implements Runnable, Handler.Callback,
+public class UpdateCheckFragment extends Fragment implements Runnable, Handler.Callback,
         DialogInterface.OnClickListener {
     private static final int RESULT_FAILED = -1;
     private static final int RESULT_LATEST = 0;
@@ -44,8 +46,8 @@ public class UpdateCheckFragment extends android.support.v4.b.t implements Runna
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         new Thread(this).start();
     }
 
@@ -92,7 +94,7 @@ public class UpdateCheckFragment extends android.support.v4.b.t implements Runna
 
     @Override
     public boolean handleMessage(Message msg) {
-        FragmentActivity activity = l();
+        Activity activity = getActivity();
         // The screen may have gone while the check ran.
         if (activity == null || activity.isFinishing()) {
             return true;
@@ -116,7 +118,7 @@ public class UpdateCheckFragment extends android.support.v4.b.t implements Runna
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        FragmentActivity activity = l();
+        FragmentActivity activity = (FragmentActivity) getActivity();
         if (activity != null) {
             ApkDownloadDialog.newInstance(activity, activity.getSupportFragmentManager()).setUri(apkUri).c();
         }

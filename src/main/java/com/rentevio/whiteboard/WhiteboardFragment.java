@@ -108,7 +108,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	}
 
 	private void showKeypad() {
-		android.support.v4.b.t keypadFragment = new InputMethodFragment();
+		Fragment keypadFragment = new InputMethodFragment();
 		getChildFragmentManager().beginTransaction().add(rootLayout.getId(), keypadFragment, "inputmetod").commit();
 	}
 
@@ -173,7 +173,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		int width = res.getDimensionPixelSize(R.dimen.palette_width);
 		int height = res.getDimensionPixelSize(R.dimen.palette_height);
 		palettePopup = new PopupWindow(paletteView, width, height, true);
-		palettePopup.setBackgroundDrawable(m().getDrawable(R.drawable.toolbar_expanded_bg));
+		palettePopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_expanded_bg));
 		palettePopup.setOutsideTouchable(true);
 		int[] xy = new int[2];
 		anchor.getLocationOnScreen(xy);
@@ -196,7 +196,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		pathView = (MotionPathView)contentView.findViewById(R.id.pathView);
 		posterView = contentView.findViewById(R.id.poster);
 		TextView tvTitle = (TextView)posterView.findViewById(R.id.title);
-		tvTitle.setText(l().getTitle());
+		tvTitle.setText(getActivity().getTitle());
 	}
 
 	private boolean isPaletteShowing() {
@@ -308,8 +308,8 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		if (isReady()) {
 			scheduleKeypadUpdate();
 		}
-		if (l() != null) {
-			l().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		if (getActivity() != null) {
+			getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 	}
 
@@ -327,10 +327,10 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 			if (isReady()) {
 				scheduleKeypadUpdate();
 			}
-			if (l() != null) {
+			if (getActivity() != null) {
 				// This pairs with the keep-screen-on flag added in startRecorder, so the screen
 				// can sleep again once playback ends.
-				l().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+				getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
 		}
 	}
@@ -540,7 +540,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		int viewId = view.getId();
 		if (viewId == R.id.action_find_server) {
 			Intent i = new Intent(view.getContext(), FindServerActivity.class);
-			a(i);
+			startActivity(i);
 		} else if (viewId == R.id.brush) {
 			CastService service = App.getRemoteService();
 			if (service != null) {
@@ -592,7 +592,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 			}
 		} else if (viewId == R.id.action_settings) {
 			Intent i = new Intent(view.getContext(), SettingsActivity.class);
-			a(i);
+			startActivity(i);
 		}
 	}
 
@@ -743,7 +743,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.fragment_tablet, container, false);
-		prefs = l().getPreferences(0);
+		prefs = getActivity().getPreferences(0);
 		rootLayout = (InterceptTouchEventRelativeLayout)contentView.findViewById(R.id.rootLayout);
 		contentLayout = (ViewGroup)contentView.findViewById(R.id.contentLayout);
 		View findButton = contentView.findViewById(R.id.action_find_server);
@@ -941,21 +941,21 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onPause() {
+		super.onPause();
 		saveTransform();
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroyView() {
+		super.onDestroyView();
 		releaseGestureListeners();
 		dismissPalette();
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onDestroy() {
+		super.onDestroy();
 		stopRecorder();
 	}
 }

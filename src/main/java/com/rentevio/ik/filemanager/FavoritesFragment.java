@@ -34,7 +34,7 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
 
     // 计算列数
     private int computeColumnCount() {
-        Resources res = m();
+        Resources res = getResources();
         DisplayMetrics metrics = res.getDisplayMetrics();
         int minItemWidth = res.getDimensionPixelSize(R.dimen.favorites_item_min_width);
         // Integer division, e.g. 1080 px wide with a 240 px minimum gives 4 columns; a screen
@@ -65,12 +65,12 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The adapter is created here, so onBackPressed and the menu callbacks assume the view was
         // built first.
         adapter = new FavoritesAdapter();
 
-        gridView = new GridView(l());
+        gridView = new GridView(getActivity());
         gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         gridView.setNumColumns(computeColumnCount());
         gridView.setOnItemClickListener(this);
@@ -91,20 +91,20 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
     }
 
     // ==========================================================================
-    // 覆盖 android.support.v4.b.t
+    // 覆盖 android.support.v4.app.Fragment
     //
     // ==========================================================================
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Enables this fragment's options menu so menu_favorites is inflated.
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         MenuItem menuItem;
         menuItem = menu.findItem(R.id.action_clear);
 
@@ -115,21 +115,21 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_favorites, menu);
-        Activity activity = l();
+        Activity activity = getActivity();
         if (activity != null && activity instanceof android.support.v7.a.u) {
             actionMode = ((android.support.v7.a.u) activity).g();
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Clearing is deferred to a confirmation dialog; the actual clear happens in the a(int)
         // callback with R.id.action_clear.
         if (item.getItemId() == R.id.action_clear) {
-            ((com.avast.android.dialogs.b.e) com.avast.android.dialogs.b.a_2.a(l(), getChildFragmentManager())
+            ((com.avast.android.dialogs.b.e) com.avast.android.dialogs.b.a_2.a(getActivity(), getChildFragmentManager())
                     .b(android.R.string.dialog_alert_title)
                     .c(R.string.message_clear_favorites)
                     .d(android.R.string.ok)
@@ -137,7 +137,7 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
                     .c();
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     // ==========================================================================
@@ -183,7 +183,7 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
                     ((FileOpenListener) context).onFileSelected(file);
                 }
             } else {
-                View content = l().findViewById(android.R.id.content);
+                View content = getActivity().findViewById(android.R.id.content);
                 if (content != null) {
                     Snackbar.a(content, R.string.file_not_found, Snackbar.LENGTH_SHORT).a();
                 }

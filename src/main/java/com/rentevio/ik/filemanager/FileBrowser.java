@@ -251,12 +251,12 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Bundle args = new Bundle();
             args.putString("root_path", rootPaths[0]);
-            localFragment.g(args);
+            localFragment.setArguments(args);
         }
         String[] tabs = new String[]{
                 getString(R.string.local),
                 getString(R.string.network)};
-        android.support.v4.b.t[] fragments = new android.support.v4.b.t[]{localFragment, networkFragment};
+        Fragment[] fragments = new Fragment[]{localFragment, networkFragment};
 
         // Fragments are built before the layout is set, but the adapter is attached only after the
         // ViewPager exists.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.cj;
 import android.text.TextUtils;
@@ -33,7 +34,7 @@ import java.util.Stack;
  * selected items; subclasses change the source by overriding listFiles, toUri, isAsyncLoad and
  * isRemote.
  */
-abstract class FileListFragment extends android.support.v4.b.t implements View.OnKeyListener,
+abstract class FileListFragment extends Fragment implements View.OnKeyListener,
 		OnItemLongClickListener, ItemClickListener {
 
 	// 支持的文件类型
@@ -273,8 +274,8 @@ abstract class FileListFragment extends android.support.v4.b.t implements View.O
 			choiceMode = true;
 			multiSelectMode = true;
 			fileAdapter.setSelectionMode(true);
-			if (l() instanceof OnDirectoryListener) {
-				((OnDirectoryListener)l()).onDirectoryOpened(this);
+			if (getActivity() instanceof OnDirectoryListener) {
+				((OnDirectoryListener)getActivity()).onDirectoryOpened(this);
 			}
 		} else {
 			choiceMode = false;
@@ -283,8 +284,8 @@ abstract class FileListFragment extends android.support.v4.b.t implements View.O
 			// selection is later re-entered.
 			clearSelection();// 清空已选中的项
 			fileAdapter.setSelectionMode(false);
-			if (l() instanceof OnDirectoryListener) {
-				((OnDirectoryListener)l()).onDirectoryClosed(this);
+			if (getActivity() instanceof OnDirectoryListener) {
+				((OnDirectoryListener)getActivity()).onDirectoryClosed(this);
 			}
 		}
 	}
@@ -311,10 +312,10 @@ abstract class FileListFragment extends android.support.v4.b.t implements View.O
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		cj layoutManager = new cj(l());
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		cj layoutManager = new cj(getActivity());
 		layoutManager.a(1);// VERTICAL
-		FrameLayout layout = new FrameLayout(l());
+		FrameLayout layout = new FrameLayout(getActivity());
 		recyclerView = (RecyclerView)inflater.inflate(R.layout.recyclerview, container, false);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setOnKeyListener(this);
@@ -322,7 +323,7 @@ abstract class FileListFragment extends android.support.v4.b.t implements View.O
 		recyclerView.setFocusableInTouchMode(true);
 		recyclerView.requestFocus();
 		// The progress bar exists before initialize(), whose first load shows it.
-		progressBar = new ProgressBar(l());
+		progressBar = new ProgressBar(getActivity());
 		progressBar.setVisibility(View.INVISIBLE);
 		// 初始化
 		if (savedInstanceState != null) {
@@ -339,7 +340,7 @@ abstract class FileListFragment extends android.support.v4.b.t implements View.O
 			// kept and only the contents are reloaded.
 			loadDirectory(currentPath);
 		} else {
-			Bundle arguments = i();
+			Bundle arguments = getArguments();
 			// Missing arguments act as an empty configuration: root "/" and every mode off.
 			if (arguments == null) {// 尽量避免 NullPointerException exception
 				arguments = new Bundle();
@@ -401,8 +402,8 @@ abstract class FileListFragment extends android.support.v4.b.t implements View.O
 		if (this.multiSelectMode) {// 多选模式
 			fileAdapter.setLongClickable(true);
 			fileAdapter.setSelectionMode(true);
-			if (l() instanceof OnDirectoryListener) {
-				((OnDirectoryListener)l()).onDirectoryOpened(this);
+			if (getActivity() instanceof OnDirectoryListener) {
+				((OnDirectoryListener)getActivity()).onDirectoryOpened(this);
 			}
 		} else {// 单选或自由选择（不选择）模式
 			// Long press enters multi-select only when no choice mode is active; single-choice
@@ -431,7 +432,7 @@ abstract class FileListFragment extends android.support.v4.b.t implements View.O
 	 */
 	public void refresh() {
 		// Only redraws when the fragment is added and visible; the data is not reread.
-		if (r() && q() && fileAdapter != null) {
+		if (isAdded() && isResumed() && fileAdapter != null) {
 			fileAdapter.c();
 		}
 	}
@@ -619,8 +620,8 @@ abstract class FileListFragment extends android.support.v4.b.t implements View.O
 	}
 
 	@Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("root_path", getRootPath());
         outState.putString("init_path", getCurrentPath());
         outState.putBoolean("choice_mode", isChoiceMode());
@@ -633,8 +634,8 @@ abstract class FileListFragment extends android.support.v4.b.t implements View.O
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroyView() {
+		super.onDestroyView();
 		pendingList = null;
 	}
 
@@ -665,8 +666,8 @@ abstract class FileListFragment extends android.support.v4.b.t implements View.O
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onResume() {
+		super.onResume();
 		// 显示/隐藏文件列表加载进度条
 		progressBar.setVisibility(isLoading? View.VISIBLE : View.INVISIBLE);
 		// 暂存文件已经加载完成
@@ -677,15 +678,15 @@ abstract class FileListFragment extends android.support.v4.b.t implements View.O
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onStop() {
+		super.onStop();
 		if (fileAdapter != null) {
 			FileInfoAdapter.clearImageCache();
 		}
 	}
 
 	private void notifySelectionChanged() {
-		Activity activity = l();
+		Activity activity = getActivity();
 		if (activity != null && activity instanceof OnPathChangedListener) {
 			((OnPathChangedListener)activity).onPathChanged(this);
 		}

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.b.t;
 
 /**
  * One tab for each FilePicker.mimeTypes entry, plus a final favourites tab. Fragments are created
@@ -25,9 +25,9 @@ class FilePagerAdapter extends FragmentPagerAdapter
     }
 
     @Override
-    public t getItem(int position)
+    public Fragment getItem(int position)
     {
-        t fragment;
+        Fragment fragment;
         // A position equal to fragments.length is the extra last tab counted by getCount().
         if(position == fragments.length)
         {
@@ -44,7 +44,7 @@ class FilePagerAdapter extends FragmentPagerAdapter
                 args.putBoolean("enable_thumbnail",
                         FilePicker.mimeTypes[position].equals("image/*"));
                 MediaBrowser bws = new MediaBrowser();
-                bws.g(args);
+                bws.setArguments(args);
                 fragments[position] = bws;
             }
             fragment = fragments[position];

@@ -98,7 +98,7 @@ public final class FtpFileListFragment extends FileListFragment {
 			// or '#' stay in the user info, so every URI from toUri carries the user name and
 			// password.
 			this.baseUrl = String.format("ftp://%s:%s@%s:%d", Uri.encode(username), Uri.encode(password), host, port);
-			if (r() && q()) {
+			if (isAdded() && isResumed()) {
 				reload();
 			}
 		}
@@ -152,8 +152,8 @@ public final class FtpFileListFragment extends FileListFragment {
 	}
 	
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroyView() {
+		super.onDestroyView();
 		disconnect();
 	}
 }

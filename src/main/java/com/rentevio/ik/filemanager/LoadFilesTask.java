@@ -27,7 +27,7 @@ class LoadFilesTask extends AsyncTask<String, Object, List> {
         if (result != null) {
             // Views may be gone while the fragment is detached, so they are touched only when it
             // is attached.
-            if (fragment.r()) { // if fragment is attached to activity
+            if (fragment.isAdded()) { // if fragment is attached to activity
                 fragment.progressBar.setVisibility(View.INVISIBLE);
                 fragment.fileAdapter.setItems(result);
                 fragment.pendingList = null;
@@ -50,7 +50,7 @@ class LoadFilesTask extends AsyncTask<String, Object, List> {
     @Override
     protected void onPreExecute() {
         fragment.isLoading = true;
-        if (fragment.r()) {
+        if (fragment.isAdded()) {
             fragment.progressBar.setVisibility(View.VISIBLE);
         }
     }

@@ -199,7 +199,7 @@ public final class MediaBrowser extends FileListFragment {
         List files;
         boolean queryFiles = false;
 
-        Activity activity = l();
+        Activity activity = getActivity();
 
         // path is either a virtual media type or a real directory path.
         if (path.equals("image/*")) {

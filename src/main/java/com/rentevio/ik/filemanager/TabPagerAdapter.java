@@ -1,22 +1,26 @@
 package com.rentevio.ik.filemanager;
 
+import android.app.FragmentManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+
 /**
  * Titles and fragments are parallel arrays; the count comes from titles, so fragments must be at
  * least as long.
  */
-class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+class TabPagerAdapter extends FragmentPagerAdapter {
 
     private String[] titles;
-    private android.support.v4.b.t[] fragments;
+    private Fragment[] fragments;
 
-    public TabPagerAdapter(android.app.FragmentManager fm, String[] titles, android.support.v4.b.t[] fragments) {
+    public TabPagerAdapter(FragmentManager fm, String[] titles, Fragment[] fragments) {
         super(fm);
         this.titles = titles;
         this.fragments = fragments;
     }
 
     @Override
-    public android.support.v4.b.t getItem(int position) {
+    public Fragment getItem(int position) {
         return fragments[position];
     }
 

@@ -29,7 +29,7 @@ public class TaskDialogFragment extends com.avast.android.dialogs.b.a_2 {
 	@Override
 	protected com.avast.android.dialogs.a.c a(com.avast.android.dialogs.a.c builder) {
 		builder = super.a(builder);
-		Bundle args = i();
+		Bundle args = getArguments();
 		if (args != null)
 			task = TransferManager.getInstance().findTask(args.getLong("task_id", 0L));
 		
@@ -43,7 +43,7 @@ public class TaskDialogFragment extends com.avast.android.dialogs.b.a_2 {
 		else if (task instanceof FtpUploadTask)
 			builder.a(R.string.uploading);
 		
-		LayoutInflater inflater = l().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View layout = inflater.inflate(R.layout.dialog_task, null);
 		progressBar = (ProgressBar) layout.findViewById(R.id.progress);
 		progressBar.setMax(100);
@@ -62,7 +62,7 @@ public class TaskDialogFragment extends com.avast.android.dialogs.b.a_2 {
 		if (task != null) {
 			task.cancel();
 			
-			Activity activity = l();
+			Activity activity = getActivity();
 			if (activity != null && activity instanceof TaskListener) {
 				TaskListener listener = (TaskListener) activity;
 				if (task instanceof FtpDownloadTask)
@@ -92,22 +92,22 @@ public class TaskDialogFragment extends com.avast.android.dialogs.b.a_2 {
 	@Override
 	public void onShow(DialogInterface dialog) {
 		super.onShow(dialog);
-		// Starts the polling loop. It is started here and in v() and stopped in w(), so it runs
-		// only while the dialog is active; a start drops a queued poll first, so one loop runs.
+		// Starts the polling loop. It is started here and in onResume() and stopped in onPause(), so
+		// it runs only while the dialog is active; a start drops a queued poll first, so one loop runs.
 		handler.removeMessages(1);
 		handler.sendEmptyMessage(1);
 	}
 	
 	@Override
-	public void v() {
-		super.v();
+	public void onResume() {
+		super.onResume();
 		handler.removeMessages(1);
 		handler.sendEmptyMessage(1);
 	}
 	
 	@Override
-	public void w() {
-		super.w();
+	public void onPause() {
+		super.onPause();
 		handler.removeMessages(1);
 	}
 	

@@ -19,14 +19,14 @@ class TaskHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		// The dialog has no view any more, so polling stops.
-		if (owner.u() == null)
+		if (owner.getView() == null)
 			return;
 		
 		if (owner.task == null || owner.task.isCancelled() || owner.task.isFinished()) {
 			// Reports success only when the task reached 100 without failing; a cancelled or failed
 			// task is just dismissed.
 			if (owner.task != null && !owner.task.isFailed() && owner.task.getProgress() == 100) {
-				Activity activity = owner.l();
+				Activity activity = owner.getActivity();
 				if (activity != null && activity instanceof TaskListener) {
 					TaskListener listener = (TaskListener) activity;
 					if (owner.task instanceof FtpDownloadTask)

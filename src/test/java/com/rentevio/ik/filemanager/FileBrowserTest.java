@@ -191,7 +191,7 @@ public class FileBrowserTest extends ServerTestBase {
 
     private String savedRoot() {
         Bundle state = new Bundle();
-        ((FileBrowser) browser).localFragment.e(state);
+        ((FileBrowser) browser).localFragment.onSaveInstanceState(state);
         return state.getString("root_path");
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
 
 /**
  * Stand-in for android-crop's Crop under the minified name the code uses: starts the crop screen
@@ -29,8 +29,8 @@ public class a_2 {
     }
 
     /** start(context, fragment). */
-    public void a(Context context, t fragment) {
+    public void a(Context context, Fragment fragment) {
         cropIntent.setClass(context, CropImageActivity.class);
-        fragment.a(cropIntent, REQUEST_CROP);
+        fragment.startActivityForResult(cropIntent, REQUEST_CROP);
     }
 }

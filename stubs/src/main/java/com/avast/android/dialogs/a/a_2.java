@@ -1,10 +1,9 @@
 package com.avast.android.dialogs.a;
 
-import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
 
 /**
  * Stand-in for BaseDialogBuilder of avast android-styled-dialogs: makes the dialog fragment of
@@ -17,7 +16,7 @@ public abstract class a_2 {
     private final Context context;
     private final FragmentManager fragmentManager;
     private final Class dialogClass;
-    private t targetFragment;
+    private Fragment targetFragment;
     private int requestCode = -42;
     private String tag = "simple_dialog";
 
@@ -54,17 +53,17 @@ public abstract class a_2 {
     }
 
     /** setTargetFragment */
-    public a_2 a(t fragment, int requestCode) {
+    public a_2 a(Fragment fragment, int requestCode) {
         targetFragment = fragment;
         this.requestCode = requestCode;
         return a();
     }
 
     /** show */
-    public t c() {
+    public Fragment c() {
         Bundle args = b();
         args.putInt(ARG_REQUEST_CODE, requestCode);
-        t fragment = (t) Fragment.instantiate(context, dialogClass.getName(), args);
+        Fragment fragment = (Fragment) Fragment.instantiate(context, dialogClass.getName(), args);
         if (targetFragment != null) {
             fragment.setTargetFragment(targetFragment, requestCode);
         }

@@ -6,7 +6,6 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.t;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,7 @@ import java.util.List;
  * a(c) is the fragment's view, which the platform puts into the dialog. A positive click and a
  * cancel reach the listeners (c.c, c.d) among the target fragment and the activity.
  */
-public class a_2 extends t implements DialogInterface.OnShowListener {
+public class a_2 extends android.support.v4.app.Fragment implements DialogInterface.OnShowListener {
 
     static final String ARG_TITLE = "title";
     static final String ARG_MESSAGE = "message";
@@ -55,13 +54,13 @@ public class a_2 extends t implements DialogInterface.OnShowListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return a(new c(inflater)).create();
     }
 
     /** build: title, message and positive button from the builder's arguments */
     protected c a(c builder) {
-        Bundle args = i();
+        Bundle args = getArguments();
         if (args.getInt(ARG_TITLE) != 0) {
             builder.a(args.getInt(ARG_TITLE));
         }
@@ -107,7 +106,7 @@ public class a_2 extends t implements DialogInterface.OnShowListener {
     }
 
     private int requestCode() {
-        return i().getInt(com.avast.android.dialogs.a.a_2.ARG_REQUEST_CODE);
+        return getArguments().getInt(com.avast.android.dialogs.a.a_2.ARG_REQUEST_CODE);
     }
 
     /** The target fragment (after a re-creation: the fragment that holds the dialog), and the activity. */

@@ -2,7 +2,7 @@ package com.b.b.e.a;
 
 import android.content.Intent;
 
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
 
 /**
  * Stand-in for zxing's IntentIntegrator (zxing-android-embedded flavour) under the minified name the
@@ -12,16 +12,16 @@ public class a_2 {
 
     private static final int REQUEST_CODE = 0xC0DE;
 
-    private final t fragment;
+    private final Fragment fragment;
     private Class<?> captureActivity = CaptureActivity.class;
     private boolean orientationLocked = true;
 
-    private a_2(t fragment) {
+    private a_2(Fragment fragment) {
         this.fragment = fragment;
     }
 
     /** forSupportFragment. */
-    public static a_2 a(t fragment) {
+    public static a_2 a(Fragment fragment) {
         return new a_2(fragment);
     }
 
@@ -42,7 +42,7 @@ public class a_2 {
         Intent intent = new Intent(fragment.getActivity(), captureActivity);
         intent.setAction("com.google.zxing.client.android.SCAN");
         intent.putExtra("SCAN_ORIENTATION_LOCKED", orientationLocked);
-        fragment.a(intent, REQUEST_CODE);
+        fragment.startActivityForResult(intent, REQUEST_CODE);
     }
 
     /** parseActivityResult: null for another request; contents null when the scan was cancelled. */
