@@ -14,11 +14,11 @@ import android.widget.ProgressBar;
 import com.a.a.i;
 import com.a.a.j;
 import com.a.a.k;
-import com.avast.android.dialogs.a.c;
+import com.avast.android.dialogs.fragment.SimpleDialogFragment;
 
 import java.io.File;
 
-public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 implements i {
+public final class ApkDownloadDialog extends SimpleDialogFragment implements i {
 
     private Uri downloadUri;
     private j downloader;
@@ -43,8 +43,8 @@ public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 imp
     }
 
     @Override
-    protected c a(c builder) {
-        builder = super.a(builder);
+    protected Builder build(Builder builder) {
+        builder = super.build(builder);
 
         Bundle args = getArguments();
         if (args != null) {
@@ -55,9 +55,9 @@ public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 imp
             View taskView = inflater.inflate(R.layout.dialog_task, null);
             progressBar = (ProgressBar) taskView.findViewById(R.id.progress);
 
-            builder.a(R.string.downloading);
-            builder.a(taskView);
-            builder.a(android.R.string.cancel, new ViewClickForwarder(this));
+            builder.setTitle(R.string.downloading);
+            builder.setView(taskView);
+            builder.setNegativeButton(android.R.string.cancel, new ViewClickForwarder(this));
 
             File destFile = new File(App.getStorageDir(), downloadUri.getLastPathSegment());
             k request = new k()
@@ -94,7 +94,7 @@ public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 imp
         File file = new File(filePath);
         if (isReady()) {
             installApk(file);
-            a();
+            dismiss();
         } else {
             pendingFile = file;
         }
@@ -103,7 +103,7 @@ public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 imp
     @Override
     public void a(int id, int errorCode, String errorMsg) {
         if (isReady()) {
-            a();
+            dismiss();
         }
     }
 
@@ -112,8 +112,8 @@ public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 imp
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = super.c(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
@@ -133,10 +133,10 @@ public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 imp
         super.onResume();
         if (pendingFile != null) {
             installApk(pendingFile);
-            a();
+            dismiss();
             pendingFile = null;
         } else if (downloader != null && !downloader.b(downloadId)) {
-            a();
+            dismiss();
         }
     }
 }

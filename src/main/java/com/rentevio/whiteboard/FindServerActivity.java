@@ -6,11 +6,13 @@ import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import com.avast.android.dialogs.iface.ISimpleDialogCancelListener;
+
 /**
  * 搜索服务器
  */
 public class FindServerActivity extends android.support.v7.a.u implements DialogInterface.OnDismissListener,
-        com.avast.android.dialogs.c.d {
+        ISimpleDialogCancelListener {
 
     /**
      * Reattaches fragments with the given tags that already exist in the manager, skipping missing
@@ -29,7 +31,7 @@ public class FindServerActivity extends android.support.v7.a.u implements Dialog
     }
 
     @Override
-    public void b(int requestCode) {
+    public void onCancelled(int requestCode) {
         // Any dialog callback with a request code ends this activity, as does dismissal.
         finish();
     }
@@ -43,8 +45,8 @@ public class FindServerActivity extends android.support.v7.a.u implements Dialog
         FindServerDialogFragment
                 .newInstance(this, getSupportFragmentManager())
                 .setAutoConnect(getIntent().getBooleanExtra("auto_connect", false))
-                .a("servers")
-                .c();
+                .setTag("servers")
+                .show();
     }
 
     @Override

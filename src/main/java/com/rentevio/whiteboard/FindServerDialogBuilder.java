@@ -4,12 +4,12 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.avast.android.dialogs.b.e;
+import com.avast.android.dialogs.fragment.SimpleDialogFragment;
 
 /**
  * Builder for FindServerDialogFragment that adds the auto-connect flag to the fragment arguments.
  */
-public class FindServerDialogBuilder extends e {
+public class FindServerDialogBuilder extends SimpleDialogFragment.SimpleDialogBuilder {
     public static final String KEY_AUTO_CONNECT = "auto_connect";
     private boolean autoConnect;
 
@@ -17,18 +17,9 @@ public class FindServerDialogBuilder extends e {
         super(context, fragmentManager, fragmentClass);
     }
 
+    @Override
     protected FindServerDialogBuilder self() {
         return this;
-    }
-
-    @Override
-    protected com.avast.android.dialogs.a.a_2 a() {
-        return self();
-    }
-
-    @Override
-    protected e d() {
-        return self();
     }
 
     public FindServerDialogBuilder setAutoConnect(boolean auto) {
@@ -37,9 +28,9 @@ public class FindServerDialogBuilder extends e {
     }
 
     @Override
-    protected Bundle b() {
-        Bundle bundle = super.b();
-        // Read back in the fragment's a(c) under KEY_AUTO_CONNECT; false unless
+    protected Bundle prepareArguments() {
+        Bundle bundle = super.prepareArguments();
+        // Read back in the fragment's build(Builder) under KEY_AUTO_CONNECT; false unless
         // setAutoConnect(true) was called.
         bundle.putBoolean(KEY_AUTO_CONNECT, autoConnect);
         return bundle;

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.avast.android.dialogs.a.c;
+import com.avast.android.dialogs.fragment.SimpleDialogFragment;
 import com.b.b.e.a.b;
 import com.rentevio.ik.discovery.OnServerFoundListener;
 import com.rentevio.ik.discovery.ServerDiscoverer;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Lists servers reported by ServerDiscoverer, with QR scan and disconnect. Every list change and
  * connect goes through ServerHandler's queue.
  */
-public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 implements OnServerFoundListener {
+public class FindServerDialogFragment extends SimpleDialogFragment implements OnServerFoundListener {
 
     ServerListAdapter adapter;
     ServerHandler serverHandler;
@@ -42,9 +42,9 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
     }
 
     @Override
-    protected c a(c builder) {
+    protected Builder build(Builder builder) {
         CastService remoteService = App.getRemoteService();
-        LayoutInflater inflater = builder.a();
+        LayoutInflater inflater = builder.getLayoutInflater();
         @SuppressLint("InflateParams")
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_find_server, null);
         ListView listView = (ListView) contentView.findViewById(R.id.listView);
@@ -74,7 +74,7 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
         if (bundle != null && bundle.getBoolean(FindServerDialogBuilder.KEY_AUTO_CONNECT, false)) {
             connectLastServer();
         }
-        builder.a(R.string.useable_servers).a(contentView);
+        builder.setTitle(R.string.useable_servers).setView(contentView);
         return builder;
     }
 
@@ -172,9 +172,10 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
     public void onResume() {
         super.onResume();
         adapter.notifyDataSetChanged();
-        // handleMessage skips a() while the dialog is detached; that call is made here instead.
+        // handleMessage skips dismiss() while the dialog is detached; that call is made here
+        // instead.
         if (serverHandler.connected) {
-            a();
+            dismiss();
         }
     }
 }

@@ -70,7 +70,7 @@ class ServerHandler extends Handler {
                     service.setLastServer(server);
                 }
                 if (dialog != null && dialog.isAttached()) {
-                    dialog.a();
+                    dialog.dismiss();
                 }
                 break;
             case MSG_DISCONNECT:
@@ -83,7 +83,7 @@ class ServerHandler extends Handler {
                     service.disconnect();
                 }
                 if (dialog != null && dialog.isAttached()) {
-                    dialog.a();
+                    dialog.dismiss();
                 }
                 break;
             case MSG_SERVER_ADD:

@@ -3,22 +3,25 @@ package com.rentevio.whiteboard;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-public class TipInfoActivity extends android.support.v7.a.u implements com.avast.android.dialogs.c.d, DialogInterface.OnDismissListener {
+import com.avast.android.dialogs.fragment.SimpleDialogFragment;
+import com.avast.android.dialogs.iface.ISimpleDialogCancelListener;
+
+public class TipInfoActivity extends android.support.v7.a.u implements ISimpleDialogCancelListener, DialogInterface.OnDismissListener {
 
     @Override
-    public void b(int which) {
+    public void onCancelled(int which) {
         finish();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.avast.android.dialogs.b.a_2.a(this, getSupportFragmentManager())
-                .b(R.string.tip_title)
-                .c(R.string.tip_info)
-                .a(1)
-                .a("tip")
-                .c();
+        SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
+                .setTitle(R.string.tip_title)
+                .setMessage(R.string.tip_info)
+                .setRequestCode(1)
+                .setTag("tip")
+                .show();
     }
 
     @Override

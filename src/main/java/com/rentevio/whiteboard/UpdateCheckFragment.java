@@ -120,7 +120,7 @@ public class UpdateCheckFragment extends Fragment implements Runnable, Handler.C
     public void onClick(DialogInterface dialog, int which) {
         FragmentActivity activity = (FragmentActivity) getActivity();
         if (activity != null) {
-            ApkDownloadDialog.newInstance(activity, activity.getSupportFragmentManager()).setUri(apkUri).c();
+            ApkDownloadDialog.newInstance(activity, activity.getSupportFragmentManager()).setUri(apkUri).show();
         }
     }
 }

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.avast.android.dialogs.b.e;
+import com.avast.android.dialogs.fragment.SimpleDialogFragment;
 
 /**
  * Builder that passes a Uri to the dialog under "uri".
  */
-public class UriDialogBuilder extends e {
+public class UriDialogBuilder extends SimpleDialogFragment.SimpleDialogBuilder {
     private Uri uri;
 
     protected UriDialogBuilder(Context context, FragmentManager fragmentManager, Class fragmentClass) {
@@ -18,12 +18,7 @@ public class UriDialogBuilder extends e {
     }
 
     @Override
-    protected com.avast.android.dialogs.a.a_2 a() {
-        return this;
-    }
-
-    @Override
-    protected e d() {
+    protected UriDialogBuilder self() {
         return this;
     }
 
@@ -33,8 +28,8 @@ public class UriDialogBuilder extends e {
     }
 
     @Override
-    protected Bundle b() {
-        Bundle bundle = super.b();
+    protected Bundle prepareArguments() {
+        Bundle bundle = super.prepareArguments();
         bundle.putParcelable("uri", uri);
         return bundle;
     }

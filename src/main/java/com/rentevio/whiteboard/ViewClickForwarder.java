@@ -15,6 +15,6 @@ class ViewClickForwarder implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        dialog.a();
+        dialog.dismiss();
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.avast.android.dialogs.fragment.SimpleDialogFragment;
 import com.rentevio.ik.msg.MsgClientInfo;
 
 import org.junit.Test;
@@ -60,7 +61,7 @@ public class ServerChangesTest extends ServerTestBase {
         server.versionCode = 20160629;
         startConnected();
         TipInfoActivity tip = TestSupport.startedActivity(TipInfoActivity.class);
-        com.avast.android.dialogs.b.a_2 dialog = (com.avast.android.dialogs.b.a_2) tip.getSupportFragmentManager().findFragmentByTag("tip");
+        SimpleDialogFragment dialog = (SimpleDialogFragment) tip.getSupportFragmentManager().findFragmentByTag("tip");
         assertTrue(dialog.getDialog().isShowing());
         ArrayList<View> message = new ArrayList<>();
         dialog.getView().findViewsWithText(message, tip.getString(R.string.tip_info), View.FIND_VIEWS_WITH_TEXT);

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.avast.android.dialogs.fragment.SimpleDialogFragment;
+import com.avast.android.dialogs.iface.IPositiveButtonDialogListener;
 import com.rentevio.whiteboard.AppServiceFragment;
 import com.rentevio.whiteboard.CastService;
 import com.rentevio.whiteboard.R;
@@ -26,7 +28,7 @@ import java.io.File;
  * 收藏
  */
 public class FavoritesFragment extends AppServiceFragment implements AdapterView.OnItemClickListener,
-        AdapterView.OnItemLongClickListener, com.avast.android.dialogs.c.c {
+        AdapterView.OnItemLongClickListener, IPositiveButtonDialogListener {
 
     private GridView gridView;
     private FavoritesAdapter adapter;
@@ -81,7 +83,7 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
     }
 
     @Override
-    public void a(int action) {
+    public void onPositiveButtonClicked(int action) {
         // Dialog callback: the list is cleared only after the user confirms the dialog opened with
         // this id.
         if (action == R.id.action_clear) {
@@ -126,15 +128,15 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Clearing is deferred to a confirmation dialog; the actual clear happens in the a(int)
-        // callback with R.id.action_clear.
+        // Clearing is deferred to a confirmation dialog; the actual clear happens in the
+        // onPositiveButtonClicked(int) callback with R.id.action_clear.
         if (item.getItemId() == R.id.action_clear) {
-            ((com.avast.android.dialogs.b.e) com.avast.android.dialogs.b.a_2.a(getActivity(), getChildFragmentManager())
-                    .b(android.R.string.dialog_alert_title)
-                    .c(R.string.message_clear_favorites)
-                    .d(android.R.string.ok)
-                    .a(this, R.id.action_clear))
-                    .c();
+            SimpleDialogFragment.createBuilder(getActivity(), getChildFragmentManager())
+                    .setTitle(android.R.string.dialog_alert_title)
+                    .setMessage(R.string.message_clear_favorites)
+                    .setPositiveButtonText(android.R.string.ok)
+                    .setTargetFragment(this, R.id.action_clear)
+                    .show();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -197,7 +197,7 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
                     // shown.
                     if (taskId > 0) {
                         TaskDialogFragment.newBuilder(FileBrowser.this, getSupportFragmentManager()
-                        ).setTaskId(taskId).setRequestCode(1).setTag("task").c();
+                        ).setTaskId(taskId).setRequestCode(1).setTag("task").show();
                     }
                 }
                 // 退出多选
@@ -215,7 +215,7 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
                     final long taskId = TransferManager.getInstance().download(fileEntries, destDir);
                     if (taskId > 0) {
                         TaskDialogFragment.newBuilder(FileBrowser.this, getSupportFragmentManager()
-                        ).setTaskId(taskId).setRequestCode(1).setTag("task").c();
+                        ).setTaskId(taskId).setRequestCode(1).setTag("task").show();
                     }
                 }
                 // 退出多选

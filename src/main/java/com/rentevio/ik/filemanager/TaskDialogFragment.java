@@ -11,12 +11,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.avast.android.dialogs.fragment.SimpleDialogFragment;
 import com.rentevio.whiteboard.R;
 
 /**
  * Progress dialog for a running transfer task. The task is looked up by the "task_id" argument.
  */
-public class TaskDialogFragment extends com.avast.android.dialogs.b.a_2 {
+public class TaskDialogFragment extends SimpleDialogFragment {
 	
 	Task task;
 	ProgressBar progressBar;
@@ -27,8 +28,8 @@ public class TaskDialogFragment extends com.avast.android.dialogs.b.a_2 {
     }
 	
 	@Override
-	protected com.avast.android.dialogs.a.c a(com.avast.android.dialogs.a.c builder) {
-		builder = super.a(builder);
+	protected Builder build(Builder builder) {
+		builder = super.build(builder);
 		Bundle args = getArguments();
 		if (args != null)
 			task = TransferManager.getInstance().findTask(args.getLong("task_id", 0L));
@@ -39,9 +40,9 @@ public class TaskDialogFragment extends com.avast.android.dialogs.b.a_2 {
 			return builder;
 		
 		if (task instanceof FtpDownloadTask)
-			builder.a(R.string.downloading);
+			builder.setTitle(R.string.downloading);
 		else if (task instanceof FtpUploadTask)
-			builder.a(R.string.uploading);
+			builder.setTitle(R.string.uploading);
 		
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View layout = inflater.inflate(R.layout.dialog_task, null);
@@ -49,8 +50,8 @@ public class TaskDialogFragment extends com.avast.android.dialogs.b.a_2 {
 		progressBar.setMax(100);
 		progressBar.setProgress(task.getProgress());
 		
-		builder.a(layout);
-		builder.a(android.R.string.cancel, new CancelClickListener(this));
+		builder.setView(layout);
+		builder.setNegativeButton(android.R.string.cancel, new CancelClickListener(this));
 		return builder;
 	}
 	
@@ -76,8 +77,8 @@ public class TaskDialogFragment extends com.avast.android.dialogs.b.a_2 {
 	}
 	
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		Dialog dialog = super.c(savedInstanceState);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		// Only the explicit cancel button or back can cancel, not a stray touch.
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;

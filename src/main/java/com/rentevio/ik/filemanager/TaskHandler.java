@@ -36,7 +36,7 @@ class TaskHandler extends Handler {
 				}
 			}
 			
-			owner.a();
+			owner.dismiss();
 			return;
 		}
 		

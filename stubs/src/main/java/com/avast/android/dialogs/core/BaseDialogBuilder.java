@@ -1,4 +1,4 @@
-package com.avast.android.dialogs.a;
+package com.avast.android.dialogs.core;
 
 import android.app.FragmentManager;
 import android.content.Context;
@@ -9,59 +9,46 @@ import android.support.v4.app.Fragment;
  * Stand-in for BaseDialogBuilder of avast android-styled-dialogs: makes the dialog fragment of
  * the given class with the builder's arguments, request code and target fragment, and shows it.
  */
-public abstract class a_2 {
+public abstract class BaseDialogBuilder<T extends BaseDialogBuilder<T>> {
 
     public static final String ARG_REQUEST_CODE = "request_code";
 
     private final Context context;
     private final FragmentManager fragmentManager;
-    private final Class dialogClass;
+    private final Class<? extends BaseDialogFragment> dialogClass;
     private Fragment targetFragment;
     private int requestCode = -42;
     private String tag = "simple_dialog";
 
-    protected a_2(Context context, FragmentManager fragmentManager, Class dialogClass) {
+    protected BaseDialogBuilder(Context context, FragmentManager fragmentManager,
+            Class<? extends BaseDialogFragment> dialogClass) {
         this.context = context;
         this.fragmentManager = fragmentManager;
         this.dialogClass = dialogClass;
     }
 
-    /** self */
-    protected abstract a_2 a();
+    protected abstract T self();
 
-    /** prepareArguments */
-    protected abstract Bundle b();
+    protected abstract Bundle prepareArguments();
 
-    /** setRequestCode */
-    public a_2 a(int requestCode) {
+    public T setRequestCode(int requestCode) {
         this.requestCode = requestCode;
-        return a();
+        return self();
     }
 
-    public a_2 setRequestCode(int requestCode) {
-        return a(requestCode);
-    }
-
-    /** setTag */
-    public a_2 a(String tag) {
+    public T setTag(String tag) {
         this.tag = tag;
-        return a();
+        return self();
     }
 
-    public a_2 setTag(String tag) {
-        return a(tag);
-    }
-
-    /** setTargetFragment */
-    public a_2 a(Fragment fragment, int requestCode) {
+    public T setTargetFragment(Fragment fragment, int requestCode) {
         targetFragment = fragment;
         this.requestCode = requestCode;
-        return a();
+        return self();
     }
 
-    /** show */
-    public Fragment c() {
-        Bundle args = b();
+    public Fragment show() {
+        Bundle args = prepareArguments();
         args.putInt(ARG_REQUEST_CODE, requestCode);
         Fragment fragment = (Fragment) Fragment.instantiate(context, dialogClass.getName(), args);
         if (targetFragment != null) {
