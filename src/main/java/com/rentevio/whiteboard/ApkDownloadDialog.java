@@ -1,6 +1,7 @@
 package com.rentevio.whiteboard;
 
 import android.app.Dialog;
+import android.app.FragmentManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -13,11 +14,11 @@ import android.widget.ProgressBar;
 import com.a.a.i;
 import com.a.a.j;
 import com.a.a.k;
-import com.avast.android.dialogs.a.c;
+import com.avast.android.dialogs.fragment.SimpleDialogFragment;
 
 import java.io.File;
 
-public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 implements i {
+public final class ApkDownloadDialog extends SimpleDialogFragment implements i {
 
     private Uri downloadUri;
     private j downloader;
@@ -37,26 +38,26 @@ public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 imp
         }
     }
 
-    public static UriDialogBuilder newInstance(Context context, android.support.v4.b.ad fm) {
+    public static UriDialogBuilder newInstance(Context context, FragmentManager fm) {
         return new UriDialogBuilder(context, fm, ApkDownloadDialog.class);
     }
 
     @Override
-    protected c a(c builder) {
-        builder = super.a(builder);
+    protected Builder build(Builder builder) {
+        builder = super.build(builder);
 
-        Bundle args = i();
+        Bundle args = getArguments();
         if (args != null) {
             downloadUri = args.getParcelable("uri");
         }
         if (downloadUri != null) {
-            LayoutInflater inflater = l().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View taskView = inflater.inflate(R.layout.dialog_task, null);
             progressBar = (ProgressBar) taskView.findViewById(R.id.progress);
 
-            builder.a(R.string.downloading);
-            builder.a(taskView);
-            builder.a(android.R.string.cancel, new ViewClickForwarder(this));
+            builder.setTitle(R.string.downloading);
+            builder.setView(taskView);
+            builder.setNegativeButton(android.R.string.cancel, new ViewClickForwarder(this));
 
             File destFile = new File(App.getStorageDir(), downloadUri.getLastPathSegment());
             k request = new k()
@@ -93,7 +94,7 @@ public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 imp
         File file = new File(filePath);
         if (isReady()) {
             installApk(file);
-            a();
+            dismiss();
         } else {
             pendingFile = file;
         }
@@ -102,24 +103,24 @@ public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 imp
     @Override
     public void a(int id, int errorCode, String errorMsg) {
         if (isReady()) {
-            a();
+            dismiss();
         }
     }
 
     protected boolean isReady() {
-        return r() && q();
+        return isAdded() && isResumed();
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = super.c(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (downloader != null) {
             downloader.a();
             downloader.b();
@@ -128,14 +129,14 @@ public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 imp
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         if (pendingFile != null) {
             installApk(pendingFile);
-            a();
+            dismiss();
             pendingFile = null;
         } else if (downloader != null && !downloader.b(downloadId)) {
-            a();
+            dismiss();
         }
     }
 }

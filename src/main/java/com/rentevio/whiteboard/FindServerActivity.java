@@ -1,32 +1,37 @@
 package com.rentevio.whiteboard;
 
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.os.Bundle;
+
+import com.avast.android.dialogs.iface.ISimpleDialogCancelListener;
 
 /**
  * 搜索服务器
  */
 public class FindServerActivity extends android.support.v7.app.AppCompatActivity implements DialogInterface.OnDismissListener,
-        com.avast.android.dialogs.c.d {
+        ISimpleDialogCancelListener {
 
     /**
      * Reattaches fragments with the given tags that already exist in the manager, skipping missing
      * ones, in a single transaction.
      */
     protected void showTaggedFragments(String... tags) {
-        android.support.v4.b.ad fragmentManager = this.f();
-        android.support.v4.b.as transaction = fragmentManager.a();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (String tag : tags) {
-            android.support.v4.b.t fragment = fragmentManager.a(tag);
+            Fragment fragment = fragmentManager.findFragmentByTag(tag);
             if (fragment != null) {
-                transaction.a(fragment);
+                transaction.remove(fragment);
             }
         }
-        transaction.a();
+        transaction.commit();
     }
 
     @Override
-    public void b(int requestCode) {
+    public void onCancelled(int requestCode) {
         // Any dialog callback with a request code ends this activity, as does dismissal.
         finish();
     }
@@ -38,10 +43,10 @@ public class FindServerActivity extends android.support.v7.app.AppCompatActivity
         // same tag.
         showTaggedFragments("servers");
         FindServerDialogFragment
-                .newInstance(this, this.f())
+                .newInstance(this, getSupportFragmentManager())
                 .setAutoConnect(getIntent().getBooleanExtra("auto_connect", false))
-                .a("servers")
-                .c();
+                .setTag("servers")
+                .show();
     }
 
     @Override

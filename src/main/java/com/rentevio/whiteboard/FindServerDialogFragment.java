@@ -1,21 +1,21 @@
 package com.rentevio.whiteboard;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.ad;
-import android.support.v4.b.w;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.avast.android.dialogs.a.c;
+import com.avast.android.dialogs.fragment.SimpleDialogFragment;
 import com.b.b.e.a.b;
 import com.rentevio.ik.discovery.OnServerFoundListener;
 import com.rentevio.ik.discovery.ServerDiscoverer;
@@ -30,23 +30,23 @@ import org.json.JSONObject;
  * Lists servers reported by ServerDiscoverer, with QR scan and disconnect. Every list change and
  * connect goes through ServerHandler's queue.
  */
-public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 implements OnServerFoundListener {
+public class FindServerDialogFragment extends SimpleDialogFragment implements OnServerFoundListener {
 
     ServerListAdapter adapter;
     ServerHandler serverHandler;
     List servers = new ArrayList();
     private ServerDiscoverer discoverer;
 
-    public static FindServerDialogBuilder newInstance(Context context, ad fragmentManager) {
+    public static FindServerDialogBuilder newInstance(Context context, FragmentManager fragmentManager) {
         return new FindServerDialogBuilder(context, fragmentManager, FindServerDialogFragment.class);
     }
 
     @Override
-    protected c a(c builder) {
+    protected Builder build(Builder builder) {
         CastService remoteService = App.getRemoteService();
-        LayoutInflater inflater = builder.a();
+        LayoutInflater inflater = builder.getLayoutInflater();
         @SuppressLint("InflateParams")
-        View contentView = l().getLayoutInflater().inflate(R.layout.dialog_find_server, null);
+        View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_find_server, null);
         ListView listView = (ListView) contentView.findViewById(R.id.listView);
         // A row equal to the current service address is shown checked.
         adapter = new ServerListAdapter(inflater, remoteService != null ? remoteService.getAddress() : "");
@@ -66,15 +66,15 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
         }
 
         // Must exist before connectLastServer, whose thread posts through it, and before onShow
-        // and v(), which read its connected flag.
+        // and onResume(), which read its connected flag.
         serverHandler = new ServerHandler(this);
 
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         // Auto-connect is opt-in through the builder flag; missing arguments mean no auto-connect.
         if (bundle != null && bundle.getBoolean(FindServerDialogBuilder.KEY_AUTO_CONNECT, false)) {
             connectLastServer();
         }
-        builder.a(R.string.useable_servers).a(contentView);
+        builder.setTitle(R.string.useable_servers).setView(contentView);
         return builder;
     }
 
@@ -89,8 +89,8 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         b result = com.b.b.e.a.a_2.a(requestCode, resultCode, data);
         // No result or no contents returns without any toast.
@@ -104,7 +104,7 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
             // other actions are ignored.
             JSONObject json = new JSONObject(obj);
             if (!json.has("action") || !json.has("data")) {
-                Toast.makeText(l(), R.string.toast_qr_code_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.toast_qr_code_error, Toast.LENGTH_SHORT).show();
                 return;
             }
             String action = json.getString("action");
@@ -112,7 +112,7 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
             if ("connect".equals(action)) {
                 Uri uri = Uri.parse(data2);
                 if (uri == null || !"tcp".equals(uri.getScheme())) {
-                    Toast.makeText(l(), R.string.toast_qr_code_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.toast_qr_code_error, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String host = uri.getHost();
@@ -127,7 +127,7 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
         } catch (Exception e) {
             // Any parse failure, including non-JSON contents, shows the same error toast.
             e.printStackTrace();
-            Toast.makeText(l(), R.string.toast_qr_code_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.toast_qr_code_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -138,7 +138,7 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
     }
 
     protected boolean isAttached() {
-        return r() && q();
+        return isAdded() && isResumed();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
             discoverer.setListener(null);
             discoverer = null;
         }
-        w activity = l();
+        Activity activity = getActivity();
         // Lets a hosting activity that listens for dismissal react as well.
         if (activity != null && activity instanceof DialogInterface.OnDismissListener) {
             ((DialogInterface.OnDismissListener) activity).onDismiss(dialog);
@@ -169,12 +169,13 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         adapter.notifyDataSetChanged();
-        // handleMessage skips a() while the dialog is detached; that call is made here instead.
+        // handleMessage skips dismiss() while the dialog is detached; that call is made here
+        // instead.
         if (serverHandler.connected) {
-            a();
+            dismiss();
         }
     }
 }

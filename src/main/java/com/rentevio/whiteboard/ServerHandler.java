@@ -70,7 +70,7 @@ class ServerHandler extends Handler {
                     service.setLastServer(server);
                 }
                 if (dialog != null && dialog.isAttached()) {
-                    dialog.a();
+                    dialog.dismiss();
                 }
                 break;
             case MSG_DISCONNECT:
@@ -83,7 +83,7 @@ class ServerHandler extends Handler {
                     service.disconnect();
                 }
                 if (dialog != null && dialog.isAttached()) {
-                    dialog.a();
+                    dialog.dismiss();
                 }
                 break;
             case MSG_SERVER_ADD:
@@ -96,7 +96,7 @@ class ServerHandler extends Handler {
                     ServerInfo item = (ServerInfo) message.obj;
                     dialog.servers.add(item);
                     dialog.adapter.items.add(item.getAddress());
-                    // The refresh waits for attachment; the dialog's v() refreshes the list later.
+                    // The refresh waits for attachment; the dialog's onResume() refreshes the list later.
                     if (dialog.isAttached()) {
                         dialog.adapter.notifyDataSetChanged();
                     }

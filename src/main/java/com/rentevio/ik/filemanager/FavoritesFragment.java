@@ -1,5 +1,6 @@
 package com.rentevio.ik.filemanager;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -15,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.avast.android.dialogs.fragment.SimpleDialogFragment;
+import com.avast.android.dialogs.iface.IPositiveButtonDialogListener;
 import com.rentevio.whiteboard.AppServiceFragment;
 import com.rentevio.whiteboard.CastService;
 import com.rentevio.whiteboard.R;
@@ -25,7 +28,7 @@ import java.io.File;
  * 收藏
  */
 public class FavoritesFragment extends AppServiceFragment implements AdapterView.OnItemClickListener,
-        AdapterView.OnItemLongClickListener, com.avast.android.dialogs.c.c {
+        AdapterView.OnItemLongClickListener, IPositiveButtonDialogListener {
 
     private GridView gridView;
     private FavoritesAdapter adapter;
@@ -33,7 +36,7 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
 
     // 计算列数
     private int computeColumnCount() {
-        Resources res = m();
+        Resources res = getResources();
         DisplayMetrics metrics = res.getDisplayMetrics();
         int minItemWidth = res.getDimensionPixelSize(R.dimen.favorites_item_min_width);
         // Integer division, e.g. 1080 px wide with a 240 px minimum gives 4 columns; a screen
@@ -64,12 +67,12 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The adapter is created here, so onBackPressed and the menu callbacks assume the view was
         // built first.
         adapter = new FavoritesAdapter();
 
-        gridView = new GridView(l());
+        gridView = new GridView(getActivity());
         gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         gridView.setNumColumns(computeColumnCount());
         gridView.setOnItemClickListener(this);
@@ -80,7 +83,7 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
     }
 
     @Override
-    public void a(int action) {
+    public void onPositiveButtonClicked(int action) {
         // Dialog callback: the list is cleared only after the user confirms the dialog opened with
         // this id.
         if (action == R.id.action_clear) {
@@ -90,20 +93,20 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
     }
 
     // ==========================================================================
-    // 覆盖 android.support.v4.b.t
+    // 覆盖 android.support.v4.app.Fragment
     //
     // ==========================================================================
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Enables this fragment's options menu so menu_favorites is inflated.
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         MenuItem menuItem;
         menuItem = menu.findItem(R.id.action_clear);
 
@@ -114,29 +117,29 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_favorites, menu);
-        android.support.v4.b.w activity = l();
+        Activity activity = getActivity();
         if (activity != null && activity instanceof android.support.v7.app.AppCompatActivity) {
             actionMode = ((android.support.v7.app.AppCompatActivity) activity).getSupportActionBar();
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        // Clearing is deferred to a confirmation dialog; the actual clear happens in the a(int)
-        // callback with R.id.action_clear.
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Clearing is deferred to a confirmation dialog; the actual clear happens in the
+        // onPositiveButtonClicked(int) callback with R.id.action_clear.
         if (item.getItemId() == R.id.action_clear) {
-            ((com.avast.android.dialogs.b.e) com.avast.android.dialogs.b.a_2.a(l(), o())
-                    .b(android.R.string.dialog_alert_title)
-                    .c(R.string.message_clear_favorites)
-                    .d(android.R.string.ok)
-                    .a(this, R.id.action_clear))
-                    .c();
+            SimpleDialogFragment.createBuilder(getActivity(), getChildFragmentManager())
+                    .setTitle(android.R.string.dialog_alert_title)
+                    .setMessage(R.string.message_clear_favorites)
+                    .setPositiveButtonText(android.R.string.ok)
+                    .setTargetFragment(this, R.id.action_clear)
+                    .show();
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     // ==========================================================================
@@ -182,7 +185,7 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
                     ((FileOpenListener) context).onFileSelected(file);
                 }
             } else {
-                View content = l().findViewById(android.R.id.content);
+                View content = getActivity().findViewById(android.R.id.content);
                 if (content != null) {
                     Snackbar.make(content, R.string.file_not_found, Snackbar.LENGTH_SHORT).show();
                 }

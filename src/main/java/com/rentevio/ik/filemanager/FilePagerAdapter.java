@@ -1,23 +1,23 @@
 package com.rentevio.ik.filemanager;
 
 import android.app.Activity;
+import android.app.FragmentManager;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.b.ad;
-import android.support.v4.b.ap;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * One tab for each FilePicker.mimeTypes entry, plus a final favourites tab. Fragments are created
  * on first request and cached.
  */
-class FilePagerAdapter extends ap
+class FilePagerAdapter extends FragmentPagerAdapter
 {
     private FavoritesFragment recentFragment;
     private Resources resources;
     private MediaBrowser[] fragments;
 
-    public FilePagerAdapter(ad fm, Activity activity)
+    public FilePagerAdapter(FragmentManager fm, Activity activity)
     {
         super(fm);
         resources = activity.getResources();
@@ -25,10 +25,10 @@ class FilePagerAdapter extends ap
     }
 
     @Override
-    public t a(int position)
+    public Fragment getItem(int position)
     {
-        t fragment;
-        // A position equal to fragments.length is the extra last tab counted by b().
+        Fragment fragment;
+        // A position equal to fragments.length is the extra last tab counted by getCount().
         if(position == fragments.length)
         {
             if(recentFragment == null) recentFragment = new FavoritesFragment();
@@ -44,7 +44,7 @@ class FilePagerAdapter extends ap
                 args.putBoolean("enable_thumbnail",
                         FilePicker.mimeTypes[position].equals("image/*"));
                 MediaBrowser bws = new MediaBrowser();
-                bws.g(args);
+                bws.setArguments(args);
                 fragments[position] = bws;
             }
             fragment = fragments[position];
@@ -53,13 +53,13 @@ class FilePagerAdapter extends ap
     }
 
     @Override
-    public int b()
+    public int getCount()
     {
         return fragments.length + 1;
     }
 
     @Override
-    public CharSequence c(int position)
+    public CharSequence getPageTitle(int position)
     {
         // tabTitleIds needs one entry per tab, including the favourites tab, or this throws.
         return resources.getString(FilePicker.tabTitleIds[position]);

@@ -1,32 +1,36 @@
 package com.rentevio.ik.filemanager;
 
+import android.app.FragmentManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+
 /**
  * Titles and fragments are parallel arrays; the count comes from titles, so fragments must be at
  * least as long.
  */
-class TabPagerAdapter extends android.support.v4.b.ap {
+class TabPagerAdapter extends FragmentPagerAdapter {
 
     private String[] titles;
-    private android.support.v4.b.t[] fragments;
+    private Fragment[] fragments;
 
-    public TabPagerAdapter(android.support.v4.b.ad fm, String[] titles, android.support.v4.b.t[] fragments) {
+    public TabPagerAdapter(FragmentManager fm, String[] titles, Fragment[] fragments) {
         super(fm);
         this.titles = titles;
         this.fragments = fragments;
     }
 
     @Override
-    public android.support.v4.b.t a(int position) {
+    public Fragment getItem(int position) {
         return fragments[position];
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 

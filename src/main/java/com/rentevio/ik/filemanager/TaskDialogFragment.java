@@ -1,6 +1,8 @@
 package com.rentevio.ik.filemanager;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -9,25 +11,26 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.avast.android.dialogs.fragment.SimpleDialogFragment;
 import com.rentevio.whiteboard.R;
 
 /**
  * Progress dialog for a running transfer task. The task is looked up by the "task_id" argument.
  */
-public class TaskDialogFragment extends com.avast.android.dialogs.b.a_2 {
+public class TaskDialogFragment extends SimpleDialogFragment {
 	
 	Task task;
 	ProgressBar progressBar;
 	private Handler handler = new TaskHandler(this);
 	
-	public static TaskDialogBuilder newBuilder(Context context, android.support.v4.b.ad fragmentManager) {
+	public static TaskDialogBuilder newBuilder(Context context, FragmentManager fragmentManager) {
         return new TaskDialogBuilder(context, fragmentManager, TaskDialogFragment.class);
     }
 	
 	@Override
-	protected com.avast.android.dialogs.a.c a(com.avast.android.dialogs.a.c builder) {
-		builder = super.a(builder);
-		Bundle args = i();
+	protected Builder build(Builder builder) {
+		builder = super.build(builder);
+		Bundle args = getArguments();
 		if (args != null)
 			task = TransferManager.getInstance().findTask(args.getLong("task_id", 0L));
 		
@@ -37,18 +40,18 @@ public class TaskDialogFragment extends com.avast.android.dialogs.b.a_2 {
 			return builder;
 		
 		if (task instanceof FtpDownloadTask)
-			builder.a(R.string.downloading);
+			builder.setTitle(R.string.downloading);
 		else if (task instanceof FtpUploadTask)
-			builder.a(R.string.uploading);
+			builder.setTitle(R.string.uploading);
 		
-		LayoutInflater inflater = l().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View layout = inflater.inflate(R.layout.dialog_task, null);
 		progressBar = (ProgressBar) layout.findViewById(R.id.progress);
 		progressBar.setMax(100);
 		progressBar.setProgress(task.getProgress());
 		
-		builder.a(layout);
-		builder.a(android.R.string.cancel, new CancelClickListener(this));
+		builder.setView(layout);
+		builder.setNegativeButton(android.R.string.cancel, new CancelClickListener(this));
 		return builder;
 	}
 	
@@ -60,7 +63,7 @@ public class TaskDialogFragment extends com.avast.android.dialogs.b.a_2 {
 		if (task != null) {
 			task.cancel();
 			
-			android.support.v4.b.w activity = l();
+			Activity activity = getActivity();
 			if (activity != null && activity instanceof TaskListener) {
 				TaskListener listener = (TaskListener) activity;
 				if (task instanceof FtpDownloadTask)
@@ -74,8 +77,8 @@ public class TaskDialogFragment extends com.avast.android.dialogs.b.a_2 {
 	}
 	
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		Dialog dialog = super.c(savedInstanceState);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		// Only the explicit cancel button or back can cancel, not a stray touch.
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
@@ -90,22 +93,22 @@ public class TaskDialogFragment extends com.avast.android.dialogs.b.a_2 {
 	@Override
 	public void onShow(DialogInterface dialog) {
 		super.onShow(dialog);
-		// Starts the polling loop. It is started here and in v() and stopped in w(), so it runs
-		// only while the dialog is active; a start drops a queued poll first, so one loop runs.
+		// Starts the polling loop. It is started here and in onResume() and stopped in onPause(), so
+		// it runs only while the dialog is active; a start drops a queued poll first, so one loop runs.
 		handler.removeMessages(1);
 		handler.sendEmptyMessage(1);
 	}
 	
 	@Override
-	public void v() {
-		super.v();
+	public void onResume() {
+		super.onResume();
 		handler.removeMessages(1);
 		handler.sendEmptyMessage(1);
 	}
 	
 	@Override
-	public void w() {
-		super.w();
+	public void onPause() {
+		super.onPause();
 		handler.removeMessages(1);
 	}
 	

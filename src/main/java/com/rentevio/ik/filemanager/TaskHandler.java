@@ -1,5 +1,6 @@
 package com.rentevio.ik.filemanager;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
@@ -18,14 +19,14 @@ class TaskHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		// The dialog has no view any more, so polling stops.
-		if (owner.u() == null)
+		if (owner.getView() == null)
 			return;
 		
 		if (owner.task == null || owner.task.isCancelled() || owner.task.isFinished()) {
 			// Reports success only when the task reached 100 without failing; a cancelled or failed
 			// task is just dismissed.
 			if (owner.task != null && !owner.task.isFailed() && owner.task.getProgress() == 100) {
-				android.support.v4.b.w activity = owner.l();
+				Activity activity = owner.getActivity();
 				if (activity != null && activity instanceof TaskListener) {
 					TaskListener listener = (TaskListener) activity;
 					if (owner.task instanceof FtpDownloadTask)
@@ -35,7 +36,7 @@ class TaskHandler extends Handler {
 				}
 			}
 			
-			owner.a();
+			owner.dismiss();
 			return;
 		}
 		

@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
  * theme has none of its own). The Up button is handled by the activities themselves
  * (android.R.id.home).
  */
-public class AppCompatActivity extends android.support.v4.b.w {
+public class AppCompatActivity extends android.support.v4.app.FragmentActivity {
 
     public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
