@@ -17,8 +17,10 @@ import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.rentevio.ik.startup.AppInitializer;
-import com.d.a.a.a.b.c;
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.c.net.Messenger;
 import com.c.device.Logger;
 
@@ -65,15 +67,15 @@ public class App extends Application implements ServiceConnection {
      * 配置并初始化图片加载器
      */
     public static void initImageLoader(Context context) {
-        com.d.a.b.j config = new com.d.a.b.j(context);
-        config.a(3);
-        config.a();
-        config.a(new c());
-        config.b(50 * 1024 * 1024);
-        config.a(com.d.a.b.a.h.LIFO);
-        config.b();
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.diskCacheSize(50 * 1024 * 1024);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.writeDebugLogs();
 
-        g_2.a().a(config.c());
+        ImageLoader.getInstance().init(config.build());
     }
 
     /**

@@ -4,11 +4,14 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-class FadeInImageListener extends com.d.a.b.f.c
+class FadeInImageListener extends SimpleImageLoadingListener
 {
     /**
      * Shared by all listeners. Each uri fades in only on its first successful load. The list grows
@@ -17,7 +20,7 @@ class FadeInImageListener extends com.d.a.b.f.c
     final static List displayedUris = Collections.synchronizedList(new LinkedList<String>());
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage)
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
     {
         if(loadedImage != null)
         {
@@ -26,7 +29,7 @@ class FadeInImageListener extends com.d.a.b.f.c
             boolean firstDisplay = !displayedUris.contains(imageUri);
             if(firstDisplay)
             {
-                com.d.a.b.c.b.a(imageView, 500);
+                FadeInBitmapDisplayer.animate(imageView, 500);
                 displayedUris.add(imageUri);
             }
         }

@@ -5,9 +5,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.rentevio.whiteboard.R;
-import com.d.a.b.d_2;
-import com.d.a.b.f_2;
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -18,7 +17,7 @@ class FavoritesAdapter extends BaseAdapter {
      * notifyDataSetChanged.
      */
     private List entries = FavoritesManager.getInstance().getEntries();
-    private d_2 thumbnailOptions;
+    private DisplayImageOptions thumbnailOptions;
     private boolean selectionMode;
 
     public FavoritesAdapter() {
@@ -95,21 +94,21 @@ class FavoritesAdapter extends BaseAdapter {
         if (FileListFragment.containsExtension(FileListFragment.imageExtensions, fileExtension)) {
             // Display options are built once on first image and then reused.
             if (thumbnailOptions == null) {
-                thumbnailOptions = new f_2()
-                        .a(R.mipmap.icon_img)
-                        .b(R.mipmap.icon_default)
-                        .c(R.mipmap.icon_img)
-                        .a(true)
-                        .b(true)
-                        .c(true)
-                        .a();
+                thumbnailOptions = new DisplayImageOptions.Builder()
+                        .showImageOnLoading(R.mipmap.icon_img)
+                        .showImageForEmptyUri(R.mipmap.icon_default)
+                        .showImageOnFail(R.mipmap.icon_img)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .considerExifParams(true)
+                        .build();
             }
 
             if (favorite.cachedUri == null) {
                 // Builds the file URI once per entry and keeps it on the entry.
                 favorite.cachedUri = "file://" + favorite.path;
             }
-            g_2.a().a((String) favorite.cachedUri, holder.thumbnail, thumbnailOptions);
+            ImageLoader.getInstance().displayImage((String) favorite.cachedUri, holder.thumbnail, thumbnailOptions);
         } else {
             int iconResId = FileListFragment.getIconForExtension(fileExtension);
             holder.thumbnail.setImageResource(iconResId);

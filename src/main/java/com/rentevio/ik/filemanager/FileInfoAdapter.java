@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.rentevio.whiteboard.R;
-import com.d.a.b.d_2;
-import com.d.a.b.f_2;
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,9 +30,9 @@ final class FileInfoAdapter extends dp implements View.OnClickListener, View.OnL
     /** 显示缩略图 */
     private boolean thumbnailEnabled;
     /** 缩略图图片显示选项 */
-    private d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     /** 缩略图加载监听器 */
-    private com.d.a.b.f.a_2 imageLoadListener;
+    private ImageLoadingListener imageLoadListener;
     /** item点击监听 */
     private ItemClickListener itemClickListener;
     /** item长按监听 */
@@ -156,7 +156,7 @@ final class FileInfoAdapter extends dp implements View.OnClickListener, View.OnL
         {
             // The image uri is built once and cached in item.tag.
             if(item.tag == null) item.tag = "file://" + item.path;
-            g_2.a().a((String)item.tag, holder.iconView, displayOptions,
+            ImageLoader.getInstance().displayImage((String)item.tag, holder.iconView, displayOptions,
                     imageLoadListener);
         }
         else
@@ -258,11 +258,11 @@ final class FileInfoAdapter extends dp implements View.OnClickListener, View.OnL
         thumbnailEnabled = b;
         if(thumbnailEnabled && displayOptions == null)
         {
-            displayOptions = new f_2().a(R.mipmap.icon_img)
-                    .b(R.mipmap.icon_default)
-                    .c(R.mipmap.icon_img)
-                    .a(true).b(true).c(true)
-                    .a();
+            displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.icon_img)
+                    .showImageForEmptyUri(R.mipmap.icon_default)
+                    .showImageOnFail(R.mipmap.icon_img)
+                    .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                    .build();
             imageLoadListener = new FadeInImageListener();
         }
     }
