@@ -76,7 +76,7 @@ public final class FtpDownloadTask extends FtpTask {
 	 * @param n 传输成功的字节数
 	 */
 	@Override
-	public void a(int n) {
+	public void transferred(int n) {
 		this.bytesDone += n;
 		// Percent of the total, e.g. 512 of 2048 bytes gives 25; a total of 0 makes this divide by
 		// zero.
@@ -88,30 +88,30 @@ public final class FtpDownloadTask extends FtpTask {
 	}
 
 	@Override
-	public void b() {
-		super.b();
+	public void started() {
+		super.started();
 		if (getProgress() == 0) {
 			Logger.debug("FtpDownloadTask", "started");
 		}
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void completed() {
+		super.completed();
 		if (getProgress() == 100) {
 			Logger.debug("FtpDownloadTask", "completed");
 		}
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void aborted() {
+		super.aborted();
 		Logger.debug("FtpDownloadTask", "aborted");
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void failed() {
+		super.failed();
 		Logger.debug("FtpDownloadTask", "failed");
 	}
 

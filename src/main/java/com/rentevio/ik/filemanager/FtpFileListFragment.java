@@ -1,7 +1,7 @@
 package com.rentevio.ik.filemanager;
 
-import a.a.a.b_2;
-import a.a.a.n;
+import it.sauronsoftware.ftp4j.FTPClient;
+import it.sauronsoftware.ftp4j.FTPFile;
 
 import android.net.Uri;
 
@@ -17,7 +17,7 @@ import java.util.List;
 public final class FtpFileListFragment extends FileListFragment {
 	
 	private String baseUrl;
-	private b_2 ftpClient;
+	private FTPClient ftpClient;
 	private String host;
 	private int port;
 	private String username;
@@ -36,13 +36,13 @@ public final class FtpFileListFragment extends FileListFragment {
 	 */
 	private boolean connect() {
 		// An already open session is reused; connect and login run only when it is not connected.
-		if (this.ftpClient.a()) {// 已经连接到 FTP 服务器
+		if (this.ftpClient.isConnected()) {// 已经连接到 FTP 服务器
 			return true;
 		}
 		try {
 			Logger.debug("ftp", "connect");
-			this.ftpClient.a(this.host, this.port);// 连接到 FTP 服务器
-			this.ftpClient.a(this.username, this.password);// 登录到 FTP 服务器
+			this.ftpClient.connect(this.host, this.port);// 连接到 FTP 服务器
+			this.ftpClient.login(this.username, this.password);// 登录到 FTP 服务器
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -54,15 +54,15 @@ public final class FtpFileListFragment extends FileListFragment {
 	 * 断开 FTP 连接
 	 */
 	private void disconnect() {
-		if (this.ftpClient.a()) {
+		if (this.ftpClient.isConnected()) {
 			Logger.debug("ftp", "disconnect");
 			try {
 				// A polite quit is tried first; if it throws, a forced close follows and any
 				// further failure is ignored.
-				this.ftpClient.a(true);// 业务结束，退出 FTP 服务器
+				this.ftpClient.disconnect(true);// 业务结束，退出 FTP 服务器
 			} catch (Exception e) {
 				try {
-					this.ftpClient.a(false);
+					this.ftpClient.disconnect(false);
 				} catch (Exception localException) {
 				}
 			}
@@ -120,8 +120,8 @@ public final class FtpFileListFragment extends FileListFragment {
 		// starts a fresh session. A null result means every attempt failed.
 		while (retry-- > 0 && connect()) {
 			try {
-				this.ftpClient.b(rootPath);
-				n[] list = this.ftpClient.e();
+				this.ftpClient.changeDirectory(rootPath);
+				FTPFile[] list = this.ftpClient.list();
 				
 				files = new ArrayList(list.length);
 				// A trailing slash is added once so child paths join correctly, e.g. "/pub" +
@@ -129,12 +129,12 @@ public final class FtpFileListFragment extends FileListFragment {
 				if (!rootPath.endsWith("/")) {
 					rootPath = rootPath + "/";
 				}
-				for (n file : list) {
+				for (FTPFile file : list) {
 					FolderItem item = new FolderItem();
-					item.name = file.a();
-					item.isFolder = (file.b() == 1);
-					item.path = rootPath + file.a();
-					item.size = file.c();
+					item.name = file.getName();
+					item.isFolder = (file.getType() == FTPFile.TYPE_DIRECTORY);
+					item.path = rootPath + file.getName();
+					item.size = file.getSize();
 					files.add(item);
 				}
 				Collections.sort(files, new FolderComparator());

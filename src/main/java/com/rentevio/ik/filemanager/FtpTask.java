@@ -1,14 +1,14 @@
 package com.rentevio.ik.filemanager;
 
-import a.a.a.a_2;
-import a.a.a.b_2;
-import a.a.a.j;
-import a.a.a.k;
-import a.a.a.m;
-import a.a.a.n;
-import a.a.a.o;
-import a.a.a.p;
-import a.a.a.q;
+import it.sauronsoftware.ftp4j.FTPAbortedException;
+import it.sauronsoftware.ftp4j.FTPClient;
+import it.sauronsoftware.ftp4j.FTPDataTransferException;
+import it.sauronsoftware.ftp4j.FTPDataTransferListener;
+import it.sauronsoftware.ftp4j.FTPException;
+import it.sauronsoftware.ftp4j.FTPFile;
+import it.sauronsoftware.ftp4j.FTPIllegalReplyException;
+import it.sauronsoftware.ftp4j.FTPListParseException;
+import it.sauronsoftware.ftp4j.FTPListParser;
 
 import android.net.Uri;
 
@@ -18,18 +18,18 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Base for FTP transfer tasks. Instances serve as the transfer listener (the k callbacks) and hold
+ * Base for FTP transfer tasks. Instances serve as the transfer listener (the FTPDataTransferListener callbacks) and hold
  * the live client so cancel() can abort it from another thread.
  */
-abstract class FtpTask extends Task implements k {
+abstract class FtpTask extends Task implements FTPDataTransferListener {
 
     /**
      * Shared by ListParser for the leading date and time of each listing line. SimpleDateFormat is
      * not thread-safe, so parsing listings from two tasks at once can interfere.
      */
     static final SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy hh:mma", Locale.US);
-    private static final q listParser = new ListParser();
-    private b_2 ftpClient;
+    private static final FTPListParser listParser = new ListParser();
+    private FTPClient ftpClient;
     /**
      * Guards ftpClient together with the cancelled flag, so attach() and cancel() cannot
      * interleave.
@@ -45,11 +45,11 @@ abstract class FtpTask extends Task implements k {
      */
     public static long getFileSize(Uri uri, String encoding) {
         long bytes = 0;
-        final b_2 client = newClient(encoding);
-        client.a(2);
+        final FTPClient client = newClient(encoding);
+        client.setType(FTPClient.TYPE_BINARY);
         try {
             login(client, uri);
-            bytes = client.c(uri.getPath());
+            bytes = client.fileSize(uri.getPath());
             commit(client);
         } catch (Exception e) {
             e.printStackTrace();
@@ -62,10 +62,10 @@ abstract class FtpTask extends Task implements k {
      * Every client gets the shared ListParser, so listings are always parsed in the format that
      * parser expects.
      */
-    public static b_2 newClient(String encoding) {
-        b_2 client = new b_2();
-        client.a(listParser);
-        client.a(encoding);
+    public static FTPClient newClient(String encoding) {
+        FTPClient client = new FTPClient();
+        client.addListParser(listParser);
+        client.setCharset(encoding);
         return client;
     }
 
@@ -80,7 +80,7 @@ abstract class FtpTask extends Task implements k {
      * and found no client to abort. The thrown exception lands in the caller's catch and rolls the
      * session back.
      */
-    private void attach(b_2 client) {
+    private void attach(FTPClient client) {
         synchronized (lock) {
             if (isCancelled()) {
                 throw new RuntimeException(String.format("Task (%s) canceled!", String.valueOf(getTaskId())));
@@ -97,49 +97,49 @@ abstract class FtpTask extends Task implements k {
      * info[1] throw, and missing user info makes getEncodedUserInfo() return null. Either way the
      * caller's catch handles it.
      */
-    private static void login(b_2 client, Uri ftp) throws m, o, IOException {
+    private static void login(FTPClient client, Uri ftp) throws FTPException, FTPIllegalReplyException, IOException {
         int port = ftp.getPort();
         // Uri reports -1 when no port is given, so the standard FTP control port 21 is used
         // instead.
         if (port == -1) {
             port = 21;
         }
-        client.a(ftp.getHost(), port);
+        client.connect(ftp.getHost(), port);
         String[] info = ftp.getEncodedUserInfo().split(":");
-        client.a(Uri.decode(info[0]), Uri.decode(info[1]));
+        client.login(Uri.decode(info[0]), Uri.decode(info[1]));
     }
 
     /**
      * Recursively mirrors the remote directory at ftp's path into parentDir. Entry type 0 is a
      * file and type 1 is a directory; any other type is skipped.
      */
-    private static void downloadTree(b_2 client, Uri ftp, File parentDir, FtpTask callback) throws a_2, j, m, o, p, IOException {
-        client.b(ftp.getPath());
-        n[] entries = client.e();
+    private static void downloadTree(FTPClient client, Uri ftp, File parentDir, FtpTask callback) throws FTPAbortedException, FTPDataTransferException, FTPException, FTPIllegalReplyException, FTPListParseException, IOException {
+        client.changeDirectory(ftp.getPath());
+        FTPFile[] entries = client.list();
         if (!parentDir.exists()) {
             parentDir.mkdirs();
         }
-        for (n entry : entries) {
-            String filename = entry.a();
+        for (FTPFile entry : entries) {
+            String filename = entry.getName();
             // Names that would resolve outside parentDir, such as "../x" or absolute names, yield
             // null and are skipped.
             File localFile = resolveLocalFile(parentDir, filename);
             if (localFile == null) {
                 continue;
             }
-            if (entry.b() == 0) {
+            if (entry.getType() == FTPFile.TYPE_FILE) {
                 // The recursive call changes the remote working directory, so it is restored
                 // before each file is fetched by its bare name.
-                client.b(ftp.getPath());
+                client.changeDirectory(ftp.getPath());
                 try {
-                    client.a(filename, localFile, callback);
+                    client.download(filename, localFile, callback);
                 } catch (Exception e) {
                     // Removes the partial local file so a failed download leaves no truncated copy
                     // behind, then rethrows to abort the whole tree.
                     localFile.delete();
                     throw e;
                 }
-            } else if (entry.b() == 1) {
+            } else if (entry.getType() == FTPFile.TYPE_DIRECTORY) {
                 downloadTree(client, Uri.withAppendedPath(ftp, filename), localFile, callback);
             }
         }
@@ -169,18 +169,18 @@ abstract class FtpTask extends Task implements k {
      * On failure the local file is deleted and the callback task, if any, is marked failed.
      */
     public static void downloadFile(Uri ftp, String encoding, File localFile, FtpTask callback) {
-        final b_2 client = newClient(encoding);
-        client.a(2);
+        final FTPClient client = newClient(encoding);
+        client.setType(FTPClient.TYPE_BINARY);
         try {
             login(client, ftp);
             if (callback != null) {
                 callback.attach(client);
-                client.a(ftp.getPath(), localFile, callback);
+                client.download(ftp.getPath(), localFile, callback);
                 // Skipped when the transfer throws, which leaves the client attached. cancel() may
                 // then still act on it after rollback.
                 callback.detach();
             } else {
-                client.a(ftp.getPath(), localFile);
+                client.download(ftp.getPath(), localFile);
             }
             commit(client);
         } catch (Exception e) {
@@ -197,10 +197,10 @@ abstract class FtpTask extends Task implements k {
      * Checks only the current remote working directory. Only directory entries match, so a plain
      * file with the same name counts as absent.
      */
-    private static boolean containsDir(b_2 client, String dirName) throws a_2, j, m, o, p, IOException {
-        for (n entry : client.e()) {
-            if (entry.b() == 1) {
-                if (dirName.equals(entry.a())) {
+    private static boolean containsDir(FTPClient client, String dirName) throws FTPAbortedException, FTPDataTransferException, FTPException, FTPIllegalReplyException, FTPListParseException, IOException {
+        for (FTPFile entry : client.list()) {
+            if (entry.getType() == FTPFile.TYPE_DIRECTORY) {
+                if (dirName.equals(entry.getName())) {
                     return true;
                 }
             }
@@ -212,14 +212,14 @@ abstract class FtpTask extends Task implements k {
      * Sums file sizes recursively. Each recursion changes the remote working directory, so callers
      * must not rely on it afterwards.
      */
-    private static long calcSize(b_2 client, Uri ftp) throws a_2, j, m, o, p, IOException {
+    private static long calcSize(FTPClient client, Uri ftp) throws FTPAbortedException, FTPDataTransferException, FTPException, FTPIllegalReplyException, FTPListParseException, IOException {
         long size = 0;
-        client.b(ftp.getPath());
-        for (n entry : client.e()) {
-            if (entry.b() == 0) {
-                size += entry.c();
-            } else if (entry.b() == 1) {
-                Uri child = Uri.withAppendedPath(ftp, entry.a());
+        client.changeDirectory(ftp.getPath());
+        for (FTPFile entry : client.list()) {
+            if (entry.getType() == FTPFile.TYPE_FILE) {
+                size += entry.getSize();
+            } else if (entry.getType() == FTPFile.TYPE_DIRECTORY) {
+                Uri child = Uri.withAppendedPath(ftp, entry.getName());
                 size += calcSize(client, child);
             }
         }
@@ -232,8 +232,8 @@ abstract class FtpTask extends Task implements k {
 
     public static long getTotalSize(Uri ftp, String encoding) {
         long totalSize = 0;
-        final b_2 client = newClient(encoding);
-        client.a(2);
+        final FTPClient client = newClient(encoding);
+        client.setType(FTPClient.TYPE_BINARY);
         try {
             login(client, ftp);
             totalSize = calcSize(client, ftp);
@@ -248,8 +248,8 @@ abstract class FtpTask extends Task implements k {
     /**
      * Ends the session. The boolean selects the clean path here and the failure path in rollback.
      */
-    private static void commit(b_2 client) throws m, o, IOException {
-        client.a(true);
+    private static void commit(FTPClient client) throws FTPException, FTPIllegalReplyException, IOException {
+        client.disconnect(true);
     }
 
     /**
@@ -257,12 +257,12 @@ abstract class FtpTask extends Task implements k {
      * only if missing. Each file upload first re-enters that directory, because recursion into
      * subdirectories moves the working directory.
      */
-    private static void uploadTree(b_2 client, Uri ftp, File localFile, FtpTask callback) throws a_2, j, m, o, p, IOException {
-        client.b(ftp.getPath());
+    private static void uploadTree(FTPClient client, Uri ftp, File localFile, FtpTask callback) throws FTPAbortedException, FTPDataTransferException, FTPException, FTPIllegalReplyException, FTPListParseException, IOException {
+        client.changeDirectory(ftp.getPath());
         if (!containsDir(client, localFile.getName())) {
-            client.d(localFile.getName());
+            client.createDirectory(localFile.getName());
         }
-        client.b(localFile.getName());
+        client.changeDirectory(localFile.getName());
         String[] filenames = localFile.list();
         if (filenames != null) {
             for (String filename : filenames) {
@@ -270,9 +270,9 @@ abstract class FtpTask extends Task implements k {
                 if (child.isDirectory()) {
                     uploadTree(client, Uri.withAppendedPath(ftp, localFile.getName()), child, callback);
                 } else if (child.isFile()) {
-                    client.b(ftp.getPath());
-                    client.b(localFile.getName());
-                    client.a(child, callback);
+                    client.changeDirectory(ftp.getPath());
+                    client.changeDirectory(localFile.getName());
+                    client.upload(child, callback);
                 }
             }
         }
@@ -283,8 +283,8 @@ abstract class FtpTask extends Task implements k {
     }
 
     public static void downloadDir(Uri ftp, String encoding, File localDir, FtpTask callback) {
-        final b_2 client = newClient(encoding);
-        client.a(2);
+        final FTPClient client = newClient(encoding);
+        client.setType(FTPClient.TYPE_BINARY);
         try {
             login(client, ftp);
             if (callback != null) {
@@ -307,9 +307,9 @@ abstract class FtpTask extends Task implements k {
     /**
      * Errors are swallowed because this already runs while handling another failure.
      */
-    private static void rollback(b_2 client) {
+    private static void rollback(FTPClient client) {
         try {
-            client.a(false);
+            client.disconnect(false);
         } catch (Exception ignored) {
         }
     }
@@ -319,24 +319,24 @@ abstract class FtpTask extends Task implements k {
     }
 
     public static void uploadFile(Uri ftp, String encoding, File localFile, FtpTask callback) {
-        final b_2 client = newClient(encoding);
-        client.a(2);
+        final FTPClient client = newClient(encoding);
+        client.setType(FTPClient.TYPE_BINARY);
         try {
             login(client, ftp);
             // Walks the target path one segment at a time, creating each missing directory, so
             // uploads land in the full path even when parts of it don't exist yet.
             for (String seg : ftp.getPathSegments()) {
                 if (!containsDir(client, seg)) {
-                    client.d(seg);
+                    client.createDirectory(seg);
                 }
-                client.b(seg);
+                client.changeDirectory(seg);
             }
             if (callback != null) {
                 callback.attach(client);
-                client.a(localFile, callback);
+                client.upload(localFile, callback);
                 callback.detach();
             } else {
-                client.a(localFile);
+                client.upload(localFile);
             }
             commit(client);
         } catch (Exception e) {
@@ -353,15 +353,15 @@ abstract class FtpTask extends Task implements k {
     }
 
     public static void uploadDir(Uri ftp, String encoding, File localDir, FtpTask callback) {
-        final b_2 client = newClient(encoding);
-        client.a(2);
+        final FTPClient client = newClient(encoding);
+        client.setType(FTPClient.TYPE_BINARY);
         try {
             login(client, ftp);
             for (String seg : ftp.getPathSegments()) {
                 if (!containsDir(client, seg)) {
-                    client.d(seg);
+                    client.createDirectory(seg);
                 }
-                client.b(seg);
+                client.changeDirectory(seg);
             }
             if (callback != null) {
                 callback.attach(client);
@@ -380,32 +380,32 @@ abstract class FtpTask extends Task implements k {
         }
     }
 
-    public static b_2 newDefaultClient() {
+    public static FTPClient newDefaultClient() {
         return newClient("UTF-8");
     }
 
     @Override
-    public void b() {
+    public void started() {
         // nothing to do.
     }
 
     @Override
-    public void e() {
+    public void failed() {
         // nothing to do.
     }
 
     @Override
-    public void c() {
+    public void completed() {
         // nothing to do.
     }
 
     @Override
-    public void d() {
+    public void aborted() {
         // nothing to do.
     }
 
     @Override
-    public void a(int bytesRead) {
+    public void transferred(int bytesRead) {
         // nothing to do.
     }
 
@@ -419,11 +419,11 @@ abstract class FtpTask extends Task implements k {
             super.cancel();
             if (ftpClient != null) {
                 try {
-                    ftpClient.b(true);
+                    ftpClient.abortCurrentDataTransfer(true);
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
-                        ftpClient.b(false);
+                        ftpClient.abortCurrentDataTransfer(false);
                     } catch (Exception ignored) {
                     }
                 }

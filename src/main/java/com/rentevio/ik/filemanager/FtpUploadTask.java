@@ -23,7 +23,7 @@ public final class FtpUploadTask extends FtpTask {
     }
 
     @Override
-    public void a(int bytesRead) {
+    public void transferred(int bytesRead) {
         bytesDone += bytesRead;
         // Percentage of all queued bytes, e.g. 5,000 of 20,000 bytes gives 25. If totalBytes is 0,
         // the long division throws ArithmeticException.
@@ -34,26 +34,26 @@ public final class FtpUploadTask extends FtpTask {
     }
 
     @Override
-    public void b() {
+    public void started() {
         if (getProgress() == 0) {
             Logger.debug("FtpUploadTask", "started");
         }
     }
 
     @Override
-    public void c() {
+    public void completed() {
         if (getProgress() == 100) {
             Logger.debug("FtpUploadTask", "completed");
         }
     }
 
     @Override
-    public void d() {
+    public void aborted() {
         Logger.debug("FtpUploadTask", "aborted");
     }
 
     @Override
-    public void e() {
+    public void failed() {
         Logger.debug("FtpUploadTask", "failed");
     }
 

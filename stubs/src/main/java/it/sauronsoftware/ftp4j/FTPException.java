@@ -1,11 +1,11 @@
-package a.a.a;
+package it.sauronsoftware.ftp4j;
 
 /**
  * Stand-in for ftp4j's FTPException: the server refused a command; the message is its reply.
  */
-public class m extends Exception {
+public class FTPException extends Exception {
 
-    public m(String reply) {
+    public FTPException(String reply) {
         super(reply.trim());
     }
 }
