@@ -10,17 +10,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.a.a.i;
-import com.a.a.j;
-import com.a.a.k;
 import com.avast.android.dialogs.a.c;
+import com.coolerfall.download.DownloadListener;
+import com.coolerfall.download.DownloadManager;
+import com.coolerfall.download.DownloadRequest;
 
 import java.io.File;
 
-public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 implements i {
+public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 implements DownloadListener {
 
     private Uri downloadUri;
-    private j downloader;
+    private DownloadManager downloader;
     private int downloadId;
     private ProgressBar progressBar;
     private File pendingFile;
@@ -59,37 +59,37 @@ public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 imp
             builder.a(android.R.string.cancel, new ViewClickForwarder(this));
 
             File destFile = new File(App.getStorageDir(), downloadUri.getLastPathSegment());
-            k request = new k()
-                    .a(downloadId = downloadUri.hashCode())
-                    .a(downloadUri.toString())
-                    .b(destFile.getAbsolutePath())
-                    .a(this);
-            downloader = new j();
-            downloader.a(request);
+            DownloadRequest request = new DownloadRequest()
+                    .setDownloadId(downloadId = downloadUri.hashCode())
+                    .setUrl(downloadUri.toString())
+                    .setDestinationPath(destFile.getAbsolutePath())
+                    .setDownloadListener(this);
+            downloader = new DownloadManager();
+            downloader.add(request);
         }
 
         return builder;
     }
 
     @Override
-    public void a(int id) {
+    public void onRetry(int id) {
 
     }
 
     @Override
-    public void a(int id, long contentLength) {
+    public void onStart(int id, long contentLength) {
 
     }
 
     @Override
-    public void a(int id, long current, long total) {
+    public void onProgress(int id, long current, long total) {
         if (isReady()) {
             progressBar.setProgress((int) (current * 100 / total));
         }
     }
 
     @Override
-    public void a(int id, String filePath) {
+    public void onSuccess(int id, String filePath) {
         File file = new File(filePath);
         if (isReady()) {
             installApk(file);
@@ -100,7 +100,7 @@ public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 imp
     }
 
     @Override
-    public void a(int id, int errorCode, String errorMsg) {
+    public void onFailure(int id, int errorCode, String errorMsg) {
         if (isReady()) {
             a();
         }
@@ -121,8 +121,8 @@ public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 imp
     public void g() {
         super.g();
         if (downloader != null) {
-            downloader.a();
-            downloader.b();
+            downloader.cancelAll();
+            downloader.release();
             downloader = null;
         }
     }
@@ -134,7 +134,7 @@ public final class ApkDownloadDialog extends com.avast.android.dialogs.b.a_2 imp
             installApk(pendingFile);
             a();
             pendingFile = null;
-        } else if (downloader != null && !downloader.b(downloadId)) {
+        } else if (downloader != null && !downloader.isDownloading(downloadId)) {
             a();
         }
     }

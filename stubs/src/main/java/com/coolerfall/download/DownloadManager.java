@@ -1,4 +1,4 @@
-package com.a.a;
+package com.coolerfall.download;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -17,19 +17,19 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for HttpDownloadManager's DownloadManager under the minified name the code uses: each
- * request is an HttpURLConnection GET written to its destination path on a worker thread, and the
- * listener hears of it on the main thread. A cancelled request hears nothing more.
+ * Stand-in for HttpDownloadManager's DownloadManager: each request is an HttpURLConnection GET
+ * written to its destination path on a worker thread, and the listener hears of it on the main
+ * thread. A cancelled request hears nothing more.
  */
-public class j {
+public class DownloadManager {
 
     private final ExecutorService executor = Executors.newFixedThreadPool(3);
     private final Handler handler = new Handler(Looper.getMainLooper());
     /** Queued and running requests; a request leaves on the main thread as its end is delivered. */
-    private final Map<Integer, k> requests = new ConcurrentHashMap<Integer, k>();
+    private final Map<Integer, DownloadRequest> requests = new ConcurrentHashMap<Integer, DownloadRequest>();
 
-    /** add: queues the request and returns its id. */
-    public int a(final k request) {
+    /** Queues the request and returns its id. */
+    public int add(final DownloadRequest request) {
         requests.put(request.downloadId, request);
         executor.execute(new Runnable() {
             @Override
@@ -40,26 +40,24 @@ public class j {
         return request.downloadId;
     }
 
-    /** cancelAll. */
-    public void a() {
-        for (k request : requests.values()) {
+    public void cancelAll() {
+        for (DownloadRequest request : requests.values()) {
             request.cancelled = true;
         }
         requests.clear();
     }
 
-    /** release: cancels everything and stops the worker threads. */
-    public void b() {
-        a();
+    /** Cancels everything and stops the worker threads. */
+    public void release() {
+        cancelAll();
         executor.shutdownNow();
     }
 
-    /** isDownloading. */
-    public boolean b(int downloadId) {
+    public boolean isDownloading(int downloadId) {
         return requests.containsKey(downloadId);
     }
 
-    private void download(final k request) {
+    private void download(final DownloadRequest request) {
         File destination = new File(request.destinationPath);
         HttpURLConnection connection = null;
         try {
@@ -75,7 +73,7 @@ public class j {
             deliver(request, false, new Runnable() {
                 @Override
                 public void run() {
-                    request.listener.a(request.downloadId, total);
+                    request.listener.onStart(request.downloadId, total);
                 }
             });
             File parent = destination.getParentFile();
@@ -112,7 +110,7 @@ public class j {
             deliver(request, true, new Runnable() {
                 @Override
                 public void run() {
-                    request.listener.a(request.downloadId, request.destinationPath);
+                    request.listener.onSuccess(request.downloadId, request.destinationPath);
                 }
             });
         } catch (IOException e) {
@@ -125,26 +123,26 @@ public class j {
         }
     }
 
-    private void deliverProgress(final k request, final long written, final long total) {
+    private void deliverProgress(final DownloadRequest request, final long written, final long total) {
         deliver(request, false, new Runnable() {
             @Override
             public void run() {
-                request.listener.a(request.downloadId, written, total);
+                request.listener.onProgress(request.downloadId, written, total);
             }
         });
     }
 
-    private void deliverFailure(final k request, final int status, final String message) {
+    private void deliverFailure(final DownloadRequest request, final int status, final String message) {
         deliver(request, true, new Runnable() {
             @Override
             public void run() {
-                request.listener.a(request.downloadId, status, message);
+                request.listener.onFailure(request.downloadId, status, message);
             }
         });
     }
 
     /** Runs the callback on the main thread unless the request was cancelled; a last one ends it. */
-    private void deliver(final k request, final boolean last, final Runnable callback) {
+    private void deliver(final DownloadRequest request, final boolean last, final Runnable callback) {
         handler.post(new Runnable() {
             @Override
             public void run() {
