@@ -3,5 +3,5 @@ package com.rentevio.whiteboard;
 /**
  * The QR capture screen without the orientation lock (ScanCodeClickListener sets it unlocked).
  */
-public class CaptureActivityAnyOrientation extends com.b.b.e.a.CaptureActivity {
+public class CaptureActivityAnyOrientation extends com.journeyapps.barcodescanner.CaptureActivity {
 }

@@ -16,7 +16,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.avast.android.dialogs.a.c;
-import com.b.b.e.a.b;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.rentevio.ik.discovery.OnServerFoundListener;
 import com.rentevio.ik.discovery.ServerDiscoverer;
 import com.rentevio.ik.discovery.ServerInfo;
@@ -92,12 +93,12 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
     public void a(int requestCode, int resultCode, Intent data) {
         super.a(requestCode, resultCode, data);
 
-        b result = com.b.b.e.a.a_2.a(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         // No result or no contents returns without any toast.
-        if (result == null || result.a() == null) {
+        if (result == null || result.getContents() == null) {
             return;
         }
-        String obj = String.valueOf(result.a());
+        String obj = String.valueOf(result.getContents());
         // start parsing result with json format
         try {
             // Payload must be a JSON object with "action" and "data"; only "connect" is acted on,

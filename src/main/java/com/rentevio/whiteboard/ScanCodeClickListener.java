@@ -2,7 +2,7 @@ package com.rentevio.whiteboard;
 
 import android.view.View;
 
-import com.b.b.e.a.a_2;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 class ScanCodeClickListener implements View.OnClickListener {
 
@@ -15,9 +15,9 @@ class ScanCodeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The scan result comes back to the dialog's a(int, int, Intent), which parses the JSON.
-        a_2 integrator = a_2.a(dialog);
-        integrator.a(CaptureActivityAnyOrientation.class);
-        integrator.a(false);
-        integrator.c();
+        IntentIntegrator integrator = IntentIntegrator.forSupportFragment(dialog);
+        integrator.setCaptureActivity(CaptureActivityAnyOrientation.class);
+        integrator.setOrientationLocked(false);
+        integrator.initiateScan();
     }
 }

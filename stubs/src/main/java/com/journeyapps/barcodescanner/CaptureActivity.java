@@ -1,4 +1,4 @@
-package com.b.b.e.a;
+package com.journeyapps.barcodescanner;
 
 import android.app.Activity;
 import android.os.Bundle;
