@@ -24,6 +24,7 @@ import com.rentevio.ik.filemanager.FileBrowser;
 import com.rentevio.ik.filemanager.FilePicker;
 import com.rentevio.ik.filemanager.FileViewer;
 import com.rentevio.ik.util.ImageUtils;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -98,13 +99,13 @@ public class MediaServiceFragment extends AppServiceFragment implements View.OnC
                         File file = new File(dir, photoFile.getName());
                         Uri uri = Uri.fromFile(photoFile);
                         Uri output = Uri.fromFile(file);
-                        com.soundcloud.android.crop.a_2.a(uri, output).a(l(), this);
+                        Crop.of(uri, output).start(l(), this);
                     }
                 }
             } else {
                 photoFile = null;
             }
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             // 剪裁结束
             if (resultCode == Activity.RESULT_OK) {
                 Uri output = data.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -114,7 +115,7 @@ public class MediaServiceFragment extends AppServiceFragment implements View.OnC
                     // 刷新媒体数据库
                     FileUtils.scanMedia(App.getInstance(), new File(output.getPath()));
                 }
-            } else if (resultCode == 404) {
+            } else if (resultCode == Crop.RESULT_ERROR) {
                 Logger.error("Crop photo", data.toString());
             } else if (photoFile != null && photoFile.exists()) {
                 Uri uri = Uri.fromFile(photoFile);

@@ -12,12 +12,10 @@ import java.io.OutputStream;
 
 /**
  * Stand-in for android-crop's CropImageActivity (the crop screen). It has no crop frame: it copies
- * the source image to the output Uri and returns RESULT_OK with EXTRA_OUTPUT, or 404 with the
- * extra "error" when the copy fails.
+ * the source image to the output Uri and returns RESULT_OK with EXTRA_OUTPUT, or Crop.RESULT_ERROR
+ * with the extra "error" when the copy fails.
  */
 public class CropImageActivity extends Activity {
-
-    private static final int RESULT_ERROR = 404;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +26,7 @@ public class CropImageActivity extends Activity {
             copy(source, output);
             setResult(RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
         } catch (IOException | RuntimeException e) {
-            setResult(RESULT_ERROR, new Intent().putExtra("error", e));
+            setResult(Crop.RESULT_ERROR, new Intent().putExtra("error", e));
         }
         finish();
     }
