@@ -14,7 +14,7 @@ class ScanCodeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The scan result comes back to the dialog's a(int, int, Intent), which parses the JSON.
+        // The scan result comes back to the dialog's onActivityResult, which parses the JSON.
         IntentIntegrator integrator = IntentIntegrator.forSupportFragment(dialog);
         integrator.setCaptureActivity(CaptureActivityAnyOrientation.class);
         integrator.setOrientationLocked(false);
