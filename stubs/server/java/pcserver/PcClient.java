@@ -1,13 +1,13 @@
 /*
  * Part of the stand-in for the PC-side presentation server (see PcServer): one connected phone. It sends the
  * MsgServerInfo, reads 4-byte little-endian length frames (0 = heartbeat; 15 s of silence drops the phone),
- * logs and queues each Message2 and answers it: brush/spot/board and record states, a simulated media player,
+ * logs and queues each Message and answers it: brush/spot/board and record states, a simulated media player,
  * the H.264 file as the PC screen's live stream, and files, voice (voice.aac) and the phone's video
  * (live.h264) written into the server's folder.
  */
 package pcserver;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 import com.rentevio.ik.msg.MsgBrush;
 import com.rentevio.ik.msg.MsgBrushState;
 import com.rentevio.ik.msg.MsgDrawingBoard;
@@ -80,10 +80,10 @@ final class PcClient implements Runnable {
                 if (length == 0) continue;
                 byte[] body = new byte[length];
                 in.readFully(body);
-                Message2 msg = length >= 4 ? Message2.fromBytes(body, 0, length) : null;
+                Message msg = length >= 4 ? Message.fromBytes(body, 0, length) : null;
                 PcServer.log(peer, msg);
                 if (msg != null) {
-                    BlockingQueue<Message2> queue = server.received;
+                    BlockingQueue<Message> queue = server.received;
                     if (queue != null) queue.add(msg);
                     try {
                         handle(msg);
@@ -104,7 +104,7 @@ final class PcClient implements Runnable {
         }
     }
 
-    void send(Message2 msg) {
+    void send(Message msg) {
         byte[] body = msg.toBytes();
         if (body != null) write(body);
     }
@@ -135,20 +135,20 @@ final class PcClient implements Runnable {
         }
     }
 
-    private void handle(Message2 msg) throws IOException {
+    private void handle(Message msg) throws IOException {
         if (msg instanceof MsgBrush) {
             int action = ((MsgBrush) msg).action;
             if (action == MsgBrush.ACTION_REQUEST_OPEN || action == MsgBrush.ACTION_REQUEST_CLOSE) {
-                send(new MsgBrushState(action == MsgBrush.ACTION_REQUEST_OPEN ? Message2.ON : Message2.OFF));
+                send(new MsgBrushState(action == MsgBrush.ACTION_REQUEST_OPEN ? Message.ON : Message.OFF));
             }
         } else if (msg instanceof MsgSpot) {
             int action = ((MsgSpot) msg).action;
             if (action == MsgSpot.ACTION_REQUEST_OPEN || action == MsgSpot.ACTION_REQUEST_CLOSE) {
-                send(new MsgSpotState(action == MsgSpot.ACTION_REQUEST_OPEN ? Message2.ON : Message2.OFF));
+                send(new MsgSpotState(action == MsgSpot.ACTION_REQUEST_OPEN ? Message.ON : Message.OFF));
             }
         } else if (msg instanceof MsgDrawingBoard) {
             int action = ((MsgDrawingBoard) msg).action;
-            send(new MsgDrawingBoardState(action == MsgDrawingBoard.ACTION_REQUEST_OPEN ? Message2.ON : Message2.OFF));
+            send(new MsgDrawingBoardState(action == MsgDrawingBoard.ACTION_REQUEST_OPEN ? Message.ON : Message.OFF));
         } else if (msg instanceof MsgMediaRecord) {
             // ACTION_STOP, START, PAUSE and RESUME are answered with the STATE_ of the same number.
             int action = ((MsgMediaRecord) msg).action;

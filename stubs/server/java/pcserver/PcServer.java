@@ -1,7 +1,7 @@
 /*
  * Stands in for the PC-side presentation server, a host program that commands its machine and can't be had.
  * This plain stand-in speaks the app's protocol on 127.0.0.1 only: TCP (4-byte little-endian length frames of
- * Message2, heartbeats; one PcClient per phone), UDP discovery answered with its MsgServerInfo, FTP (PcFtp) and
+ * Message, heartbeats; one PcClient per phone), UDP discovery answered with its MsgServerInfo, FTP (PcFtp) and
  * HTTP serving the files of a folder. It logs one line per message it receives.
  * Run: main(args) (options below, console commands `edit TEXT`, `size W H`, `drop`); in a test: set the public
  * fields, start(), take the TCP messages received with poll(type, timeout) or from received, stop() (one start
@@ -10,7 +10,7 @@
 package pcserver;
 
 import com.c.device.Logger;
-import com.c.message.Message2;
+import com.c.message.Message;
 import com.google.gson.Gson;
 import com.rentevio.ik.msg.MsgClientInfo;
 import com.rentevio.ik.msg.MsgConfigChanged;
@@ -61,7 +61,7 @@ public class PcServer {
     /** Folder served over HTTP (dir when null); the H.264 Annex-B file streamed as the PC screen (none when null). */
     public File httpDir, h264;
     /** Every message received over TCP, in order; null keeps none. */
-    public volatile BlockingQueue<Message2> received = new LinkedBlockingQueue<>();
+    public volatile BlockingQueue<Message> received = new LinkedBlockingQueue<>();
 
     final List<PcClient> clients = new CopyOnWriteArrayList<>();
     final ExecutorService pool = Executors.newCachedThreadPool();
@@ -111,7 +111,7 @@ public class PcServer {
     }
 
     /** Sends to every connected phone. */
-    public void send(Message2 msg) {
+    public void send(Message msg) {
         for (PcClient client : clients) {
             client.send(msg);
         }
@@ -140,10 +140,10 @@ public class PcServer {
     }
 
     /** Takes received messages until one of the type comes (others are dropped); null after the timeout. */
-    public <T extends Message2> T poll(Class<T> type, long timeoutMillis) throws InterruptedException {
+    public <T extends Message> T poll(Class<T> type, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         for (long left = timeoutMillis; left > 0; left = end - System.currentTimeMillis()) {
-            Message2 msg = received.poll(left, TimeUnit.MILLISECONDS);
+            Message msg = received.poll(left, TimeUnit.MILLISECONDS);
             if (type.isInstance(msg)) {
                 return type.cast(msg);
             }
@@ -165,7 +165,7 @@ public class PcServer {
         return info;
     }
 
-    static void log(String from, Message2 msg) {
+    static void log(String from, Message msg) {
         System.out.println(from + " <- " + (msg == null ? "(unreadable)" : msg.getClass().getSimpleName() + " " + GSON.toJson(msg)));
     }
 
@@ -188,7 +188,7 @@ public class PcServer {
             try {
                 DatagramPacket packet = new DatagramPacket(buf, buf.length);
                 socket.receive(packet);
-                Message2 msg = packet.getLength() >= 4 ? Message2.fromBytes(buf, 0, packet.getLength()) : null;
+                Message msg = packet.getLength() >= 4 ? Message.fromBytes(buf, 0, packet.getLength()) : null;
                 log("udp " + packet.getSocketAddress(), msg);
                 if (msg instanceof MsgClientInfo) {
                     byte[] answer = serverInfo().toBytes();
@@ -221,7 +221,7 @@ public class PcServer {
      * --user, --password, --media-seconds.
      */
     public static void main(String[] args) throws Exception {
-        // Off Android, android.util.Log (behind Logger, which Message2 calls on a bad message) is not usable.
+        // Off Android, android.util.Log (behind Logger, which Message calls on a bad message) is not usable.
         Logger.level = 0;
         PcServer server = new PcServer();
         server.received = null;

@@ -1,8 +1,8 @@
 package com.c.net;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 public interface MessageFilter {
 	
-	boolean filter(Messenger messenger, String ip, Message2 message);
+	boolean filter(Messenger messenger, String ip, Message message);
 }

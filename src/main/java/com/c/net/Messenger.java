@@ -1,6 +1,6 @@
 package com.c.net;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ public interface Messenger {
 	
 	void removeListener(MessageFilter listener);
 	
-	void send(List address, Message2 message);
+	void send(List address, Message message);
 	
 	int getQueueSize();
 	

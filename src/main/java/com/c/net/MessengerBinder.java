@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.c.device.Logger;
-import com.c.message.Message2;
+import com.c.message.Message;
 
 import java.util.Iterator;
 import java.util.List;
@@ -74,7 +74,7 @@ public class MessengerBinder extends Binder implements DataListener, Messenger {
 		Logger.info(getClass().getSimpleName(), "onDetachMessager");
 	}
 
-	protected void onUnhandledMessage(Messenger messenger, String ip, Message2 message) {
+	protected void onUnhandledMessage(Messenger messenger, String ip, Message message) {
 		Logger.warn(getClass().getSimpleName(), String.format("未处理的消息[%s]: %s", ip, message.toString()));
 	}
 
@@ -93,7 +93,7 @@ public class MessengerBinder extends Binder implements DataListener, Messenger {
 	}
 
 	@Override
-	public void send(List address, Message2 message) {
+	public void send(List address, Message message) {
 		byte[] buffer = message.toBytes();
 		sendThread.enqueue(address, buffer, 0, buffer.length);
 	}
@@ -134,7 +134,7 @@ public class MessengerBinder extends Binder implements DataListener, Messenger {
 
 	@Override
 	public void onData(String ip, byte[] buf, int offset, int size) {
-		Message2 message = Message2.fromBytes(buf, offset, size);
+		Message message = Message.fromBytes(buf, offset, size);
 		if (message != null) {
 			Iterator iterator = listeners.iterator();
 			while (iterator.hasNext()) {

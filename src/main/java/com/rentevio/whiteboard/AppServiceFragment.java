@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.support.v4.b.t;
 
 import com.c.net.Messenger;
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * Base for fragments that wait for the remote service: run() is posted in v() and removed in w(),
@@ -41,7 +41,7 @@ public abstract class AppServiceFragment extends t implements Runnable {
         }
     }
 
-    protected void reportEvent(Message2 message) {
+    protected void reportEvent(Message message) {
         // Looked up lazily and cached; while App has no client the lookup repeats on each event
         // and the event is dropped.
         if (dispatcher == null) {

@@ -3,7 +3,7 @@ package com.rentevio.whiteboard;
 import android.app.Fragment;
 import android.os.Bundle;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 import com.c.net.Messenger;
 
 /**
@@ -25,7 +25,7 @@ public class BaseActivity extends android.support.v7.a.u {
     /**
      * 向服务器发送消息，没有连接时丢弃
      */
-    protected void sendMessage(Message2 message) {
+    protected void sendMessage(Message message) {
         Messenger client = App.getRemoteClient();
         if (client != null) {
             client.send(null, message);

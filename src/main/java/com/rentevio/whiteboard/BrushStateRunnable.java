@@ -1,6 +1,6 @@
 package com.rentevio.whiteboard;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 import com.rentevio.ik.msg.MsgBrushState;
 
 /**
@@ -17,7 +17,7 @@ class BrushStateRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (msg.state == Message2.ON) {
+        if (msg.state == Message.ON) {
             session.onBrushOpened();
         } else {
             session.onBrushClosed();

@@ -1,6 +1,6 @@
 package com.rentevio.whiteboard;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 import com.rentevio.ik.msg.MsgDrawingBoardState;
 
 /**
@@ -17,7 +17,7 @@ class DrawingBoardStateRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (msg.state == Message2.ON) {
+        if (msg.state == Message.ON) {
             session.onDrawingBoardOpened();
         } else {
             session.onDrawingBoardClosed();

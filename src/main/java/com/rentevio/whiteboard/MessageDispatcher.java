@@ -1,7 +1,7 @@
 package com.rentevio.whiteboard;
 
 import com.c.device.Logger;
-import com.c.message.Message2;
+import com.c.message.Message;
 import com.c.net.MessageFilter;
 import com.c.net.Messenger;
 
@@ -21,14 +21,14 @@ class MessageDispatcher implements MessageFilter {
         active = false;
     }
 
-    void onSend(Message2 msg) {
+    void onSend(Message msg) {
         if (active) {
             Logger.debug("MessageDispatcher", "send " + msg.getClass().getSimpleName());
         }
     }
 
     @Override
-    public boolean filter(Messenger messenger, String ip, Message2 message) {
+    public boolean filter(Messenger messenger, String ip, Message message) {
         if (active) {
             Logger.debug("MessageDispatcher", "receive " + message.getClass().getSimpleName() + " from " + ip);
         }

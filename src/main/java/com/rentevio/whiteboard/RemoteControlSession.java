@@ -22,7 +22,7 @@ import com.c.net.ConnectionCallback;
 import com.c.net.Messenger;
 import com.c.net.MessengerBinder;
 import com.c.device.Logger;
-import com.c.message.Message2;
+import com.c.message.Message;
 import com.rentevio.ik.filemanager.TransferManager;
 import com.rentevio.ik.media.ScreenStreamer;
 import com.rentevio.ik.media.VoiceEncoder;
@@ -718,7 +718,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    protected void onUnhandledMessage(Messenger from, String msgType, Message2 msg) {
+    protected void onUnhandledMessage(Messenger from, String msgType, Message msg) {
         if (msg instanceof MsgServerInfo) {
             String clazz = getClass().getSimpleName();
             Logger.info(clazz, msg.toString());
@@ -836,7 +836,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void send(List exceptions, Message2 msg) {
+    public void send(List exceptions, Message msg) {
         // The dispatcher sees each outgoing message before it is sent.
         messageDispatcher.onSend(msg);
         super.send(exceptions, msg);

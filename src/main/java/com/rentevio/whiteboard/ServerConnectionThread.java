@@ -10,7 +10,7 @@ import com.c.net.Protocol;
 import com.c.net.TcpClient;
 import com.common.device.DeviceUtils;
 import com.c.device.Logger;
-import com.c.message.Message2;
+import com.c.message.Message;
 import com.rentevio.ik.msg.MsgClientInfo;
 import com.rentevio.ik.msg.MsgServerInfo;
 
@@ -73,7 +73,7 @@ class ServerConnectionThread implements DataListener, Runnable
 	{
 		// Only a MsgServerInfo changes state; anything else, or bytes that do not parse, is
 		// ignored.
-		Message2 msg = Message2.fromBytes(data, off, len);
+		Message msg = Message.fromBytes(data, off, len);
 		if (msg != null)
 		{
 			if (msg instanceof MsgServerInfo)

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 import com.rentevio.ik.msg.MsgFile;
 
 import org.junit.After;
@@ -28,14 +28,14 @@ public abstract class ServerTestBase {
     }
 
     /** The server's next message of the type (others it passes are dropped); it must come within 5 s. */
-    protected <T extends Message2> T next(Class<T> type) throws InterruptedException {
+    protected <T extends Message> T next(Class<T> type) throws InterruptedException {
         T msg = server.poll(type, 5000);
         assertNotNull(type.getSimpleName(), msg);
         return msg;
     }
 
     /** A click on a tool's button: its request reaches the server; the button shows the state the reply sets. */
-    protected <T extends Message2> T toggle(Activity activity, int id, Class<T> request, boolean activated)
+    protected <T extends Message> T toggle(Activity activity, int id, Class<T> request, boolean activated)
             throws InterruptedException {
         assertTrue(activity.findViewById(id).performClick());
         T msg = next(request);

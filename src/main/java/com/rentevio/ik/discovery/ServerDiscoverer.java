@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.c.device.IpUtils;
 import com.c.device.Logger;
-import com.c.message.Message2;
+import com.c.message.Message;
 import com.rentevio.ik.msg.MsgClientInfo;
 import com.rentevio.ik.msg.MsgServerInfo;
 import com.rentevio.whiteboard.App;
@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * 在本机 Wifi 所在的局域网内搜索服务器：向该网络的广播地址的 UDP 端口发送探测包，服务器向来源地址应答。
- * 探测包是一个 MsgClientInfo，应答包是服务器的 MsgServerInfo，每个数据报正好是一个 Message2.toBytes()。
+ * 探测包是一个 MsgClientInfo，应答包是服务器的 MsgServerInfo，每个数据报正好是一个 Message.toBytes()。
  */
 public class ServerDiscoverer implements Runnable {
 	
@@ -162,7 +162,7 @@ public class ServerDiscoverer implements Runnable {
 			} catch (SocketTimeoutException e) {
 				return null;
 			}
-			Message2 msg = packet.getLength() >= 4 ? Message2.fromBytes(packet.getData(), packet.getOffset(), packet.getLength()) : null;
+			Message msg = packet.getLength() >= 4 ? Message.fromBytes(packet.getData(), packet.getOffset(), packet.getLength()) : null;
 			if (msg instanceof MsgServerInfo) {
 				return new ServerInfo(packet.getAddress().getHostAddress(), ((MsgServerInfo)msg).name);
 			}

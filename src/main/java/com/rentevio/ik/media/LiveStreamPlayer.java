@@ -8,7 +8,7 @@ import android.view.Surface;
 
 import com.c.net.MessageFilter;
 import com.c.net.Messenger;
-import com.c.message.Message2;
+import com.c.message.Message;
 import com.rentevio.whiteboard.App;
 import com.rentevio.ik.msg.MsgLive;
 import com.rentevio.ik.msg.MsgLiveClose;
@@ -82,7 +82,7 @@ public class LiveStreamPlayer implements MessageFilter, Runnable {
     }
 
     @Override
-    public boolean filter(Messenger messenger, String tag, Message2 msg) {
+    public boolean filter(Messenger messenger, String tag, Message msg) {
         if (msg instanceof MsgLiveOpen) { // 处理开始直播消息
             MsgLiveOpen liveOpen = (MsgLiveOpen) msg;
             // 流已经结束

@@ -13,7 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.c.device.Logger;
-import com.c.message.Message2;
+import com.c.message.Message;
 import com.c.net.Messenger;
 import com.rentevio.ik.msg.MsgLiveClose;
 import com.rentevio.ik.msg.MsgLiveData;
@@ -154,7 +154,7 @@ public class ScreenRecorder implements EncoderListener, Camera.PreviewCallback,
     /**
      * Send failures are swallowed, so a dropped listener never interrupts encoding.
      */
-    private void sendMessage(Message2 msg) {
+    private void sendMessage(Message msg) {
         if (listener != null) {
             try {
                 listener.send(null, msg);

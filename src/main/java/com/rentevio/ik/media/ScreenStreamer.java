@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import com.c.net.Messenger;
 import com.c.device.DisplayUtils;
 import com.c.device.Logger;
-import com.c.message.Message2;
+import com.c.message.Message;
 import com.rentevio.ik.msg.MsgLiveClose;
 import com.rentevio.ik.msg.MsgLiveData;
 import com.rentevio.ik.msg.MsgLiveOpen;
@@ -47,7 +47,7 @@ public class ScreenStreamer implements EncoderListener {
 	/**
 	 * Send failures are swallowed, so a dropped listener never interrupts encoding.
 	 */
-	private void sendMessage(Message2 msg) {
+	private void sendMessage(Message msg) {
 		if (listener != null) {
 			try {
 				listener.send(null, msg);

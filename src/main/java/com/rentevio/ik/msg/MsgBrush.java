@@ -1,13 +1,13 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 import java.util.ArrayList;
 
 /**
  * 画笔事件。
  */
-public class MsgBrush extends Message2 {
+public class MsgBrush extends Message {
 
 	/**
 	 * 请求关闭画笔。

@@ -1,11 +1,11 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * 客户端信息请求/响应。
  */
-public class MsgClientInfo extends Message2 {
+public class MsgClientInfo extends Message {
 
 	/**
 	 * Platform values are sent as plain strings, so both sides must use these exact texts.

@@ -1,11 +1,11 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * 画板事件。
  */
-public class MsgDrawingBoard extends Message2 {
+public class MsgDrawingBoard extends Message {
 
 	public static final int ACTION_REQUEST_CLOSE = 0;
 	public static final int ACTION_REQUEST_OPEN = 1;

@@ -1,14 +1,14 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * 画板状态事件。
  */
-public class MsgDrawingBoardState extends Message2 {
+public class MsgDrawingBoardState extends Message {
 
 	/**
-	 * 状态，Message2.ON 或 Message2.OFF
+	 * 状态，Message.ON 或 Message.OFF
 	 */
 	public int state;
 

@@ -1,11 +1,11 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * 文本编辑事件。
  */
-public class MsgEditText extends Message2 {
+public class MsgEditText extends Message {
 
 	/**
 	 * 文本内容

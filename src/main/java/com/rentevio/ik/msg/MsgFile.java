@@ -1,11 +1,11 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * 文件操作事件。
  */
-public class MsgFile extends Message2 {
+public class MsgFile extends Message {
 
 	public static final int ACTION_FILE_OPEN = 0;
 	public static final int ACTION_FILE_CREATE = 1;

@@ -1,11 +1,11 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * 按键事件。
  */
-public class MsgKeyEvent extends Message2 {
+public class MsgKeyEvent extends Message {
 
 	/**
 	 * 键码。254 放大，255 缩小，其余为 Android KEYCODE_* 值。

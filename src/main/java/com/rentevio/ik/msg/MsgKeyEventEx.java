@@ -1,11 +1,11 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * 带组合键的按键事件（软键盘）。
  */
-public class MsgKeyEventEx extends Message2 {
+public class MsgKeyEventEx extends Message {
 
 	public static final int FLAG_CTRL = 1;
 	public static final int FLAG_ALT = 2;

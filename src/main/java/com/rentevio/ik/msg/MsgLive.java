@@ -1,11 +1,11 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * 视频直播请求
  */
-public class MsgLive extends Message2 {
+public class MsgLive extends Message {
 
 	public static final int ACTION_STOP = 0;
 	public static final int ACTION_START = 1;

@@ -1,11 +1,11 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * 视频直播结束
  */
-public class MsgLiveClose extends Message2 {
+public class MsgLiveClose extends Message {
 
 	public long sessionId;
 

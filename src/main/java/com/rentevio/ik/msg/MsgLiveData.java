@@ -1,11 +1,11 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * 视频直播数据
  */
-public class MsgLiveData extends Message2 {
+public class MsgLiveData extends Message {
 
 	public long sessionId;
 	/**

@@ -1,11 +1,11 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * 视频直播开始，数据为编码配置（SPS、PPS）
  */
-public class MsgLiveOpen extends Message2 {
+public class MsgLiveOpen extends Message {
 
 	public long sessionId;
 	public int width;

@@ -1,11 +1,11 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * 媒体播放控制事件。
  */
-public class MsgMediaPlay extends Message2 {
+public class MsgMediaPlay extends Message {
 
 	public static final int ACTION_STOP = 0;
 	public static final int ACTION_PLAY = 1;

@@ -1,11 +1,11 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * 媒体播放进度事件。
  */
-public class MsgMediaPlayInfo extends Message2 {
+public class MsgMediaPlayInfo extends Message {
 
 	/**
 	 * 当前位置（微秒）

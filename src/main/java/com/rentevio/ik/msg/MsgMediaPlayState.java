@@ -1,11 +1,11 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * 媒体播放状态事件。
  */
-public class MsgMediaPlayState extends Message2 {
+public class MsgMediaPlayState extends Message {
 
 	public static final int STATE_STOPPED = 0;
 	public static final int STATE_STARTED = 1;

@@ -1,11 +1,11 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * 录制请求事件。
  */
-public class MsgMediaRecord extends Message2 {
+public class MsgMediaRecord extends Message {
 
 	public static final int ACTION_STOP = 0;
 	public static final int ACTION_START = 1;

@@ -1,11 +1,11 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * 录制状态事件。
  */
-public class MsgMediaRecordState extends Message2 {
+public class MsgMediaRecordState extends Message {
 
 	/**
 	 * STATE_FAILED is negative so it stays apart from the normal 0 to 3 states.

@@ -1,11 +1,11 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * 触摸事件。
  */
-public class MsgMotionEvent extends Message2 {
+public class MsgMotionEvent extends Message {
 
 	/**
 	 * 动作，MotionEvent.ACTION_DOWN 0 / ACTION_UP 1 / ACTION_MOVE 2

@@ -1,11 +1,11 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * 鼠标事件。
  */
-public class MsgMouseEvent extends Message2 {
+public class MsgMouseEvent extends Message {
 
 	public static final int ACTION_CLICK = 1;
 	public static final int ACTION_DOUBLE_CLICK = 2;

@@ -1,11 +1,11 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * 打开URL事件。
  */
-public class MsgOpenURL extends Message2 {
+public class MsgOpenURL extends Message {
 
 	/**
 	 * 地址

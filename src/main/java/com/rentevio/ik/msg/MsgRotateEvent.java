@@ -1,11 +1,11 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * 旋转事件。
  */
-public class MsgRotateEvent extends Message2 {
+public class MsgRotateEvent extends Message {
 
 	/**
 	 * 旋转角度（度）

@@ -1,11 +1,11 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * 服务器信息请求/响应。
  */
-public class MsgServerInfo extends Message2 {
+public class MsgServerInfo extends Message {
 
 	public static final String PLATFORM_ANDROID = "android";
 	public static final String PLATFORM_PC = "pc";

@@ -1,11 +1,11 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * Spot 事件。
  */
-public class MsgSpot extends Message2 {
+public class MsgSpot extends Message {
 
 	/**
 	 * 请求关闭。

@@ -1,11 +1,11 @@
 package com.rentevio.ik.msg;
 
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * 音频数据事件。
  */
-public class MsgVoiceData extends Message2 {
+public class MsgVoiceData extends Message {
 
 	public MsgVoiceData() {
 		// Creates a message with null data.

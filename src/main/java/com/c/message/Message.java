@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Base message carried as one byte array: a 4-byte little-endian JSON length, the UTF-8 JSON
  * envelope, then dataLength raw payload bytes.
  */
-public abstract class Message2 {
+public abstract class Message {
 	
 	public static final int FALSE = 0;
 	public static final int TRUE = 1;
@@ -53,19 +53,19 @@ public abstract class Message2 {
 	/**
 	 * default constructor
 	 */
-	public Message2() { }
+	public Message() { }
 	
-	public Message2(int what) {
+	public Message(int what) {
 		this(what, null);
 	}
 	
-	public Message2(int what, byte[] data) {
+	public Message(int what, byte[] data) {
 		this.what = what;
 		this.data = data;
 		this.dataLength = data != null ? data.length : 0;
 	}
 	
-	public Message2(Message2 msg) {
+	public Message(Message msg) {
 		this.what = msg.what;
 		this.dataLength = msg.dataLength;
 		this.data = msg.data;
@@ -77,12 +77,12 @@ public abstract class Message2 {
 	 * Returns null when the JSON length is zero or when parsing, class lookup or payload copying
 	 * fails; a length under 4 throws before any check.
 	 */
-	public static Message2 fromBytes(final byte[] bytes, final int offset, final int length) {
+	public static Message fromBytes(final byte[] bytes, final int offset, final int length) {
 		ByteBuffer buffer = ByteBuffer.wrap(bytes, offset, length);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
 		
 		int msgJsonLength = buffer.getInt();
-		Message2 msg = null;
+		Message msg = null;
 		
 		if (msgJsonLength == 0) {
 			if (offset >= 0 && length > 0 && offset + length <= bytes.length) {
@@ -100,13 +100,13 @@ public abstract class Message2 {
 			String msgJson = json.getString("msgJson");
 			
 			// Loading without initializing and checking the type first means a named class that is
-			// not a Message2 is rejected before Gson builds it.
-			Class<?> msgClass = Class.forName(className, false, Message2.class.getClassLoader());
-			if (!Message2.class.isAssignableFrom(msgClass)) {
+			// not a Message is rejected before Gson builds it.
+			Class<?> msgClass = Class.forName(className, false, Message.class.getClassLoader());
+			if (!Message.class.isAssignableFrom(msgClass)) {
 				throw new IllegalArgumentException("unexpected message class: " + className);
 			}
 			
-			msg = (Message2) new Gson().fromJson(msgJson, msgClass);
+			msg = (Message) new Gson().fromJson(msgJson, msgClass);
 			
 			if (msg.dataLength > 0) {
 				// The payload starts right after the envelope: with offset 10 and a 50-byte
@@ -124,7 +124,7 @@ public abstract class Message2 {
 			
 			msg.onDeserializeComplete();
 		} catch (Exception e) {
-			Logger.error(Message2.class.getSimpleName(), "occur errors!");
+			Logger.error(Message.class.getSimpleName(), "occur errors!");
 			e.printStackTrace();
 			msg = null;
 		}

@@ -16,7 +16,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
-public class Message2Test {
+public class MessageTest {
 
     /** A message with data, read back from the middle of a larger buffer (as a frame reader hands it on). */
     @Test
@@ -29,16 +29,16 @@ public class Message2Test {
         byte[] frame = new byte[bytes.length + 13];
         System.arraycopy(bytes, 0, frame, 7, bytes.length);
 
-        Message2 back = Message2.fromBytes(frame, 7, bytes.length);
+        Message back = Message.fromBytes(frame, 7, bytes.length);
         assertTrue(back instanceof MsgServerInfo);
         assertEquals("会议室 PC", ((MsgServerInfo) back).name);
         assertEquals(1920, ((MsgServerInfo) back).screenWidth);
         assertArrayEquals(msg.data, back.data);
 
         // Data announced longer than the bytes that follow, and a named class that is not a message.
-        assertNull(Message2.fromBytes(bytes, 0, bytes.length - 1));
+        assertNull(Message.fromBytes(bytes, 0, bytes.length - 1));
         byte[] json = ("{\"className\":\"java.lang.String\",\"msgJson\":\"{}\"}").getBytes(StandardCharsets.UTF_8);
         byte[] other = ByteBuffer.allocate(4 + json.length).order(ByteOrder.LITTLE_ENDIAN).putInt(json.length).put(json).array();
-        assertNull(Message2.fromBytes(other, 0, other.length));
+        assertNull(Message.fromBytes(other, 0, other.length));
     }
 }
