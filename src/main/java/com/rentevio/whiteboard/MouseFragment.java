@@ -31,7 +31,7 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
 
     private ConnectionListener mouseListener = new MouseCallback(this);
 
-    private void vibrate2(int millis) {
+    private void vibrate(int millis) {
         Vibrator vibrator = (Vibrator) App.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(millis);
     }
@@ -135,12 +135,12 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
                 // click
                 if (!leftKeyConsumed) {
                     reportEvent(new MsgMouseEvent(1));
-                    vibrate2(30);
+                    vibrate(30);
                 }
                 leftKeyConsumed = false;
             } else if (tag == spotView) {
                 reportEvent(new MsgSpot(2));
-                vibrate2(30);
+                vibrate(30);
             }
         }
         // 点击右键
@@ -149,11 +149,11 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
             if (tag == null) {
                 // context
                 reportEvent(new MsgMouseEvent(3));
-                vibrate2(30);
+                vibrate(30);
             } else if (tag == spotView) {
                 // shape
                 reportEvent(new MsgSpot(3));
-                vibrate2(30);
+                vibrate(30);
             }
         }
         // 点击红外标注

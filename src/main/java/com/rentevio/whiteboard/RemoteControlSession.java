@@ -651,7 +651,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
 
     public void stopScreenProjection() {
         if (projectionRecorder != null) {
-            projectionRecorder.stop3();
+            projectionRecorder.stop();
             projectionRecorder = null;
             NotificationManager nm = (NotificationManager) service2.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.notify(notificationId, buildNotification());
@@ -688,7 +688,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         if (started && projectionRecorder == null) {
             projectionRecorder = new ScreenStreamer(service2.getApplicationContext(), projection, 15, 2048000);
             projectionRecorder.setListener(this);
-            projectionRecorder.start3(); // 启动屏幕录制
+            projectionRecorder.start(); // 启动屏幕录制
             NotificationManager nm = (NotificationManager) service2.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.notify(notificationId, buildNotification());
             /* 启动HOME应用 */
@@ -899,7 +899,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     public void setAudioEnabled(boolean enabled) {
         // Disabling drops any running projection before the notification is rebuilt.
         if (!enabled && projectionRecorder != null) {
-            projectionRecorder.stop3();
+            projectionRecorder.stop();
             projectionRecorder = null;
         }
         // The notification is only rebuilt when the value actually changes.

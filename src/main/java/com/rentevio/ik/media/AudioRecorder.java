@@ -184,7 +184,7 @@ public final class AudioRecorder implements Runnable
     /**
      * 开始采集 pcm 音频数据，并通知监听器
      */
-    public synchronized void start2()
+    public synchronized void start()
     {
         // A second start while recording only logs an error.
         if (this.audioRecord != null)
@@ -203,7 +203,7 @@ public final class AudioRecorder implements Runnable
             {
                 this.audioRecord.release();
                 this.audioRecord = null;
-                // Released and set to null first, so a later start2 can retry.
+                // Released and set to null first, so a later start can retry.
                 throw new RuntimeException("AudioRecord initialization failed");
             }
 
@@ -237,7 +237,7 @@ public final class AudioRecorder implements Runnable
     /**
      * 停止录制音频数据
      */
-    public synchronized void stop2()
+    public synchronized void stop()
     {
         // 关闭录音设备
         if (this.audioRecord != null)

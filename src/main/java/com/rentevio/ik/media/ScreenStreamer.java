@@ -70,7 +70,7 @@ public class ScreenStreamer implements EncoderListener {
 	 * Does nothing but log an error unless size, frame rate and bitrate are all positive;
 	 * exceptions during setup are only printed, leaving the streamer stopped.
 	 */
-	public void start3() {
+	public void start() {
 		if (width > 0 && height > 0 && frameRate > 0 && bitrate > 0) {
 			try {
 				this.encoder = new VideoEncoder(mimeType, width, height, frameRate, bitrate, this, true);
@@ -209,7 +209,7 @@ public class ScreenStreamer implements EncoderListener {
 	 * Order: stop the encoder, release the display, then end the projection; the projection cannot
 	 * be reused after this.
 	 */
-	public void stop3() {
+	public void stop() {
 		if (encoder != null) {
 			encoder.stop();
 			encoder = null;

@@ -48,7 +48,7 @@ public final class VoiceEncoder implements AudioDataListener
             {
                 this.encoder.open(this.recorder.getSampleRate(),
                         this.recorder.getChannelCount(), this.bitrate);
-                this.recorder.start2();
+                this.recorder.start();
             }
             catch (Exception e)
             {
@@ -98,10 +98,10 @@ public final class VoiceEncoder implements AudioDataListener
     {
         if (this.running.get())
         {
-            // The recorder stops first, and stop2 joins its thread, so no frame is encoded after
+            // The recorder stops first, and stop joins its thread, so no frame is encoded after
             // the encoder closes.
             this.running.set(false);
-            this.recorder.stop2();
+            this.recorder.stop();
             this.encoder.close();
         }
     }
