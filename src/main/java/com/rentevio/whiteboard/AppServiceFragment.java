@@ -17,7 +17,7 @@ public abstract class AppServiceFragment extends t implements Runnable {
 
     private Messenger dispatcher;
 
-    private float density2;
+    private float density;
 
     protected boolean isReady() {
         return r() && q();
@@ -106,9 +106,9 @@ public abstract class AppServiceFragment extends t implements Runnable {
     public float getDensity() {
         // Zero doubles as "not read yet"; while m() is null it stays 0 and is read again on the
         // next call.
-        if (density2 == 0 && m() != null) {
-            density2 = m().getDisplayMetrics().density;
+        if (density == 0 && m() != null) {
+            density = m().getDisplayMetrics().density;
         }
-        return density2;
+        return density;
     }
 }

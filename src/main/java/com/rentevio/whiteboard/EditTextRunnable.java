@@ -19,7 +19,7 @@ class EditTextRunnable implements Runnable {
 
     @Override
     public void run() {
-        Context context = session.service2.getApplicationContext();
+        Context context = session.service.getApplicationContext();
         Intent intent = new Intent(context, TextEditorActivity.class);
         intent.putExtra("content", msg.content);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -19,7 +19,7 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
 
     TextView timeText;
 
-    Handler handler2;
+    Handler handler;
     private StreamController mediaListener = new MediaRecordCallback(this);
 
     private boolean isAudioEnabled() {
@@ -34,7 +34,7 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
                 pauseButton.setImageResource(service.isSecure() ? R.drawable.btn_record_resume : R.drawable.btn_record_pause);
                 enableAudioButton.setEnabled(false);
 
-                handler2.post(timeTicker);
+                handler.post(timeTicker);
                 if (service.isSecure()) {
                     if (timeText.getAnimation() == null) {
                         timeText.setAnimation(AnimationUtils.loadAnimation(l(), R.anim.flash));
@@ -48,7 +48,7 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
                 pauseButton.setImageResource(R.drawable.btn_record_resume);
                 enableAudioButton.setEnabled(true);
 
-                handler2.removeCallbacks(timeTicker);
+                handler.removeCallbacks(timeTicker);
                 timeText.setText("");
                 if (timeText.getAnimation() != null) {
                     timeText.clearAnimation();
@@ -73,7 +73,7 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
         recordButton.setOnClickListener(this);
         enableAudioButton.setOnClickListener(this);
 
-        handler2 = getHandler();
+        handler = getHandler();
         return view;
     }
 
@@ -130,7 +130,7 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
     @Override
     public void w() {
         super.w();
-        handler2.removeCallbacks(timeTicker);
+        handler.removeCallbacks(timeTicker);
         if (timeText.getAnimation() != null) {
             timeText.clearAnimation();
         }

@@ -18,7 +18,7 @@ class RecordTimerTask implements Runnable {
             fragment.timeText.setText(MediaControllerFragment.formatTime(remoteService.getPosition()));
         }
         // Reposts itself every 250 ms even without a service; the owner must remove it from
-        // handler2 to stop it.
-        fragment.handler2.postDelayed(this, 250);
+        // handler to stop it.
+        fragment.handler.postDelayed(this, 250);
     }
 }

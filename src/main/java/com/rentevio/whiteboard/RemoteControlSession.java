@@ -54,7 +54,7 @@ import java.util.List;
  */
 class RemoteControlSession extends MessengerBinder implements ConnectionCallback, CastService {
 
-    final RemoteControlService service2;
+    final RemoteControlService service;
 
     private boolean mediaOpen;
     boolean stopped;
@@ -115,7 +115,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
      */
     public RemoteControlSession(RemoteControlService service, Context context) {
         super(service, context);
-        this.service2 = service;
+        this.service = service;
 
         /* 监听关机/重启广播 */
         IntentFilter filter = new IntentFilter();
@@ -144,25 +144,25 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
      * no click intent when actionEnabled is false.
      */
     private Notification buildNotification() {
-        Context context = service2.getApplicationContext();
-        Intent i = new Intent(this.homeAction);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
+        Context context = service.getApplicationContext();
+        Intent homeIntent = new Intent(this.homeAction);
+        PendingIntent homePendingIntent = PendingIntent.getBroadcast(context, 0, homeIntent, 0);
         Notification.Builder builder = new Notification.Builder(context)
-                .setTicker(service2.getString(R.string.notification_title) + this.getServerName())
-                .setContentTitle(service2.getString(R.string.notification_title))
-                .setContentText(service2.getString(R.string.notification_content))
-                .setSmallIcon(service2.getApplicationInfo().icon)
-                .setContentIntent(pi)
+                .setTicker(service.getString(R.string.notification_title) + this.getServerName())
+                .setContentTitle(service.getString(R.string.notification_title))
+                .setContentText(service.getString(R.string.notification_content))
+                .setSmallIcon(service.getApplicationInfo().icon)
+                .setContentIntent(homePendingIntent)
                 .setWhen(System.currentTimeMillis());
-        Intent i0 = new Intent(routeAction);
-        PendingIntent pi0 = PendingIntent.getBroadcast(context, 0, i0, 0);
+        Intent routeIntent = new Intent(routeAction);
+        PendingIntent routePendingIntent = PendingIntent.getBroadcast(context, 0, routeIntent, 0);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_content);
-        views.setImageViewResource(R.id.icon, service2.getApplicationInfo().icon);
-        views.setTextViewText(R.id.title, service2.getString(R.string.notification_title));
-        views.setTextViewText(R.id.text, service2.getString(R.string.notification_content));
+        views.setImageViewResource(R.id.icon, service.getApplicationInfo().icon);
+        views.setTextViewText(R.id.title, service.getString(R.string.notification_title));
+        views.setTextViewText(R.id.text, service.getString(R.string.notification_content));
         if (actionEnabled) {
             views.setImageViewResource(R.id.action0, isPlaying() ? R.mipmap.ic_media_route_activated : R.mipmap.ic_media_route_gray);
-            views.setOnClickPendingIntent(R.id.action0, pi0);
+            views.setOnClickPendingIntent(R.id.action0, routePendingIntent);
         } else {
             views.setImageViewResource(R.id.action0, R.drawable.none);
             views.setOnClickPendingIntent(R.id.action0, null);
@@ -453,7 +453,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
 
     private void acquireWakeLock() {
         if (wakeLock == null) {
-            PowerManager pm = (PowerManager) service2.getSystemService(Context.POWER_SERVICE);
+            PowerManager pm = (PowerManager) service.getSystemService(Context.POWER_SERVICE);
             // Created once and reused; ON_AFTER_RELEASE is combined with a partial lock.
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "IK_Remote");
         }
@@ -539,10 +539,10 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         stopped = true;
         disconnect();
         removeListener(messageDispatcher);
-        service2.unregisterReceiver(shutdownReceiver);
+        service.unregisterReceiver(shutdownReceiver);
 
         releaseWakeLock();
-        service2.stopForeground(true);
+        service.stopForeground(true);
         NetworkBusyToast.hideNetworkBusy();
         super.stop();
     }
@@ -559,10 +559,10 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             // Protocol versions are compared as numbers in date form; older servers get a tip
             // screen.
             if (getProtocolVersion() < 20160630) {
-                Context context = service2.getApplicationContext();
+                Context context = service.getApplicationContext();
                 Intent intent = new Intent(context, TipInfoActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                service2.startActivity(intent);
+                service.startActivity(intent);
             }
             messageDispatcher.activate();
             sendBrushColor();
@@ -584,10 +584,10 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             filter.addAction(homeAction);
             filter.addAction(routeAction);
             controlReceiver = new ControlReceiver(this);
-            service2.registerReceiver(controlReceiver, filter);
+            service.registerReceiver(controlReceiver, filter);
             // The control receiver must be registered before the notification whose buttons send
             // its broadcasts.
-            service2.startForeground(notificationId, buildNotification());
+            service.startForeground(notificationId, buildNotification());
         }
     }
 
@@ -617,8 +617,8 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
                 screenListener.show();
             }
 
-            service2.unregisterReceiver(controlReceiver);
-            service2.stopForeground(true);
+            service.unregisterReceiver(controlReceiver);
+            service.stopForeground(true);
         }
     }
 
@@ -637,14 +637,14 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             // From LOLLIPOP on, user consent is requested through an activity that later calls
             // setMediaProjection.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Intent i = new Intent(service2.getApplicationContext(), MediaProjectionActivity.class);
+                Intent i = new Intent(service.getApplicationContext(), MediaProjectionActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                service2.startActivity(i);
+                service.startActivity(i);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && App.isSystemUid()) {
                 // On KITKAT with a system UID, capture starts without a MediaProjection.
                 setMediaProjection((MediaProjection) null);
             } else {
-                Toast.makeText(service2.getApplicationContext(), R.string.screen_projection_not_available, Toast.LENGTH_SHORT).show();
+                Toast.makeText(service.getApplicationContext(), R.string.screen_projection_not_available, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -653,7 +653,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         if (projectionRecorder != null) {
             projectionRecorder.stop();
             projectionRecorder = null;
-            NotificationManager nm = (NotificationManager) service2.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.notify(notificationId, buildNotification());
         }
     }
@@ -686,10 +686,10 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         // Ignored once a recorder exists or the session is not started, so a late consent result
         // cannot start a second stream.
         if (started && projectionRecorder == null) {
-            projectionRecorder = new ScreenStreamer(service2.getApplicationContext(), projection, 15, 2048000);
+            projectionRecorder = new ScreenStreamer(service.getApplicationContext(), projection, 15, 2048000);
             projectionRecorder.setListener(this);
             projectionRecorder.start(); // 启动屏幕录制
-            NotificationManager nm = (NotificationManager) service2.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.notify(notificationId, buildNotification());
             /* 启动HOME应用 */
             Context context = App.getInstance();
@@ -905,7 +905,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         // The notification is only rebuilt when the value actually changes.
         if (actionEnabled != enabled) {
             actionEnabled = enabled;
-            NotificationManager nm = (NotificationManager) service2.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.notify(notificationId, buildNotification());
         }
     }

@@ -17,7 +17,7 @@ class RestartRunnable implements Runnable {
 
     @Override
     public void run() {
-        Context context = thread.session.service2.getApplicationContext();
+        Context context = thread.session.service.getApplicationContext();
         Intent intent = new Intent(context, FindServerActivity.class);
         intent.putExtra("auto_connect", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
