@@ -108,9 +108,9 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
                 return;
             }
             String action = json.getString("action");
-            String data2 = json.getString("data");
+            String connectUri = json.getString("data");
             if ("connect".equals(action)) {
-                Uri uri = Uri.parse(data2);
+                Uri uri = Uri.parse(connectUri);
                 if (uri == null || !"tcp".equals(uri.getScheme())) {
                     Toast.makeText(l(), R.string.toast_qr_code_error, Toast.LENGTH_SHORT).show();
                     return;

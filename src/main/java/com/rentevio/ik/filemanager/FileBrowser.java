@@ -282,8 +282,8 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), tabs, fragments);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(this);
-        final TabLayout tabs_ = (TabLayout) findViewById(R.id.tabs);
-        tabs_.setupWithViewPager(viewPager);
+        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
         fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(this);
         fab.setImageResource(R.mipmap.ic_multi_select);

@@ -116,8 +116,8 @@ public final class FilePicker extends BaseActivity implements
         viewPager.setCurrentItem(indexOfFileType(preferences.getInt("file_type", tabFileTypes[0])));
 
         viewPager.addOnPageChangeListener(this);
-        final TabLayout tabs_ = (TabLayout) findViewById(R.id.tabs);
-        tabs_.setupWithViewPager(viewPager);
+        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
     }
 
     private void prepareTempPdf() {

@@ -178,12 +178,12 @@ public class GestureTextureView extends TextureView implements
     /**
      * Reads the translation from the matrix kept in step with setTransform.
      */
-    private float getSurfacTranslateX() {
+    private float getSurfaceTranslateX() {
         transformMatrix.getValues(matrixValues);
         return matrixValues[Matrix.MTRANS_X];
     }
 
-    private float getSurfacTranslateY() {
+    private float getSurfaceTranslateY() {
         transformMatrix.getValues(matrixValues);
         return matrixValues[Matrix.MTRANS_Y];
     }
@@ -208,13 +208,13 @@ public class GestureTextureView extends TextureView implements
      * 0.
      */
     final void onScroll(float dx, float dy) {
-        final float oldTranslateX = getSurfacTranslateX(), oldTranslateY = getSurfacTranslateY();
+        final float oldTranslateX = getSurfaceTranslateX(), oldTranslateY = getSurfaceTranslateY();
         translateWithinBounds(dx, dy);
         setTransform(transformMatrix);
 
         if (gestureListener != null) {
             final float surfaceScale = getSurfaceScale();
-            final float dtx = getSurfacTranslateX() - oldTranslateX, dty = getSurfacTranslateY() - oldTranslateY;
+            final float dtx = getSurfaceTranslateX() - oldTranslateX, dty = getSurfaceTranslateY() - oldTranslateY;
             final float deltaX = Math.abs(dtx) < 1 ? dx / surfaceScale : 0;
             final float deltaY = Math.abs(dty) < 1 ? dy / surfaceScale : 0;
             gestureListener.scrollVertical(deltaX, deltaY);
