@@ -4,107 +4,107 @@ import android.media.projection.MediaProjection;
 import android.net.Uri;
 
 /**
- * Contract for the remote side returned by App.getRemoteService(). Here isReady gates the
- * disconnect button, getAddress picks the checked row, setLastServer and disconnect follow dialog
- * actions, and getPosition feeds the record timer.
+ * Contract for the remote side returned by App.getRemoteService(). Here isSessionStarted gates the
+ * disconnect button, getServerName picks the checked row, setLastServer and disconnect follow dialog
+ * actions, and getRecordTime feeds the record timer.
  */
 public interface CastService {
 
-    boolean isLocal();
+    boolean isRecording();
 
-    void reconnect();
+    void toggleDrawingBoard();
 
     void disconnect();
 
-    void pausePlayback();
+    void clearBrush();
 
-    void nextTrack();
+    void pauseRecording();
 
-    void previousTrack();
-
-    String getAddress();
+    void stopRecording();
 
     String getServerName();
 
+    String getHost();
+
     void setLastServer(String lastServer);
 
-    void setSourceUri(Uri uri);
+    void openDocument(Uri uri);
 
-    void setMediaUri(Uri uri);
+    void openImage(Uri uri);
 
-    void setOutputUri(Uri uri);
+    void openAudio(Uri uri);
 
     void setMediaProjection(MediaProjection mp);
 
-    void setQuality(int quality);
+    void setBrushColor(int color);
 
-    void setAudioEnabled(boolean audioEnabled);
+    void setProjectionEnabled(boolean enabled);
 
     void seek(long position);
 
-    void release();
+    void toggleBrush();
 
-    void reset();
+    void stopMedia();
 
-    void open(Uri path);
+    void openVideo(Uri uri);
 
-    void begin();
+    void toggleSpot();
 
-    boolean isStarted();
+    boolean isSpotOpened();
 
-    void finish();
+    void setSpotGlassMode();
 
-    void play();
+    void playRecording();
 
-    void toggle();
+    void setSpotShapeMode();
 
-    void startCapture();
+    void resumeMedia();
 
-    void stopCapture();
+    void pauseMedia();
 
-    long getPosition();
+    long getRecordTime();
 
-    int getWidth();
+    int getScreenWidth();
 
-    int getHeight();
+    int getScreenHeight();
 
-    boolean isPlaying();
+    boolean isProjecting();
 
-    int getState();
+    int getBrushColor();
 
-    String getTitle();
+    String getFtpUrl();
 
-    boolean hasAudio();
+    boolean isMediaPlaying();
 
-    boolean isReady();
+    boolean isSessionStarted();
 
-    boolean isSecure();
+    boolean isRecordPaused();
 
-    boolean isConnected();
+    boolean isMediaSeekable();
 
-    boolean isActive();
+    boolean isDrawingBoardOpened();
 
-    boolean isMuteSet();
+    boolean isVideoPlaying();
 
-    void setMuted(boolean muted);
+    void startRecording(boolean clientVoice);
 
-    boolean isLooping();
+    boolean isBrushOpened();
 
-    boolean isFullscreen();
+    boolean isMediaPaused();
 
-    boolean isMirroring();
+    boolean isMediaPausable();
 
-    void setPlaybackListener(BrushListener listener);
+    void setBrushListener(BrushListener listener);
 
-    void setProgressListener(LifecycleListener listener);
+    void setLifecycleListener(LifecycleListener listener);
 
-    void setErrorListener(DrawingBoardListener listener);
+    void setDrawingBoardListener(DrawingBoardListener listener);
 
-    void setMediaControlListener(InputController controllerCallback);
+    void setMediaPlayListener(InputController listener);
 
-    void setRecordListener(StreamController recordCallback);
+    void setMediaRecordListener(StreamController listener);
 
-    void setTouchListener(ConnectionListener listener);
+    void setSpotListener(ConnectionListener listener);
 
-    void setMouseListener(ScreenListener listener);
+    void setScreenListener(ScreenListener listener);
 }

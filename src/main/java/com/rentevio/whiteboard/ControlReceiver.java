@@ -27,7 +27,7 @@ class ControlReceiver extends BroadcastReceiver {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         } else if (session.routeAction.equals(action)) {
-            if (session.isPlaying()) {
+            if (session.isProjecting()) {
                 session.stopScreenProjection();
             } else {
                 session.startScreenProjection();

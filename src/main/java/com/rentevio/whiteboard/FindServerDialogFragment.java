@@ -49,7 +49,7 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
         View contentView = l().getLayoutInflater().inflate(R.layout.dialog_find_server, null);
         ListView listView = (ListView) contentView.findViewById(R.id.listView);
         // A row equal to the current service address is shown checked.
-        adapter = new ServerListAdapter(inflater, remoteService != null ? remoteService.getAddress() : "");
+        adapter = new ServerListAdapter(inflater, remoteService != null ? remoteService.getServerName() : "");
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ServerItemClickListener(this));
 
@@ -58,7 +58,7 @@ public class FindServerDialogFragment extends com.avast.android.dialogs.b.a_2 im
 
         View disconnectButton = contentView.findViewById(R.id.disconnect);
         // Disconnect is offered only when a service exists and reports ready.
-        if (remoteService != null && remoteService.isReady()) {
+        if (remoteService != null && remoteService.isSessionStarted()) {
             disconnectButton.setVisibility(View.VISIBLE);
             disconnectButton.setOnClickListener(new DisconnectClickListener(this));
         } else {

@@ -34,7 +34,7 @@ public class LiveActivity extends BaseActivity implements
         if (recorder == null && ScreenRecorder.isAvailable()) {
             CastService remoteService = App.getRemoteService();
             if (remoteService != null) {
-                remoteService.setAudioEnabled(false);
+                remoteService.setProjectionEnabled(false);
             }
             if (ScreenRecorder.isHighResolutionSupported()) {
                 // Bitrate is width × height × 2, e.g. 1280 × 720 × 2 = 1,843,200 at 10 fps.
@@ -60,7 +60,7 @@ public class LiveActivity extends BaseActivity implements
             recorder = null;
             CastService remoteService = App.getRemoteService();
             if (remoteService != null) {
-                remoteService.setAudioEnabled(true);
+                remoteService.setProjectionEnabled(true);
             }
         }
     }
@@ -127,7 +127,7 @@ public class LiveActivity extends BaseActivity implements
         if (remoteService != null) {
             // Detaches so the service no longer calls back into a paused activity; onPostResume
             // re-registers.
-            remoteService.setProgressListener((LifecycleListener) null);
+            remoteService.setLifecycleListener((LifecycleListener) null);
         }
         stopRecording();
     }
@@ -137,7 +137,7 @@ public class LiveActivity extends BaseActivity implements
         super.onPostResume();
         CastService remoteService = App.getRemoteService();
         if (remoteService != null) {
-            remoteService.setProgressListener(this);
+            remoteService.setLifecycleListener(this);
         }
     }
 

@@ -82,8 +82,8 @@ public class MainActivity extends BaseActivity implements LifecycleListener, Int
     private void updateTitle() {
         if (toolbar != null) {
             CastService remoteService = App.getRemoteService();
-            if (remoteService != null && remoteService.isReady()) {
-                toolbar.setTitle(remoteService.getAddress());
+            if (remoteService != null && remoteService.isSessionStarted()) {
+                toolbar.setTitle(remoteService.getServerName());
             } else {
                 // Without a ready service the app label is shown instead of the server address.
                 toolbar.setTitle(getApplicationInfo().labelRes);
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements LifecycleListener, Int
         // 绑定远程服务
         if (App.bindRemoteService()) {
             CastService service = App.getRemoteService();
-            if (service != null && !service.isReady()) {
+            if (service != null && !service.isSessionStarted()) {
                 Messenger client = App.getRemoteClient();
                 if (client != null && client.getIp() != null) {
                     // 已有服务器地址时自动连接
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements LifecycleListener, Int
         }
         CastService remoteService = App.getRemoteService();
         if (remoteService != null) {
-            remoteService.setProgressListener(this);
+            remoteService.setLifecycleListener(this);
         }
         int settingsMode = SettingsActivity.getOrientationRotation();
         // Re-applies the settings mode only when it changed while another screen was on top.
@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity implements LifecycleListener, Int
         CastService remoteService = App.getRemoteService();
         if (remoteService != null) {
             // The service outlives this screen; it must not keep calling back into it.
-            remoteService.setProgressListener((LifecycleListener) null);
+            remoteService.setLifecycleListener((LifecycleListener) null);
         }
     }
 }

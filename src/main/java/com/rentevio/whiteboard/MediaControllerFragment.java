@@ -134,14 +134,14 @@ public class MediaControllerFragment extends AppServiceFragment implements
     @Override
     protected void onServiceReady(CastService remoteService) {
         super.onServiceReady(remoteService);
-        remoteService.setMediaControlListener(playbackListener);
-        if (remoteService.hasAudio()) {
-            playButton.setImageResource(remoteService.isFullscreen()
+        remoteService.setMediaPlayListener(playbackListener);
+        if (remoteService.isMediaPlaying()) {
+            playButton.setImageResource(remoteService.isMediaPaused()
                     ? R.drawable.btn_play : R.drawable.btn_pause);
             // The seek bar and play button states depend on service connection and mirroring
             // status.
-            seekBar.setEnabled(remoteService.isConnected());
-            playButton.setEnabled(remoteService.isMirroring());
+            seekBar.setEnabled(remoteService.isMediaSeekable());
+            playButton.setEnabled(remoteService.isMediaPausable());
             showControls();
         } else {
             playButton.setImageResource(R.drawable.btn_play);
@@ -156,18 +156,18 @@ public class MediaControllerFragment extends AppServiceFragment implements
         int id = view.getId();
         if (id == R.id.close) {
             CastService remoteService = App.getRemoteService();
-            if (remoteService != null && remoteService.hasAudio()) {
-                remoteService.reset();
+            if (remoteService != null && remoteService.isMediaPlaying()) {
+                remoteService.stopMedia();
             }
         } else if (id == R.id.play) {
             CastService remoteService = App.getRemoteService();
             if (remoteService != null) {
                 // Fullscreen state selects the capture action; the play icon in onServiceReady
                 // uses the same test.
-                if (remoteService.isFullscreen()) {
-                    remoteService.startCapture();
+                if (remoteService.isMediaPaused()) {
+                    remoteService.resumeMedia();
                 } else {
-                    remoteService.stopCapture();
+                    remoteService.pauseMedia();
                 }
             }
         }
@@ -211,7 +211,7 @@ public class MediaControllerFragment extends AppServiceFragment implements
         CastService remoteService = App.getRemoteService();
         if (remoteService != null) {
             // Detaches the callback so the service does not update views of a destroyed fragment.
-            remoteService.setMediaControlListener((InputController) null);
+            remoteService.setMediaPlayListener((InputController) null);
         }
     }
 }

@@ -17,12 +17,12 @@ class MediaPlayInfoRunnable implements Runnable {
 
     @Override
     public void run() {
-        session.playElapsed = msg.position / 1000;
-        session.playStartPosition = msg.duration / 1000;
-        session.mediaRepeat = msg.seekable;
-        session.mediaShuffle = msg.pausable;
+        session.mediaPosition = msg.position / 1000;
+        session.mediaDuration = msg.duration / 1000;
+        session.mediaSeekable = msg.seekable;
+        session.mediaPausable = msg.pausable;
         if (session.mediaPlayListener != null) {
-            session.mediaPlayListener.sendMouseEvent(session.playElapsed, session.playStartPosition,
+            session.mediaPlayListener.sendMouseEvent(session.mediaPosition, session.mediaDuration,
                     msg.seekable, msg.pausable);
         }
     }

@@ -29,13 +29,13 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
     final void updateRecordState() {
         CastService service = App.getRemoteService();
         if (service != null) {
-            if (service.isLocal()) {
+            if (service.isRecording()) {
                 recordButton.setImageResource(R.drawable.btn_record_stop);
-                pauseButton.setImageResource(service.isSecure() ? R.drawable.btn_record_resume : R.drawable.btn_record_pause);
+                pauseButton.setImageResource(service.isRecordPaused() ? R.drawable.btn_record_resume : R.drawable.btn_record_pause);
                 enableAudioButton.setEnabled(false);
 
                 handler.post(timeTicker);
-                if (service.isSecure()) {
+                if (service.isRecordPaused()) {
                     if (timeText.getAnimation() == null) {
                         timeText.setAnimation(AnimationUtils.loadAnimation(l(), R.anim.flash));
                     }
@@ -80,7 +80,7 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
     @Override
     protected void onServiceReady(CastService service) {
         super.onServiceReady(service);
-        service.setRecordListener(mediaListener);
+        service.setMediaRecordListener(mediaListener);
         updateRecordState();
     }
 
@@ -91,20 +91,20 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
         if (v == pauseButton) {
             CastService service = App.getRemoteService();
             if (service != null) {
-                if (service.isSecure()) {
-                    service.setMuted(isAudioEnabled());
-                } else if (service.isLocal()) {
-                    service.nextTrack();
+                if (service.isRecordPaused()) {
+                    service.startRecording(isAudioEnabled());
+                } else if (service.isRecording()) {
+                    service.pauseRecording();
                     // pause
                 } else {
-                    service.play();
+                    service.playRecording();
                 }
             }
         } else if (v == recordButton) {
             CastService service = App.getRemoteService();
             if (service != null) {
-                if (service.isLocal()) {
-                    service.previousTrack();
+                if (service.isRecording()) {
+                    service.stopRecording();
                     // stop
                 } else {
                     // start
@@ -112,7 +112,7 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
                         Snackbar.a(l().findViewById(android.R.id.content), R.string.permission_denied, 0).a();
                         return;
                     }
-                    service.setMuted(isAudioEnabled());
+                    service.startRecording(isAudioEnabled());
                 }
             }
         } else if (v == enableAudioButton) {

@@ -37,7 +37,7 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
     }
 
     void updateToolsState(CastService service) {
-        if (service.isStarted()) {
+        if (service.isSpotOpened()) {
             spotView.setActivated(true);
             leftKeyView.setText(R.string.glass);
             rightKeyView.setText(R.string.shape);
@@ -119,7 +119,7 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
     protected void onServiceReady(CastService service) {
         super.onServiceReady(service);
         updateToolsState(service);
-        service.setTouchListener(mouseListener);
+        service.setSpotListener(mouseListener);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
         else if (id == R.id.spot) {
             CastService service = App.getRemoteService();
             if (service != null)
-                service.begin();
+                service.toggleSpot();
         }
     }
 
@@ -172,7 +172,7 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
             float remoteSize = 0;
             CastService service = App.getRemoteService();
             if (service != null) {
-                remoteSize = service.getWidth();
+                remoteSize = service.getScreenWidth();
             }
             if (remoteSize > screenSize) {
                 pointerScale = remoteSize / screenSize;

@@ -17,7 +17,7 @@ class PaletteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (service != null) {
-            service.setQuality((Integer) v.getTag());
+            service.setBrushColor((Integer) v.getTag());
         }
         fragment.palettePopup.dismiss();
     }

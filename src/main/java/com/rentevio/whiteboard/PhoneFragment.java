@@ -71,7 +71,7 @@ public final class PhoneFragment extends AppServiceFragment implements OnClickLi
 		this.mouseFragment = ((MouseFragment) o().a(R.id.remoteMouse));
 		CastService service = App.getRemoteService();
 		// Control starts at once only when a service is already present and reports audio.
-		if ((service != null) && (service.hasAudio()))
+		if ((service != null) && (service.isMediaPlaying()))
 			this.mouseFragment.hideTools();
 		Activity activity = l();
 		this.prefs = activity.getPreferences(0);

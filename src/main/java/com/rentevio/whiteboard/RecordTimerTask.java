@@ -15,7 +15,7 @@ class RecordTimerTask implements Runnable {
     public void run() {
         CastService remoteService = App.getRemoteService();
         if (remoteService != null) {
-            fragment.timeText.setText(MediaControllerFragment.formatTime(remoteService.getPosition()));
+            fragment.timeText.setText(MediaControllerFragment.formatTime(remoteService.getRecordTime()));
         }
         // Reposts itself every 250 ms even without a service; the owner must remove it from
         // handler to stop it.

@@ -89,7 +89,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     private boolean recordCommandPending; // 指示录制命令是否还在等待回复中
     private boolean recordStarted, recordPaused; // 指示录制是否开始了（包含暂停）/录制是否暂停了
     /**
-     * recordStartTime is 0 while paused or stopped, which getPosition relies on to skip the
+     * recordStartTime is 0 while paused or stopped, which getRecordTime relies on to skip the
      * running segment.
      */
     private long recordElapsed, recordStartTime; // 录制已用时长 / 本段录制开始时间
@@ -106,9 +106,9 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     private boolean mediaPlayCommandPending; // 指示播放命令是否在等待回复中
     private boolean mediaPlayStarted; // 指示播放是否开始了（包含暂停）
     private boolean mediaPlayPaused; // 指示播放是否暂停了
-    long playElapsed;
-    boolean mediaRepeat, mediaShuffle;
-    long playStartPosition;
+    long mediaPosition;
+    boolean mediaSeekable, mediaPausable;
+    long mediaDuration;
 
     /**
      * Registers the shutdown receiver at once, so stop() must unregister it exactly once.
@@ -140,7 +140,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     /**
-     * Rebuilt on every state change; the route button icon follows isPlaying() and is blanked with
+     * Rebuilt on every state change; the route button icon follows isProjecting() and is blanked with
      * no click intent when actionEnabled is false.
      */
     private Notification buildNotification() {
@@ -148,7 +148,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         Intent homeIntent = new Intent(this.homeAction);
         PendingIntent homePendingIntent = PendingIntent.getBroadcast(context, 0, homeIntent, 0);
         Notification.Builder builder = new Notification.Builder(context)
-                .setTicker(service.getString(R.string.notification_title) + this.getServerName())
+                .setTicker(service.getString(R.string.notification_title) + this.getHost())
                 .setContentTitle(service.getString(R.string.notification_title))
                 .setContentText(service.getString(R.string.notification_content))
                 .setSmallIcon(service.getApplicationInfo().icon)
@@ -161,7 +161,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         views.setTextViewText(R.id.title, service.getString(R.string.notification_title));
         views.setTextViewText(R.id.text, service.getString(R.string.notification_content));
         if (actionEnabled) {
-            views.setImageViewResource(R.id.action0, isPlaying() ? R.mipmap.ic_media_route_activated : R.mipmap.ic_media_route_gray);
+            views.setImageViewResource(R.id.action0, isProjecting() ? R.mipmap.ic_media_route_activated : R.mipmap.ic_media_route_gray);
             views.setOnClickPendingIntent(R.id.action0, routePendingIntent);
         } else {
             views.setImageViewResource(R.id.action0, R.drawable.none);
@@ -202,7 +202,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
 
     /**
      * Calling this twice without a close throws; the stream is only created when client voice was
-     * requested in setMuted.
+     * requested in startRecording.
      */
     private void openAdtsStream() {
         if (adtsStream != null) {
@@ -438,8 +438,8 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             mediaPlayCommandPending = false;
             mediaPlayStarted = false;
             mediaPlayPaused = false;
-            mediaShuffle = mediaRepeat = false;
-            playElapsed = playStartPosition = 0;
+            mediaPausable = mediaSeekable = false;
+            mediaPosition = mediaDuration = 0;
             if (mediaPlayListener != null) {
                 mediaPlayListener.release();
             }
@@ -477,28 +477,28 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
 
     private void openUrl(String url) {
         // A running screen projection is stopped before the server is told to open a URL.
-        if (isPlaying()) {
+        if (isProjecting()) {
             stopScreenProjection();
         }
         send(null, new MsgOpenURL(url, 2));
     }
 
     @Override
-    public boolean isMirroring() {
-        return mediaShuffle;
+    public boolean isMediaPausable() {
+        return mediaPausable;
     }
 
     @Override
-    public boolean isConnected() {
-        return mediaRepeat;
+    public boolean isMediaSeekable() {
+        return mediaSeekable;
     }
 
     @Override
-    public void startCapture() {
+    public void resumeMedia() {
         if (started) {
             // Only sent when no play command is awaiting a reply; the flag is cleared by the play
             // state handlers.
-            if (!mediaPlayCommandPending && isFullscreen()) {
+            if (!mediaPlayCommandPending && isMediaPaused()) {
                 mediaPlayCommandPending = true;
                 send(null, new MsgMediaPlay(3));
             }
@@ -506,9 +506,9 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void stopCapture() {
+    public void pauseMedia() {
         if (started) {
-            if (!mediaPlayCommandPending && hasAudio()) {
+            if (!mediaPlayCommandPending && isMediaPlaying()) {
                 mediaPlayCommandPending = true;
                 send(null, new MsgMediaPlay(2));
             }
@@ -516,9 +516,9 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void reset() {
+    public void stopMedia() {
         if (started) {
-            if (!mediaPlayCommandPending && hasAudio()) {
+            if (!mediaPlayCommandPending && isMediaPlaying()) {
                 mediaPlayCommandPending = true;
                 send(null, new MsgMediaPlay(0));
             }
@@ -526,7 +526,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isProjecting() {
         return projectionRecorder != null;
     }
 
@@ -573,8 +573,8 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             }
             if (screenListener != null) {
                 screenListener.reset();
-                int width = getWidth();
-                int height = getHeight();
+                int width = getScreenWidth();
+                int height = getScreenHeight();
                 if (width > 0 && height > 0) {
                     screenListener.moveTo(width, height);
                 }
@@ -608,7 +608,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             onDrawingBoardClosed();
             stopScreenProjection();
             // Re-enables the route action so the next session starts with the button shown.
-            setAudioEnabled(true);
+            setProjectionEnabled(true);
 
             if (lifecycleListener != null) {
                 lifecycleListener.onSessionStopped();
@@ -659,21 +659,21 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public String getServerName() {
+    public String getHost() {
         ServerConnectionThread conn = connection;
         return conn != null ? conn.host : "";
     }
 
     @Override
-    public void setQuality(int quality) {
-        brushColor = quality;
+    public void setBrushColor(int color) {
+        brushColor = color;
         App.getPreferences().edit().putInt("brush_color", brushColor).commit();
         sendBrushColor();
     }
 
     @Override
     public void seek(long msec) {
-        if (hasAudio()) {
+        if (isMediaPlaying()) {
             MsgMediaPlay msg = new MsgMediaPlay(4);// 前进、后退
             // Milliseconds are sent as microseconds, e.g. 1500 ms becomes 1500000.
             msg.position = msec * 1000;
@@ -705,7 +705,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void open(Uri uri) {
+    public void openVideo(Uri uri) {
         mediaOpen = true;
         String scheme = uri.getScheme();
         if ("file".equals(scheme)) {
@@ -752,7 +752,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void setPlaybackListener(BrushListener listener) {
+    public void setBrushListener(BrushListener listener) {
         this.brushListener = listener;
     }
 
@@ -760,7 +760,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
      * A newly set listener is told the current state right away.
      */
     @Override
-    public void setProgressListener(LifecycleListener listener) {
+    public void setLifecycleListener(LifecycleListener listener) {
         this.lifecycleListener = listener;
         if (listener != null) {
             if (started) {
@@ -772,28 +772,28 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void setErrorListener(DrawingBoardListener listener) {
+    public void setDrawingBoardListener(DrawingBoardListener listener) {
         this.drawingBoardListener = listener;
     }
 
     @Override
-    public void setMediaControlListener(InputController listener) {
+    public void setMediaPlayListener(InputController listener) {
         this.mediaPlayListener = listener;
     }
 
     @Override
-    public void setRecordListener(StreamController listener) {
+    public void setMediaRecordListener(StreamController listener) {
         this.mediaRecordListener = listener;
     }
 
     @Override
-    public void setMouseListener(ScreenListener listener) {
+    public void setScreenListener(ScreenListener listener) {
         this.screenListener = listener;
         if (listener != null) {
             if (started) {
                 listener.reset();
-                int width = getWidth();
-                int height = getHeight();
+                int width = getScreenWidth();
+                int height = getScreenHeight();
                 if (width > 0 && height > 0) {
                     listener.moveTo(width, height);
                 }
@@ -804,7 +804,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void setTouchListener(ConnectionListener listener) {
+    public void setSpotListener(ConnectionListener listener) {
         this.spotListener = listener;
     }
 
@@ -843,17 +843,17 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void startRecording(boolean clientVoice) {
         if (started && !recordCommandPending) {
             // With no recording, this starts one and remembers the voice choice for
             // openAdtsStream; while paused, it sends a resume command.
-            if (!isLocal()) {
+            if (!isRecording()) {
                 recordCommandPending = true;
-                clientVoiceEnabled = muted;
+                clientVoiceEnabled = clientVoice;
                 MsgMediaRecord msg = new MsgMediaRecord(1);
-                msg.enableClientVoice = muted;
+                msg.enableClientVoice = clientVoice;
                 send((List) null, msg);
-            } else if (isSecure()) {
+            } else if (isRecordPaused()) {
                 recordCommandPending = true;
                 send(null, new MsgMediaRecord(3));
             }
@@ -861,7 +861,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public String getAddress() {
+    public String getServerName() {
         ServerConnectionThread conn = connection;
         return conn != null ? conn.serverName : "";
     }
@@ -878,7 +878,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void setOutputUri(Uri uri) {
+    public void openAudio(Uri uri) {
         mediaOpen = false;
         String scheme = uri.getScheme();
         if ("file".equals(scheme)) {
@@ -896,7 +896,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void setAudioEnabled(boolean enabled) {
+    public void setProjectionEnabled(boolean enabled) {
         // Disabling drops any running projection before the notification is rebuilt.
         if (!enabled && projectionRecorder != null) {
             projectionRecorder.stop();
@@ -911,7 +911,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void setMediaUri(Uri uri) {
+    public void openImage(Uri uri) {
         String scheme = uri.getScheme();
         if ("file".equals(scheme)) {
             String path = uri.getPath();
@@ -928,7 +928,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isSessionStarted() {
         return started;
     }
 
@@ -941,7 +941,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void setSourceUri(Uri uri) {
+    public void openDocument(Uri uri) {
         String scheme = uri.getScheme();
         if ("file".equals(scheme)) {
             String path = uri.getPath();
@@ -953,7 +953,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public int getWidth() {
+    public int getScreenWidth() {
         // The field is read once into a local, since another thread may set connection to null
         // between the check and the use.
         ServerConnectionThread conn = connection;
@@ -961,29 +961,29 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public int getHeight() {
+    public int getScreenHeight() {
         ServerConnectionThread conn = connection;
         return conn != null ? conn.screenHeight : 0;
     }
 
     @Override
-    public String getTitle() {
+    public String getFtpUrl() {
         ServerConnectionThread conn = connection;
         return conn != null ? conn.ftpUrl : null;
     }
 
     @Override
-    public boolean isLocal() {
+    public boolean isRecording() {
         return recordStarted;
     }
 
     @Override
-    public boolean isSecure() {
+    public boolean isRecordPaused() {
         return recordStarted && recordPaused;
     }
 
     @Override
-    public long getPosition() {
+    public long getRecordTime() {
         // While recording is running, adds the time of the current segment.
         long msec = recordElapsed;
         if (recordStartTime > 0) {
@@ -993,33 +993,33 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void nextTrack() {
-        if (started && !recordCommandPending && isLocal()) {
+    public void pauseRecording() {
+        if (started && !recordCommandPending && isRecording()) {
             recordCommandPending = true;
             send(null, new MsgMediaRecord(2));
         }
     }
 
     @Override
-    public void previousTrack() {
-        if (started && !recordCommandPending && isLocal()) {
+    public void stopRecording() {
+        if (started && !recordCommandPending && isRecording()) {
             recordCommandPending = true;
             send(null, new MsgMediaRecord(0));
         }
     }
 
     @Override
-    public void play() {
+    public void playRecording() {
         send(null, new MsgMediaRecord(4));
     }
 
     @Override
-    public boolean isLooping() {
+    public boolean isBrushOpened() {
         return brushOpened;
     }
 
     @Override
-    public void release() {
+    public void toggleBrush() {
         // Sends a close if the brush is open and an open if it is closed, then waits for the
         // reply.
         if (started && !brushPending) {
@@ -1033,22 +1033,22 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void pausePlayback() {
+    public void clearBrush() {
         send(null, new MsgBrush(2));
     }
 
     @Override
-    public int getState() {
+    public int getBrushColor() {
         return brushColor;
     }
 
     @Override
-    public boolean isStarted() {
+    public boolean isSpotOpened() {
         return spotOpened;
     }
 
     @Override
-    public void begin() {
+    public void toggleSpot() {
         if (started && !spotPending) {
             spotPending = true;
             if (spotOpened) {
@@ -1060,22 +1060,22 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void finish() {
+    public void setSpotGlassMode() {
         send(null, new MsgSpot(2));
     }
 
     @Override
-    public void toggle() {
+    public void setSpotShapeMode() {
         send(null, new MsgSpot(3));
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isDrawingBoardOpened() {
         return drawingBoardOpened;
     }
 
     @Override
-    public void reconnect() {
+    public void toggleDrawingBoard() {
         if (started && !drawingBoardPending) {
             drawingBoardPending = true;
             if (drawingBoardOpened) {
@@ -1087,17 +1087,17 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public boolean isMuteSet() {
+    public boolean isVideoPlaying() {
         return mediaPlayStarted && mediaOpen;
     }
 
     @Override
-    public boolean hasAudio() {
+    public boolean isMediaPlaying() {
         return mediaPlayStarted;
     }
 
     @Override
-    public boolean isFullscreen() {
+    public boolean isMediaPaused() {
         return mediaPlayStarted && mediaPlayPaused;
     }
 

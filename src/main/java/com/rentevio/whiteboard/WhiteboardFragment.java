@@ -124,7 +124,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 
 	final void refreshRecordState() {
 		CastService service = App.getRemoteService();
-		if (service == null || !service.isLocal()) {
+		if (service == null || !service.isRecording()) {
 			recordButton.setActivated(false);
 		} else {
 			recordButton.setActivated(true);
@@ -217,10 +217,10 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 			recordButton.setActivated(false);
 		} else {
 			// The touch modes follow the state replies (brush, spotlight, drawing board) as the buttons do.
-			if (service.isReady()) {
+			if (service.isSessionStarted()) {
 				applyGestureMode(service);
 			}
-			if (service.isLooping()) {
+			if (service.isBrushOpened()) {
 				brushButton.setActivated(true);
 				paletteButton.setVisibility(View.VISIBLE);
 				clearButton.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 				eraserButton.setVisibility(View.GONE);
 				eraserButton.setActivated(false);
 			}
-			if (service.isStarted()) {
+			if (service.isSpotOpened()) {
 				spotButton.setActivated(true);
 				glassButton.setVisibility(View.VISIBLE);
 				shapeButton.setVisibility(View.VISIBLE);
@@ -241,24 +241,24 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 				glassButton.setVisibility(View.GONE);
 				shapeButton.setVisibility(View.GONE);
 			}
-			if (service.isActive()) {
+			if (service.isDrawingBoardOpened()) {
 				drawingBoardButton.setActivated(true);
 			} else {
 				drawingBoardButton.setActivated(false);
 			}
-			if (service.isPlaying()) {
+			if (service.isProjecting()) {
 				contentLayout.setVisibility(View.INVISIBLE);
 			} else {
 				contentLayout.setVisibility(View.VISIBLE);
 			}
-			if (service.isLocal()) {
+			if (service.isRecording()) {
 				recordButton.setActivated(true);
 			} else {
 				recordButton.setActivated(false);
 			}
 			// The keypad is offered only when the service is ready and in no other mode. In any
 			// other state, an open keypad is closed as well as its button hidden.
-			if (service.isReady() && !service.isLooping() && !service.isStarted() && !service.isActive() && !service.isPlaying() && !service.isMuteSet()) {
+			if (service.isSessionStarted() && !service.isBrushOpened() && !service.isSpotOpened() && !service.isDrawingBoardOpened() && !service.isProjecting() && !service.isVideoPlaying()) {
 				keypadButton.setVisibility(View.VISIBLE);
 			} else {
 				onCloseRequested();
@@ -288,7 +288,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		CastService service = App.getRemoteService();
 		// The transform is saved only in the ready, inactive state. When the service is active,
 		// the view carries the reset identity, which must not overwrite the stashed matrix.
-		if (service == null || !service.isReady() || service.isActive()) {
+		if (service == null || !service.isSessionStarted() || service.isDrawingBoardOpened()) {
 			return;
 		}
 		textureView.getTransform(matrix);
@@ -341,7 +341,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		if (service == null) {
 			getHandler().removeCallbacks(keypadRunnable);
 			getHandler().post(keypadRunnable);
-		} else if (!service.isReady()) {
+		} else if (!service.isSessionStarted()) {
 			getHandler().removeCallbacks(keypadRunnable);
 			getHandler().postDelayed(keypadRunnable, 1000);
 		}
@@ -350,8 +350,8 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	private void computeScale() {
 		CastService service = App.getRemoteService();
 		if (service != null) {
-			float videoWidth = service.getWidth();
-			float videoHeight = service.getHeight();
+			float videoWidth = service.getScreenWidth();
+			float videoHeight = service.getScreenHeight();
 			if (videoWidth > 0 && videoHeight > 0) {
 				float viewWidth = textureView.getWidth();
 				float viewHeight = textureView.getHeight();
@@ -412,7 +412,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	}
 
 	private void applyGestureMode(CastService service) {
-		boolean transform = service.isActive();
+		boolean transform = service.isDrawingBoardOpened();
 		// matrix is static and shared between instances. When the service turns active, the user's
 		// pan and zoom transform is stashed and the view is reset so touches map one-to-one. When
 		// it turns inactive, the stashed transform is restored. transformed starts true, so the
@@ -426,7 +426,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 				textureView.setTransform(matrix);
 			}
 		}
-		boolean motionMode = service.isActive() || service.isStarted() || service.isLooping();
+		boolean motionMode = service.isDrawingBoardOpened() || service.isSpotOpened() || service.isBrushOpened();
 		// In page-turn mode, mouse events are sent only in a motion mode. Otherwise they are
 		// always enabled.
 		boolean enableMouseEvent = !SettingsActivity.isTabletMode() || motionMode;
@@ -436,14 +436,14 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		// Pinch and rotate are enabled only in motion modes. While looping, they are enabled only
 		// if the service is also active, so two-finger gestures are not taken while strokes are
 		// being drawn.
-		boolean scale = motionMode && (!service.isLooping() || service.isActive());
+		boolean scale = motionMode && (!service.isBrushOpened() || service.isDrawingBoardOpened());
 		textureView.setOnScaleGestureListener(scale ? this : null);
 		textureView.setOnRotateGestureListener(scale ? this : null);
 	}
 
 	private void attachModel(CastService service) {
-		service.setMouseListener(this);
-		if (service.isReady()) {
+		service.setScreenListener(this);
+		if (service.isSessionStarted()) {
 			applyGestureMode(service);
 		}
 		scheduleKeypadUpdate();
@@ -543,21 +543,21 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		} else if (viewId == R.id.brush) {
 			CastService service = App.getRemoteService();
 			if (service != null) {
-				service.release();
+				service.toggleBrush();
 			}
 		} else if (viewId == R.id.spot) {
 			CastService service = App.getRemoteService();
 			if (service != null) {
-				service.begin();
+				service.toggleSpot();
 			}
 		} else if (viewId == R.id.drawingBoard) {
 			CastService service = App.getRemoteService();
 			if (service != null) {
-				service.reconnect();
+				service.toggleDrawingBoard();
 			}
 		} else if (viewId == R.id.recordMedia) {
 			CastService service = App.getRemoteService();
-			if (service != null && service.isReady()) {
+			if (service != null && service.isSessionStarted()) {
 				showRecorderView();
 			}
 		} else if (viewId == R.id.palette) {
@@ -569,19 +569,19 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		} else if (viewId == R.id.clear) {
 			CastService service = App.getRemoteService();
 			if (service != null) {
-				service.pausePlayback();
+				service.clearBrush();
 			}
 		} else if (viewId == R.id.eraser) {
 			eraserButton.setActivated(!eraserButton.isActivated());
 		} else if (viewId == R.id.glass) {
 			CastService service = App.getRemoteService();
 			if (service != null) {
-				service.finish();
+				service.setSpotGlassMode();
 			}
 		} else if (viewId == R.id.shape) {
 			CastService service = App.getRemoteService();
 			if (service != null) {
-				service.toggle();
+				service.setSpotShapeMode();
 			}
 		} else if (viewId == R.id.keypad) {
 			if (isKeypadShown()) {
@@ -600,10 +600,10 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		Toast toast = Toast.makeText(view.getContext(), view.getContentDescription(), Toast.LENGTH_SHORT);
 		if (view.getId() == R.id.action_find_server) {
 			CastService service = App.getRemoteService();
-			if (service != null && service.isReady()) {
+			if (service != null && service.isSessionStarted()) {
 				// When connected, long-pressing the find-server button shows the service address
 				// instead of the content description.
-				toast = Toast.makeText(view.getContext(), service.getAddress(), Toast.LENGTH_SHORT);
+				toast = Toast.makeText(view.getContext(), service.getServerName(), Toast.LENGTH_SHORT);
 			}
 		}
 		toast.setGravity(Gravity.END | Gravity.TOP, view.getWidth(), view.getTop());
@@ -635,7 +635,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	@Override
 	public boolean onScaleBegin(ScaleGestureDetector detector) {
 		CastService service = App.getRemoteService();
-		if (service != null && service.isActive()) {
+		if (service != null && service.isDrawingBoardOpened()) {
 			textureView.performSingleTap(detector.getFocusX(), detector.getFocusY());
 		}
 		zoomFactor = 1.0f;
@@ -666,9 +666,9 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
 		surfaceTexture = surface;
 		CastService service = App.getRemoteService();
-		if (service != null && service.isReady()) {
+		if (service != null && service.isSessionStarted()) {
 			startRecorder();
-			resizeTexture(service.getWidth(), service.getHeight());
+			resizeTexture(service.getScreenWidth(), service.getScreenHeight());
 			computeScale();
 		}
 	}
@@ -699,7 +699,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 				lastHeight = h;
 				CastService service = App.getRemoteService();
 				if (service != null) {
-					resizeTexture(service.getWidth(), service.getHeight());
+					resizeTexture(service.getScreenWidth(), service.getScreenHeight());
 				}
 				Rect bounds = (Rect)floatingTools.getTag();
 				float density = getDensity();
@@ -799,10 +799,10 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	@Override
 	protected void onServiceReady(CastService service) {
 		super.onServiceReady(service);
-		service.setProgressListener(this);
-		service.setPlaybackListener(this);
-		service.setTouchListener(this);
-		service.setErrorListener(this);
+		service.setLifecycleListener(this);
+		service.setBrushListener(this);
+		service.setSpotListener(this);
+		service.setDrawingBoardListener(this);
 		refreshToolbar();
 		attachModel(service);
 	}
@@ -873,9 +873,9 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	@Override
 	public void onTouchDown(float xFrom, float yFrom, float xTo, float yTo) {
 		CastService service = App.getRemoteService();
-		if (service != null && service.isLooping()) {
+		if (service != null && service.isBrushOpened()) {
 			isDrawing = true;
-			pathView.setColor(service.getState());
+			pathView.setColor(service.getBrushColor());
 			pathView.setStrokeWidth(5 * getDensity() * textureView.getSurfaceScale());
 			pathView.setFingerModeEnabled(eraserButton.isActivated());
 			pathView.startStroke(xFrom, yFrom);

@@ -102,7 +102,7 @@ public class FindServerTest extends ServerTestBase {
         disconnect.performClick();
         waitFindServerClosed();
         TestSupport.waitFor("the title to show the app", () -> main.getString(R.string.app_name).equals(title()), 10000);
-        assertFalse(App.getRemoteService().isReady());
+        assertFalse(App.getRemoteService().isSessionStarted());
     }
 
     @Test
@@ -152,13 +152,13 @@ public class FindServerTest extends ServerTestBase {
         App.getPreferences().edit().putString("last_server", "127.0.0.1").commit();
         CastService service = TestSupport.connect();
         next(MsgClientInfo.class);
-        service.setOutputUri(Uri.parse("http://127.0.0.1/clip.mp4"));
+        service.openAudio(Uri.parse("http://127.0.0.1/clip.mp4"));
         TestSupport.waitFor("the seek bar", () -> main.findViewById(R.id.seekBar).isEnabled(), 5000);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.2"));
         shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        TestSupport.waitFor("the old session to end", () -> !service.isReady(), 5000);
+        TestSupport.waitFor("the old session to end", () -> !service.isSessionStarted(), 5000);
         showFindServer(TestSupport.waitForStartedActivity("the restart", started -> true, 10000));
         waitConnected();
     }

@@ -50,9 +50,9 @@ public class MediaControllerFragmentTest extends ServerTestBase {
 
         View play = activity.findViewById(R.id.play);
         assertEquals(MsgMediaPlay.ACTION_PAUSE, click(play).action);
-        TestSupport.waitFor("the pause", service::isFullscreen, 5000);
+        TestSupport.waitFor("the pause", service::isMediaPaused, 5000);
         assertEquals(MsgMediaPlay.ACTION_RESUME, click(play).action);
-        TestSupport.waitFor("the resume", () -> !service.isFullscreen(), 5000);
+        TestSupport.waitFor("the resume", () -> !service.isMediaPaused(), 5000);
 
         // A drag of the thumb to the middle of the bar seeks there once the finger lifts.
         float y = seekBar.getHeight() / 2f;
@@ -64,6 +64,6 @@ public class MediaControllerFragmentTest extends ServerTestBase {
         TestSupport.waitFor("the new position", () -> Math.abs(seekBar.getProgress() - 30000) <= 2000, 5000);
 
         assertEquals(MsgMediaPlay.ACTION_STOP, click(activity.findViewById(R.id.close)).action);
-        TestSupport.waitFor("the stop", () -> !service.hasAudio(), 5000);
+        TestSupport.waitFor("the stop", () -> !service.isMediaPlaying(), 5000);
     }
 }

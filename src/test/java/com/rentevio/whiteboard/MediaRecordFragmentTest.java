@@ -100,27 +100,27 @@ public class MediaRecordFragmentTest extends ServerTestBase {
         MsgMediaRecord start = click(R.id.record);
         assertEquals(MsgMediaRecord.ACTION_START, start.action);
         assertTrue(start.enableClientVoice);
-        TestSupport.waitFor("the recording to start", service::isLocal, 5000);
+        TestSupport.waitFor("the recording to start", service::isRecording, 5000);
         TestSupport.idle(3000);
         TextView time = panel.findViewById(R.id.time);
         assertEquals("00:02", time.getText().toString());
         TestSupport.waitFor("voice at the server", () -> voiceBytes() > 4000, 10000);
 
         assertEquals(MsgMediaRecord.ACTION_PAUSE, click(R.id.pause).action);
-        TestSupport.waitFor("the pause", service::isSecure, 5000);
+        TestSupport.waitFor("the pause", service::isRecordPaused, 5000);
         Thread.sleep(300);
         long voice = voiceBytes();
-        long position = service.getPosition();
+        long position = service.getRecordTime();
         TestSupport.idle(2000);
         Thread.sleep(300);
         assertEquals("no voice while paused", voice, voiceBytes());
-        assertEquals(position, service.getPosition());
+        assertEquals(position, service.getRecordTime());
         assertEquals(MediaControllerFragment.formatTime(position), time.getText().toString());
 
         assertEquals(MsgMediaRecord.ACTION_RESUME, click(R.id.pause).action);
-        TestSupport.waitFor("the resume", () -> !service.isSecure(), 5000);
+        TestSupport.waitFor("the resume", () -> !service.isRecordPaused(), 5000);
         assertEquals(MsgMediaRecord.ACTION_STOP, click(R.id.record).action);
-        TestSupport.waitFor("the stop", () -> !service.isLocal(), 5000);
+        TestSupport.waitFor("the stop", () -> !service.isRecording(), 5000);
         assertEquals("", time.getText().toString());
         assertFalse("the microphone released while the record thread read it", Microphone.releasedInRead);
 
@@ -144,11 +144,11 @@ public class MediaRecordFragmentTest extends ServerTestBase {
         assertEquals(MsgMediaRecord.ACTION_START, start.action);
         assertFalse(start.enableClientVoice);
         assertNull("a second tap before the reply sends nothing", server.poll(MsgMediaRecord.class, 500));
-        TestSupport.waitFor("the recording to start", service::isLocal, 5000);
+        TestSupport.waitFor("the recording to start", service::isRecording, 5000);
         Thread.sleep(300);
         assertEquals(0, voiceBytes());
         server.send(new MsgMediaRecordState(MsgMediaRecordState.STATE_FAILED));
-        TestSupport.waitFor("the failure to end it", () -> !service.isLocal(), 5000);
+        TestSupport.waitFor("the failure to end it", () -> !service.isRecording(), 5000);
         assertEquals("", ((TextView) panel.findViewById(R.id.time)).getText().toString());
     }
 }

@@ -51,7 +51,7 @@ public class ServerChangesTest extends ServerTestBase {
         assertEquals(1920f / 1080, shape(board), 0.01f);
 
         server.configChanged(960, 720);
-        TestSupport.waitFor("the new size", () -> service.getWidth() == 960 && service.getHeight() == 720, 5000);
+        TestSupport.waitFor("the new size", () -> service.getScreenWidth() == 960 && service.getScreenHeight() == 720, 5000);
         assertEquals(960f / 720, shape(board), 0.01f);
     }
 

@@ -171,7 +171,7 @@ public final class TestSupport {
     public static CastService connect() throws InterruptedException {
         CastService service = App.getRemoteService();
         service.setLastServer("127.0.0.1");
-        waitFor("the session to start", service::isReady, 10000);
+        waitFor("the session to start", service::isSessionStarted, 10000);
         return service;
     }
 

@@ -292,7 +292,7 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
         // again on each resume.
         CastService castService = App.getRemoteService();
         if (castService != null) {
-            castService.setProgressListener(new NavigationCallback(this, castService));
+            castService.setLifecycleListener(new NavigationCallback(this, castService));
         }
     }
 
@@ -335,7 +335,7 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
         // background, so the service keeps no closed browser and the screen below can take it.
         CastService castService = App.getRemoteService();
         if (castService != null) {
-            castService.setProgressListener(null);
+            castService.setLifecycleListener(null);
         }
     }
 
@@ -344,7 +344,7 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
         super.onPostResume();
         CastService castService = App.getRemoteService();
         if (castService != null) {
-            castService.setProgressListener(new NavigationCallback(this, castService));
+            castService.setLifecycleListener(new NavigationCallback(this, castService));
         }
     }
 

@@ -55,7 +55,7 @@ final class FileSender extends Thread {
     public void run() {
         Messenger messenger = App.getRemoteClient();
         CastService remote = App.getRemoteService();
-        if (messenger != null && remote != null && remote.isReady()) {
+        if (messenger != null && remote != null && remote.isSessionStarted()) {
             final String filename = file.getName();
             final long totalSize = file.length();
             long remains = 0;

@@ -34,16 +34,16 @@ public class FileViewer extends BaseActivity {
             // to castFile.
             switch (fileType) {
                 case 2:
-                    ftpClientService.open(uri);
+                    ftpClientService.openVideo(uri);
                     break;
                 case 3:
-                    ftpClientService.setOutputUri(uri);
+                    ftpClientService.openAudio(uri);
                     break;
                 case 4:
-                    ftpClientService.setMediaUri(uri);
+                    ftpClientService.openImage(uri);
                     break;
                 default:
-                    ftpClientService.setSourceUri(uri);
+                    ftpClientService.openDocument(uri);
                     break;
             }
         }

@@ -19,9 +19,9 @@ class NavigationCallback implements LifecycleListener {
 
     @Override
     public void onSessionStarted() {
-        browser.connectNetwork(item.getTitle());
+        browser.connectNetwork(item.getFtpUrl());
         // actionBar
-        browser.g().a(item.getServerName());
+        browser.g().a(item.getHost());
     }
 
     @Override

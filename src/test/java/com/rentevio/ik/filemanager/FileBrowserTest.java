@@ -185,7 +185,7 @@ public class FileBrowserTest extends ServerTestBase {
         CharSequence title = closed.get().getActionBar().getTitle();
         closed.pause().stop().destroy();
         App.getRemoteService().disconnect();
-        TestSupport.waitFor("the session to stop", () -> !App.getRemoteService().isReady(), 10000);
+        TestSupport.waitFor("the session to stop", () -> !App.getRemoteService().isSessionStarted(), 10000);
         assertEquals(title, closed.get().getActionBar().getTitle());
     }
 

@@ -173,7 +173,7 @@ public class ScreenRecorderTest extends ServerTestBase {
         Intent capture = shadowOf(consentScreen).getNextStartedActivityForResult().intent;
         shadowOf(consentScreen).receiveResult(capture, Activity.RESULT_OK, consent());
         assertTrue(consentScreen.isFinishing());
-        assertTrue(service.isPlaying());
+        assertTrue(service.isProjecting());
         // The screen is mirrored onto a virtual display that draws into the encoder's input surface.
         DisplayManager displays = (DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE);
         assertEquals(2, displays.getDisplays().length);
@@ -195,7 +195,7 @@ public class ScreenRecorderTest extends ServerTestBase {
         streamer.onOutputBuffer(ByteBuffer.wrap(h264, 28, 9), info);
 
         TestSupport.tapRoute();
-        assertFalse(service.isPlaying());
+        assertFalse(service.isProjecting());
         assertEquals(1, displays.getDisplays().length);
         next(MsgLiveClose.class);
         // live.h264: the config of MsgLiveOpen, then the key frame behind the config again, then the frame.
