@@ -100,11 +100,11 @@ public interface CastService {
 
     void setDrawingBoardListener(DrawingBoardListener listener);
 
-    void setMediaPlayListener(InputController listener);
+    void setMediaPlayListener(MediaPlayListener listener);
 
-    void setMediaRecordListener(StreamController listener);
+    void setMediaRecordListener(MediaRecordListener listener);
 
-    void setSpotListener(ConnectionListener listener);
+    void setSpotListener(SpotListener listener);
 
     void setScreenListener(ScreenListener listener);
 }

@@ -26,9 +26,9 @@ class ConfigChangedRunnable implements Runnable {
             }
             if (session.screenListener != null) {
                 // The listener is shown and reset before it is moved to the new size.
-                session.screenListener.show();
-                session.screenListener.reset();
-                session.screenListener.moveTo(width, height);
+                session.screenListener.onScreenStopped();
+                session.screenListener.onScreenStarted();
+                session.screenListener.onScreenSizeChanged(width, height);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.rentevio.whiteboard;
 
-class MediaControllerCallback implements InputController {
+class MediaControllerCallback implements MediaPlayListener {
 
     final MediaControllerFragment fragment;
 
@@ -12,7 +12,7 @@ class MediaControllerCallback implements InputController {
     }
 
     @Override
-    public void start() {
+    public void onMediaPlayStarted() {
         // Every callback does nothing unless the fragment's isReady() holds, so no views change
         // while it is not ready.
         if (fragment.isReady()) {
@@ -22,7 +22,7 @@ class MediaControllerCallback implements InputController {
     }
 
     @Override
-    public void sendMouseEvent(long position, long duration, boolean seekable, boolean playable) {
+    public void onMediaPlayInfo(long position, long duration, boolean seekable, boolean playable) {
         if (fragment.isReady()) {
             if (duration > 0) {
                 // The int cast keeps durations up to Integer.MAX_VALUE intact.
@@ -46,21 +46,21 @@ class MediaControllerCallback implements InputController {
     }
 
     @Override
-    public void stop() {
+    public void onMediaPlayPaused() {
         if (fragment.isReady()) {
             fragment.playButton.setImageResource(R.drawable.btn_play);
         }
     }
 
     @Override
-    public void pause() {
+    public void onMediaPlayResumed() {
         if (fragment.isReady()) {
             fragment.playButton.setImageResource(R.drawable.btn_pause);
         }
     }
 
     @Override
-    public void release() {
+    public void onMediaPlayStopped() {
         if (fragment.isReady()) {
             fragment.hideControls();
             fragment.playButton.setImageResource(R.drawable.btn_play);

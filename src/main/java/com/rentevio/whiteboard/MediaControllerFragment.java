@@ -37,7 +37,7 @@ public class MediaControllerFragment extends AppServiceFragment implements
     /**
      * 媒体控制回调
      */
-    private InputController playbackListener = new MediaControllerCallback(this);
+    private MediaPlayListener playbackListener = new MediaControllerCallback(this);
 
     /**
      * 显示控制条（及进度条）
@@ -211,7 +211,7 @@ public class MediaControllerFragment extends AppServiceFragment implements
         CastService remoteService = App.getRemoteService();
         if (remoteService != null) {
             // Detaches the callback so the service does not update views of a destroyed fragment.
-            remoteService.setMediaPlayListener((InputController) null);
+            remoteService.setMediaPlayListener((MediaPlayListener) null);
         }
     }
 }

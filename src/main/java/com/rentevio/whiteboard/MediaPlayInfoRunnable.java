@@ -22,7 +22,7 @@ class MediaPlayInfoRunnable implements Runnable {
         session.mediaSeekable = msg.seekable;
         session.mediaPausable = msg.pausable;
         if (session.mediaPlayListener != null) {
-            session.mediaPlayListener.sendMouseEvent(session.mediaPosition, session.mediaDuration,
+            session.mediaPlayListener.onMediaPlayInfo(session.mediaPosition, session.mediaDuration,
                     msg.seekable, msg.pausable);
         }
     }

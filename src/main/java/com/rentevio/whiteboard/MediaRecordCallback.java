@@ -2,7 +2,7 @@ package com.rentevio.whiteboard;
 
 import android.support.design.widget.Snackbar;
 
-class MediaRecordCallback implements StreamController {
+class MediaRecordCallback implements MediaRecordListener {
 
     final MediaRecordFragment fragment;
 
@@ -14,7 +14,7 @@ class MediaRecordCallback implements StreamController {
     }
 
     @Override
-    public void start() {
+    public void onRecordStarted() {
         // Every record event only refreshes the record state, and only while isReady().
         if (fragment.isReady()) {
             fragment.updateRecordState();
@@ -22,30 +22,30 @@ class MediaRecordCallback implements StreamController {
     }
 
     @Override
-    public void stop() {
+    public void onRecordPaused() {
         if (fragment.isReady()) {
             fragment.updateRecordState();
         }
     }
 
     @Override
-    public void pause() {
+    public void onRecordResumed() {
         if (fragment.isReady()) {
             fragment.updateRecordState();
         }
     }
 
     @Override
-    public void resume() {
+    public void onRecordStopped() {
         if (fragment.isReady()) {
             fragment.updateRecordState();
         }
     }
 
     @Override
-    public void release() {
+    public void onRecordFailed() {
         if (fragment.isReady()) {
-            // release() counts as a failure: state is refreshed and a record_fail snackbar shows
+            // onRecordFailed() is the failure case: state is refreshed and a record_fail snackbar shows
             // on the activity's content view.
             fragment.updateRecordState();
             Snackbar.a(fragment.l().findViewById(android.R.id.content),

@@ -20,7 +20,7 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
     TextView timeText;
 
     Handler handler;
-    private StreamController mediaListener = new MediaRecordCallback(this);
+    private MediaRecordListener recordListener = new MediaRecordCallback(this);
 
     private boolean isAudioEnabled() {
         return App.getPreferences().getBoolean("enable_audio", true);
@@ -80,7 +80,7 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
     @Override
     protected void onServiceReady(CastService service) {
         super.onServiceReady(service);
-        service.setMediaRecordListener(mediaListener);
+        service.setMediaRecordListener(recordListener);
         updateRecordState();
     }
 

@@ -1,6 +1,6 @@
 package com.rentevio.whiteboard;
 
-class MouseCallback implements ConnectionListener {
+class MouseCallback implements SpotListener {
 
     final MouseFragment fragment;
 
@@ -12,7 +12,7 @@ class MouseCallback implements ConnectionListener {
     }
 
     @Override
-    public void onConnected(CastService remoteService) {
+    public void onSpotOpened(CastService remoteService) {
         // Connect and disconnect both refresh the fragment from the service passed in, only while
         // isReady().
         if (fragment.isReady()) {
@@ -21,7 +21,7 @@ class MouseCallback implements ConnectionListener {
     }
 
     @Override
-    public void onDisconnected(CastService remoteService) {
+    public void onSpotClosed(CastService remoteService) {
         if (fragment.isReady()) {
             fragment.updateToolsState(remoteService);
         }

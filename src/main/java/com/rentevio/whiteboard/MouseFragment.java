@@ -29,7 +29,7 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
     private boolean leftKeyConsumed;
     private float pointerScale;
 
-    private ConnectionListener mouseListener = new MouseCallback(this);
+    private SpotListener spotListener = new MouseCallback(this);
 
     private void vibrate(int millis) {
         Vibrator vibrator = (Vibrator) App.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
@@ -119,7 +119,7 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
     protected void onServiceReady(CastService service) {
         super.onServiceReady(service);
         updateToolsState(service);
-        service.setSpotListener(mouseListener);
+        service.setSpotListener(spotListener);
     }
 
     @Override

@@ -71,11 +71,11 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
 
     private LifecycleListener lifecycleListener; // 生命周期监听
     ScreenListener screenListener;
-    private ConnectionListener spotListener; // 聚光灯监听
+    private SpotListener spotListener; // 聚光灯监听
     private BrushListener brushListener; // 批注监听
     private DrawingBoardListener drawingBoardListener;
-    InputController mediaPlayListener; // 媒体播放监听
-    private StreamController mediaRecordListener; // 媒体录制监听
+    MediaPlayListener mediaPlayListener; // 媒体播放监听
+    private MediaRecordListener mediaRecordListener; // 媒体录制监听
 
     private boolean clientVoiceEnabled; // 是否开启了客户端声音
     private ScreenStreamer projectionRecorder; // 屏幕录制器（用于屏幕投影）
@@ -241,7 +241,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             recordStarted = true;
             recordStartTime = SystemClock.uptimeMillis();
             if (mediaRecordListener != null) {
-                mediaRecordListener.start();
+                mediaRecordListener.onRecordStarted();
             }
         }
     }
@@ -265,7 +265,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
                 adtsStream.setCallback((Messenger) null);
             }
             if (mediaRecordListener != null) {
-                mediaRecordListener.stop();
+                mediaRecordListener.onRecordPaused();
             }
         }
     }
@@ -284,7 +284,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
                 adtsStream.setCallback((Messenger) this);
             }
             if (mediaRecordListener != null) {
-                mediaRecordListener.pause();
+                mediaRecordListener.onRecordResumed();
             }
         }
     }
@@ -301,7 +301,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             recordElapsed = 0;
             recordStartTime = 0;
             if (mediaRecordListener != null) {
-                mediaRecordListener.resume();
+                mediaRecordListener.onRecordStopped();
             }
             // Recording is already false here, so the lock is released only if media play is not
             // also running; both features share one wake lock.
@@ -324,7 +324,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         recordElapsed = 0;
         recordStartTime = 0;
         if (mediaRecordListener != null) {
-            mediaRecordListener.release();
+            mediaRecordListener.onRecordFailed();
         }
         if (recordStarted || mediaPlayStarted) {
         } else {
@@ -355,7 +355,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         spotPending = false;
         spotOpened = true;
         if (spotListener != null) {
-            spotListener.onConnected(this);
+            spotListener.onSpotOpened(this);
         }
     }
 
@@ -364,7 +364,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         spotPending = false;
         spotOpened = false;
         if (spotListener != null) {
-            spotListener.onDisconnected(this);
+            spotListener.onSpotClosed(this);
         }
     }
 
@@ -395,7 +395,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             mediaPlayCommandPending = false;
             mediaPlayStarted = true;
             if (mediaPlayListener != null) {
-                mediaPlayListener.start();
+                mediaPlayListener.onMediaPlayStarted();
             }
         }
     }
@@ -410,7 +410,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             mediaPlayCommandPending = false;
             mediaPlayPaused = true;
             if (mediaPlayListener != null) {
-                mediaPlayListener.stop();
+                mediaPlayListener.onMediaPlayPaused();
             }
         }
     }
@@ -425,7 +425,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             mediaPlayCommandPending = false;
             mediaPlayPaused = false;
             if (mediaPlayListener != null) {
-                mediaPlayListener.pause();
+                mediaPlayListener.onMediaPlayResumed();
             }
         }
     }
@@ -441,7 +441,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             mediaPausable = mediaSeekable = false;
             mediaPosition = mediaDuration = 0;
             if (mediaPlayListener != null) {
-                mediaPlayListener.release();
+                mediaPlayListener.onMediaPlayStopped();
             }
             // The wake lock stays held while a recording still needs it.
             if (recordStarted || mediaPlayStarted) {
@@ -572,11 +572,11 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
                 lifecycleListener.onSessionStarted();
             }
             if (screenListener != null) {
-                screenListener.reset();
+                screenListener.onScreenStarted();
                 int width = getScreenWidth();
                 int height = getScreenHeight();
                 if (width > 0 && height > 0) {
-                    screenListener.moveTo(width, height);
+                    screenListener.onScreenSizeChanged(width, height);
                 }
             }
 
@@ -614,7 +614,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
                 lifecycleListener.onSessionStopped();
             }
             if (screenListener != null) {
-                screenListener.show();
+                screenListener.onScreenStopped();
             }
 
             service.unregisterReceiver(controlReceiver);
@@ -777,12 +777,12 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void setMediaPlayListener(InputController listener) {
+    public void setMediaPlayListener(MediaPlayListener listener) {
         this.mediaPlayListener = listener;
     }
 
     @Override
-    public void setMediaRecordListener(StreamController listener) {
+    public void setMediaRecordListener(MediaRecordListener listener) {
         this.mediaRecordListener = listener;
     }
 
@@ -791,20 +791,20 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         this.screenListener = listener;
         if (listener != null) {
             if (started) {
-                listener.reset();
+                listener.onScreenStarted();
                 int width = getScreenWidth();
                 int height = getScreenHeight();
                 if (width > 0 && height > 0) {
-                    listener.moveTo(width, height);
+                    listener.onScreenSizeChanged(width, height);
                 }
             } else {
-                listener.show();
+                listener.onScreenStopped();
             }
         }
     }
 
     @Override
-    public void setSpotListener(ConnectionListener listener) {
+    public void setSpotListener(SpotListener listener) {
         this.spotListener = listener;
     }
 

@@ -1,12 +1,12 @@
 package com.rentevio.whiteboard;
 
 /**
- * Receives placement and visibility changes for an on-screen element.
+ * Told when the server's screen stream starts or stops, and of the server's screen size.
  */
 public abstract interface ScreenListener {
-	void moveTo(int x, int y);
+	void onScreenSizeChanged(int width, int height);
 
-	void show();
+	void onScreenStopped();
 
-	void reset();
+	void onScreenStarted();
 }

@@ -48,7 +48,7 @@ import com.c.device.Logger;
 
 import java.util.ArrayList;
 
-public final class WhiteboardFragment extends AppServiceFragment implements ScaleGestureDetector.OnScaleGestureListener, TextureView.SurfaceTextureListener, View.OnClickListener, View.OnLongClickListener, RotateGestureListener, BrushListener, LifecycleListener, DrawingBoardListener, ScreenListener, ConnectionListener, CloseListener, ControlListener, GestureListener {
+public final class WhiteboardFragment extends AppServiceFragment implements ScaleGestureDetector.OnScaleGestureListener, TextureView.SurfaceTextureListener, View.OnClickListener, View.OnLongClickListener, RotateGestureListener, BrushListener, LifecycleListener, DrawingBoardListener, ScreenListener, SpotListener, CloseListener, ControlListener, GestureListener {
 
 	static Matrix matrix = new Matrix();
 
@@ -494,7 +494,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	}
 
 	@Override
-	public void moveTo(int width, int height) {
+	public void onScreenSizeChanged(int width, int height) {
 		if (isReady()) {
 			textureView.invalidate();
 			resizeTexture(width, height);
@@ -784,7 +784,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	}
 
 	@Override
-	public void show() {
+	public void onScreenStopped() {
 		stopRecorder();
 	}
 
@@ -808,12 +808,12 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	}
 
 	@Override
-	public void reset() {
+	public void onScreenStarted() {
 		startRecorder();
 	}
 
 	@Override
-	public void onConnected(CastService service) {
+	public void onSpotOpened(CastService service) {
 		if (isReady()) {
 			refreshToolbar();
 		}
@@ -864,7 +864,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	}
 
 	@Override
-	public void onDisconnected(CastService service) {
+	public void onSpotClosed(CastService service) {
 		if (isReady()) {
 			refreshToolbar();
 		}
