@@ -1,11 +1,11 @@
 package com.rentevio.whiteboard;
 
 /**
- * Callbacks for the start and stop controls; each press passes no arguments.
+ * Told when the media control bar is shown or hidden.
  */
 public interface ControlListener {
 
-    void onStartPressed();
+    void onControlsShown();
 
-    void onStopPressed();
+    void onControlsHidden();
 }

@@ -57,9 +57,9 @@ public class MediaControllerFragment extends AppServiceFragment implements
             android.support.v4.b.t parent = p();
             // The parent fragment takes priority over the hosting activity as listener.
             if (parent != null && parent instanceof ControlListener) {
-                ((ControlListener) parent).onStartPressed();
+                ((ControlListener) parent).onControlsShown();
             } else if (l() instanceof ControlListener) {
-                ((ControlListener) l()).onStartPressed();
+                ((ControlListener) l()).onControlsShown();
             }
         }
     }
@@ -80,9 +80,9 @@ public class MediaControllerFragment extends AppServiceFragment implements
             // 通知上层
             android.support.v4.b.t parent = p();
             if (parent != null && parent instanceof ControlListener) {
-                ((ControlListener) parent).onStopPressed();
+                ((ControlListener) parent).onControlsHidden();
             } else if (l() instanceof ControlListener) {
-                ((ControlListener) l()).onStopPressed();
+                ((ControlListener) l()).onControlsHidden();
             }
         }
     }

@@ -97,13 +97,13 @@ public final class PhoneFragment extends AppServiceFragment implements OnClickLi
 	}
 
 	@Override
-	public void onStartPressed()
+	public void onControlsShown()
 	{
 		this.mouseFragment.hideTools();
 	}
 
 	@Override
-	public void onStopPressed()
+	public void onControlsHidden()
 	{
 		this.mouseFragment.showTools();
 	}

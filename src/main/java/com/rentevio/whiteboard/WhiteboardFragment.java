@@ -820,12 +820,12 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	}
 
 	@Override
-	public void onStartPressed() {
+	public void onControlsShown() {
 		refreshToolbar();
 	}
 
 	@Override
-	public void onStopPressed() {
+	public void onControlsHidden() {
 		refreshToolbar();
 	}
 
