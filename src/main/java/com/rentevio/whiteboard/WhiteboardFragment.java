@@ -97,13 +97,13 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	private SurfaceTexture surfaceTexture;
 	private Runnable refreshRunnable;
 
-	private Runnable keypadRunnable;
+	private Runnable showPosterRunnable;
 
 	public WhiteboardFragment() {
 		transformed = true;
 		strokePoints = new ArrayList();
 		refreshRunnable = new RefreshRunnable(this);
-		keypadRunnable = new KeypadRunnable(this);
+		showPosterRunnable = new ShowPosterRunnable(this);
 	}
 
 	private void showKeypad() {
@@ -305,7 +305,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		recorder = new LiveStreamPlayer(surface);
 		recorder.startSession();
 		if (isReady()) {
-			scheduleKeypadUpdate();
+			schedulePoster();
 		}
 		if (l() != null) {
 			l().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -324,7 +324,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 			// drawing into it until then.
 			surface.release();
 			if (isReady()) {
-				scheduleKeypadUpdate();
+				schedulePoster();
 			}
 			if (l() != null) {
 				// This pairs with the keep-screen-on flag added in startRecorder, so the screen
@@ -334,16 +334,16 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		}
 	}
 
-	private void scheduleKeypadUpdate() {
+	private void schedulePoster() {
 		CastService service = App.getRemoteService();
 		// With no service, the update is posted immediately. If the service exists but is not
 		// ready, the update is retried after one second. If it is ready, nothing is scheduled.
 		if (service == null) {
-			getHandler().removeCallbacks(keypadRunnable);
-			getHandler().post(keypadRunnable);
+			getHandler().removeCallbacks(showPosterRunnable);
+			getHandler().post(showPosterRunnable);
 		} else if (!service.isSessionStarted()) {
-			getHandler().removeCallbacks(keypadRunnable);
-			getHandler().postDelayed(keypadRunnable, 1000);
+			getHandler().removeCallbacks(showPosterRunnable);
+			getHandler().postDelayed(showPosterRunnable, 1000);
 		}
 	}
 
@@ -371,8 +371,8 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 
 	private void resizeTexture(float videoWidth, float videoHeight) {
 		posterView.setVisibility(View.GONE);
-		// A pending keypad update is cancelled because video has arrived and the poster is hidden.
-		getHandler().removeCallbacks(keypadRunnable);
+		// A pending poster is cancelled because video has arrived and the poster is hidden.
+		getHandler().removeCallbacks(showPosterRunnable);
 		if (SettingsActivity.isKeepDisplayRatio()) {
 			int cw = contentView.getWidth();
 			int ch = contentView.getHeight();
@@ -446,7 +446,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		if (service.isSessionStarted()) {
 			applyGestureMode(service);
 		}
-		scheduleKeypadUpdate();
+		schedulePoster();
 	}
 
 	@Override

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * 没有画面时重新显示白板的占位图（画面到达时这个任务被取消）
  */
-class KeypadRunnable implements Runnable {
+class ShowPosterRunnable implements Runnable {
     private final WhiteboardFragment fragment;
 
-    KeypadRunnable(WhiteboardFragment fragment) {
+    ShowPosterRunnable(WhiteboardFragment fragment) {
         this.fragment = fragment;
     }
 
