@@ -107,12 +107,12 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
 
     @Override
     public void onMove(float dx, float dy) {
-        reportEvent(new MsgMouseEvent(4, pointerScale * dx, pointerScale * dy));
+        reportEvent(new MsgMouseEvent(MsgMouseEvent.ACTION_MOVE, pointerScale * dx, pointerScale * dy));
     }
 
     @Override
     public void onDoubleTap(View view) {
-        reportEvent(new MsgMouseEvent(2));
+        reportEvent(new MsgMouseEvent(MsgMouseEvent.ACTION_DOUBLE_CLICK));
     }
 
     @Override
@@ -126,7 +126,7 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.touchpadView) {
-            reportEvent(new MsgMouseEvent(1));
+            reportEvent(new MsgMouseEvent(MsgMouseEvent.ACTION_CLICK));
         }
         // 点击左键
         else if (id == R.id.leftKey) {
@@ -134,12 +134,12 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
             if (tag == null) {
                 // click
                 if (!leftKeyConsumed) {
-                    reportEvent(new MsgMouseEvent(1));
+                    reportEvent(new MsgMouseEvent(MsgMouseEvent.ACTION_CLICK));
                     vibrate(30);
                 }
                 leftKeyConsumed = false;
             } else if (tag == spotView) {
-                reportEvent(new MsgSpot(2));
+                reportEvent(new MsgSpot(MsgSpot.ACTION_GLASS));
                 vibrate(30);
             }
         }
@@ -148,11 +148,11 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
             Object tag = v.getTag();
             if (tag == null) {
                 // context
-                reportEvent(new MsgMouseEvent(3));
+                reportEvent(new MsgMouseEvent(MsgMouseEvent.ACTION_RIGHT_CLICK));
                 vibrate(30);
             } else if (tag == spotView) {
                 // shape
-                reportEvent(new MsgSpot(3));
+                reportEvent(new MsgSpot(MsgSpot.ACTION_SHAPE));
                 vibrate(30);
             }
         }

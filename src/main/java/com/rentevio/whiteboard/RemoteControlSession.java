@@ -32,6 +32,7 @@ import com.rentevio.ik.msg.MsgConfigChanged;
 import com.rentevio.ik.msg.MsgDrawingBoard;
 import com.rentevio.ik.msg.MsgDrawingBoardState;
 import com.rentevio.ik.msg.MsgEditText;
+import com.rentevio.ik.msg.MsgFile;
 import com.rentevio.ik.msg.MsgMediaPlay;
 import com.rentevio.ik.msg.MsgMediaPlayInfo;
 import com.rentevio.ik.msg.MsgMediaPlayState;
@@ -470,7 +471,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     private void sendBrushColor() {
-        MsgBrush msg = new MsgBrush(3);
+        MsgBrush msg = new MsgBrush(MsgBrush.ACTION_SET_COLOR);
         msg.color = brushColor;
         send(null, msg);
     }
@@ -480,7 +481,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         if (isProjecting()) {
             stopScreenProjection();
         }
-        send(null, new MsgOpenURL(url, 2));
+        send(null, new MsgOpenURL(url, MsgFile.RES_TYPE_MEDIA));
     }
 
     @Override
@@ -500,7 +501,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             // state handlers.
             if (!mediaPlayCommandPending && isMediaPaused()) {
                 mediaPlayCommandPending = true;
-                send(null, new MsgMediaPlay(3));
+                send(null, new MsgMediaPlay(MsgMediaPlay.ACTION_RESUME));
             }
         }
     }
@@ -510,7 +511,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         if (started) {
             if (!mediaPlayCommandPending && isMediaPlaying()) {
                 mediaPlayCommandPending = true;
-                send(null, new MsgMediaPlay(2));
+                send(null, new MsgMediaPlay(MsgMediaPlay.ACTION_PAUSE));
             }
         }
     }
@@ -520,7 +521,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         if (started) {
             if (!mediaPlayCommandPending && isMediaPlaying()) {
                 mediaPlayCommandPending = true;
-                send(null, new MsgMediaPlay(0));
+                send(null, new MsgMediaPlay(MsgMediaPlay.ACTION_STOP));
             }
         }
     }
@@ -674,7 +675,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     @Override
     public void seek(long msec) {
         if (isMediaPlaying()) {
-            MsgMediaPlay msg = new MsgMediaPlay(4);// 前进、后退
+            MsgMediaPlay msg = new MsgMediaPlay(MsgMediaPlay.ACTION_SEEK);// 前进、后退
             // Milliseconds are sent as microseconds, e.g. 1500 ms becomes 1500000.
             msg.position = msec * 1000;
             send(null, msg);
@@ -850,12 +851,12 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             if (!isRecording()) {
                 recordCommandPending = true;
                 clientVoiceEnabled = clientVoice;
-                MsgMediaRecord msg = new MsgMediaRecord(1);
+                MsgMediaRecord msg = new MsgMediaRecord(MsgMediaRecord.ACTION_START);
                 msg.enableClientVoice = clientVoice;
                 send((List) null, msg);
             } else if (isRecordPaused()) {
                 recordCommandPending = true;
-                send(null, new MsgMediaRecord(3));
+                send(null, new MsgMediaRecord(MsgMediaRecord.ACTION_RESUME));
             }
         }
     }
@@ -918,7 +919,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             File file = new File(path);
             TransferManager.getInstance().trackFile(file);
         } else {
-            send(null, new MsgOpenURL(uri.toString(), 1));
+            send(null, new MsgOpenURL(uri.toString(), MsgFile.RES_TYPE_IMAGE));
         }
     }
 
@@ -948,7 +949,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             File file = new File(path);
             TransferManager.getInstance().trackFile(file);
         } else {
-            send(null, new MsgOpenURL(uri.toString(), 0));
+            send(null, new MsgOpenURL(uri.toString(), MsgFile.RES_TYPE_DOCUMENT));
         }
     }
 
@@ -996,7 +997,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     public void pauseRecording() {
         if (started && !recordCommandPending && isRecording()) {
             recordCommandPending = true;
-            send(null, new MsgMediaRecord(2));
+            send(null, new MsgMediaRecord(MsgMediaRecord.ACTION_PAUSE));
         }
     }
 
@@ -1004,13 +1005,13 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     public void stopRecording() {
         if (started && !recordCommandPending && isRecording()) {
             recordCommandPending = true;
-            send(null, new MsgMediaRecord(0));
+            send(null, new MsgMediaRecord(MsgMediaRecord.ACTION_STOP));
         }
     }
 
     @Override
     public void playRecording() {
-        send(null, new MsgMediaRecord(4));
+        send(null, new MsgMediaRecord(MsgMediaRecord.ACTION_PLAY));
     }
 
     @Override
@@ -1025,16 +1026,16 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         if (started && !brushPending) {
             brushPending = true;
             if (brushOpened) {
-                send(null, new MsgBrush(0));
+                send(null, new MsgBrush(MsgBrush.ACTION_REQUEST_CLOSE));
             } else {
-                send(null, new MsgBrush(1));
+                send(null, new MsgBrush(MsgBrush.ACTION_REQUEST_OPEN));
             }
         }
     }
 
     @Override
     public void clearBrush() {
-        send(null, new MsgBrush(2));
+        send(null, new MsgBrush(MsgBrush.ACTION_CLEAR));
     }
 
     @Override
@@ -1052,21 +1053,21 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         if (started && !spotPending) {
             spotPending = true;
             if (spotOpened) {
-                send(null, new MsgSpot(0));
+                send(null, new MsgSpot(MsgSpot.ACTION_REQUEST_CLOSE));
             } else {
-                send(null, new MsgSpot(1));
+                send(null, new MsgSpot(MsgSpot.ACTION_REQUEST_OPEN));
             }
         }
     }
 
     @Override
     public void setSpotGlassMode() {
-        send(null, new MsgSpot(2));
+        send(null, new MsgSpot(MsgSpot.ACTION_GLASS));
     }
 
     @Override
     public void setSpotShapeMode() {
-        send(null, new MsgSpot(3));
+        send(null, new MsgSpot(MsgSpot.ACTION_SHAPE));
     }
 
     @Override
@@ -1079,9 +1080,9 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         if (started && !drawingBoardPending) {
             drawingBoardPending = true;
             if (drawingBoardOpened) {
-                send(null, new MsgDrawingBoard(0));
+                send(null, new MsgDrawingBoard(MsgDrawingBoard.ACTION_REQUEST_CLOSE));
             } else {
-                send(null, new MsgDrawingBoard(1));
+                send(null, new MsgDrawingBoard(MsgDrawingBoard.ACTION_REQUEST_OPEN));
             }
         }
     }

@@ -16,6 +16,7 @@ import android.os.Vibrator;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.Surface;
 import android.view.TextureView;
@@ -474,21 +475,21 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		// A scroll is sent only when the new offset is farther from zero than the previous one, so
 		// a gesture easing back toward zero sends nothing.
 		if (Math.abs(yTo) > Math.abs(yFrom)) {
-			MsgMouseEvent event = new MsgMouseEvent(5, 0, yTo * scaleY);
+			MsgMouseEvent event = new MsgMouseEvent(MsgMouseEvent.ACTION_WHEEL, 0, yTo * scaleY);
 			reportEvent(event);
 		}
 	}
 
 	@Override
 	public void sendMouseMove(float xFrom, float yFrom, float xTo, float yTo) {
-		MsgMouseEvent event = new MsgMouseEvent(1, xTo * scaleX, yTo * scaleY);
+		MsgMouseEvent event = new MsgMouseEvent(MsgMouseEvent.ACTION_CLICK, xTo * scaleX, yTo * scaleY);
 		event.absolute = true;
 		reportEvent(event);
 	}
 
 	@Override
 	public void sendMouseDrag(float xFrom, float yFrom, float xTo, float yTo) {
-		MsgMouseEvent event = new MsgMouseEvent(2, xTo * scaleX, yTo * scaleY);
+		MsgMouseEvent event = new MsgMouseEvent(MsgMouseEvent.ACTION_DOUBLE_CLICK, xTo * scaleX, yTo * scaleY);
 		event.absolute = true;
 		reportEvent(event);
 	}
@@ -527,7 +528,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 
 	@Override
 	public void onLongPress(float xFrom, float yFrom, float xTo, float yTo) {
-		MsgMouseEvent event = new MsgMouseEvent(3, xTo * scaleX, yTo * scaleY);
+		MsgMouseEvent event = new MsgMouseEvent(MsgMouseEvent.ACTION_RIGHT_CLICK, xTo * scaleX, yTo * scaleY);
 		event.absolute = true;
 		reportEvent(event);
 		Vibrator vibrator = (Vibrator)App.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
@@ -886,7 +887,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		// in video coordinates and sent as one brush message on touch up, not as live motion
 		// events.
 		if (!pathView.isFingerModeEnabled()) {
-			MsgMotionEvent event = new MsgMotionEvent(0, xTo * scaleX, yTo * scaleY);
+			MsgMotionEvent event = new MsgMotionEvent(MotionEvent.ACTION_DOWN, xTo * scaleX, yTo * scaleY);
 			event.absolute = true;
 			reportEvent(event);
 		} else {
@@ -901,7 +902,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	@Override
 	public void onTouchMove(float xFrom, float yFrom, float xTo, float yTo) {
 		if (!pathView.isFingerModeEnabled()) {
-			MsgMotionEvent event = new MsgMotionEvent(2, xTo * scaleX, yTo * scaleY);
+			MsgMotionEvent event = new MsgMotionEvent(MotionEvent.ACTION_MOVE, xTo * scaleX, yTo * scaleY);
 			event.absolute = true;
 			reportEvent(event);
 		} else {
@@ -916,13 +917,13 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	@Override
 	public void onTouchUp(float xFrom, float yFrom, float xTo, float yTo) {
 		if (!pathView.isFingerModeEnabled()) {
-			MsgMotionEvent event = new MsgMotionEvent(1, xTo * scaleX, yTo * scaleY);
+			MsgMotionEvent event = new MsgMotionEvent(MotionEvent.ACTION_UP, xTo * scaleX, yTo * scaleY);
 			event.absolute = true;
 			reportEvent(event);
 		} else {
 			strokePoints.add(xTo * scaleX);
 			strokePoints.add(yTo * scaleY);
-			MsgBrush msgBrush = new MsgBrush(4);
+			MsgBrush msgBrush = new MsgBrush(MsgBrush.ACTION_CLEAR_REGION);
 			// The message is given the live list rather than a copy, and the next touch down
 			// clears it.
 			msgBrush.pointList = strokePoints;

@@ -63,7 +63,7 @@ final class FileSender extends Thread {
             try {
                 fis = new FileInputStream(file);
                 {
-                    MsgFile msgFile = new MsgFile(taskId, 1);
+                    MsgFile msgFile = new MsgFile(taskId, MsgFile.ACTION_FILE_CREATE);
                     msgFile.fileName = filename;
                     msgFile.fileSize = totalSize;
                     messenger.send(null, msgFile);
@@ -78,7 +78,7 @@ final class FileSender extends Thread {
                         // Each message gets its own copy, because buf is reused on the next read.
                         byte[] bb = new byte[(int) readSize];
                         System.arraycopy(buf, 0, bb, 0, bb.length);
-                        MsgFile msgFile = new MsgFile(taskId, 2);
+                        MsgFile msgFile = new MsgFile(taskId, MsgFile.ACTION_FILE_DATA);
                         msgFile.setData(bb);
                         messenger.send(null, msgFile);
                     } else if (readSize < 0) {
@@ -101,22 +101,22 @@ final class FileSender extends Thread {
                     }
                 }
                 {
-                    MsgFile msgFile = new MsgFile(taskId, 3);
+                    MsgFile msgFile = new MsgFile(taskId, MsgFile.ACTION_FILE_VERIFY);
                     msgFile.fileName = filename;
                     msgFile.fileSize = totalSize;
                     messenger.send(null, msgFile);
                 }
                 // resType 2 means audio or video, 1 means image, 0 means anything else.
                 if (!cancelled && remains == totalSize) {
-                    int resType = 0;
+                    int resType = MsgFile.RES_TYPE_DOCUMENT;
                     String extension = FileListFragment.getFileExtension(filename);
                     if (FileListFragment.containsExtension(FileListFragment.audioExtensions, extension) ||
                             FileListFragment.containsExtension(FileListFragment.videoExtensions, extension)) {
-                        resType = 2;
+                        resType = MsgFile.RES_TYPE_MEDIA;
                     } else if (FileListFragment.containsExtension(FileListFragment.imageExtensions, extension)) {
-                        resType = 1;
+                        resType = MsgFile.RES_TYPE_IMAGE;
                     }
-                    MsgFile result = new MsgFile(taskId, 0);
+                    MsgFile result = new MsgFile(taskId, MsgFile.ACTION_FILE_OPEN);
                     result.resType = resType;
                     messenger.send(null, result);
                 }
