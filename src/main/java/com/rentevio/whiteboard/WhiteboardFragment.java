@@ -471,25 +471,25 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	}
 
 	@Override
-	public void scrollVertical(float yFrom, float yTo) {
-		// A scroll is sent only when the new offset is farther from zero than the previous one, so
-		// a gesture easing back toward zero sends nothing.
-		if (Math.abs(yTo) > Math.abs(yFrom)) {
-			MsgMouseEvent event = new MsgMouseEvent(MsgMouseEvent.ACTION_WHEEL, 0, yTo * scaleY);
+	public void onEdgeScroll(float dx, float dy) {
+		// A wheel scroll is sent only when the vertical part outweighs the horizontal one, so a
+		// mostly sideways pan past the edge sends nothing.
+		if (Math.abs(dy) > Math.abs(dx)) {
+			MsgMouseEvent event = new MsgMouseEvent(MsgMouseEvent.ACTION_WHEEL, 0, dy * scaleY);
 			reportEvent(event);
 		}
 	}
 
 	@Override
-	public void sendMouseMove(float xFrom, float yFrom, float xTo, float yTo) {
-		MsgMouseEvent event = new MsgMouseEvent(MsgMouseEvent.ACTION_CLICK, xTo * scaleX, yTo * scaleY);
+	public void onSingleTap(float x, float y, float surfaceX, float surfaceY) {
+		MsgMouseEvent event = new MsgMouseEvent(MsgMouseEvent.ACTION_CLICK, surfaceX * scaleX, surfaceY * scaleY);
 		event.absolute = true;
 		reportEvent(event);
 	}
 
 	@Override
-	public void sendMouseDrag(float xFrom, float yFrom, float xTo, float yTo) {
-		MsgMouseEvent event = new MsgMouseEvent(MsgMouseEvent.ACTION_DOUBLE_CLICK, xTo * scaleX, yTo * scaleY);
+	public void onDoubleTap(float x, float y, float surfaceX, float surfaceY) {
+		MsgMouseEvent event = new MsgMouseEvent(MsgMouseEvent.ACTION_DOUBLE_CLICK, surfaceX * scaleX, surfaceY * scaleY);
 		event.absolute = true;
 		reportEvent(event);
 	}
@@ -527,8 +527,8 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	public void onRotateEnd(RotateGestureDetector detector) {}
 
 	@Override
-	public void onLongPress(float xFrom, float yFrom, float xTo, float yTo) {
-		MsgMouseEvent event = new MsgMouseEvent(MsgMouseEvent.ACTION_RIGHT_CLICK, xTo * scaleX, yTo * scaleY);
+	public void onLongPress(float x, float y, float surfaceX, float surfaceY) {
+		MsgMouseEvent event = new MsgMouseEvent(MsgMouseEvent.ACTION_RIGHT_CLICK, surfaceX * scaleX, surfaceY * scaleY);
 		event.absolute = true;
 		reportEvent(event);
 		Vibrator vibrator = (Vibrator)App.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
@@ -859,7 +859,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	}
 
 	@Override
-	public void resetPath() {
+	public void onPinchStart() {
 		pathView.clearPaths();
 		pathView.invalidate();
 	}
@@ -872,14 +872,14 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	}
 
 	@Override
-	public void onTouchDown(float xFrom, float yFrom, float xTo, float yTo) {
+	public void onTouchDown(float x, float y, float surfaceX, float surfaceY) {
 		CastService service = App.getRemoteService();
 		if (service != null && service.isBrushOpened()) {
 			isDrawing = true;
 			pathView.setColor(service.getBrushColor());
 			pathView.setStrokeWidth(5 * getDensity() * textureView.getSurfaceScale());
 			pathView.setFingerModeEnabled(eraserButton.isActivated());
-			pathView.startStroke(xFrom, yFrom);
+			pathView.startStroke(x, y);
 		} else {
 			isDrawing = false;
 		}
@@ -887,42 +887,42 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		// in video coordinates and sent as one brush message on touch up, not as live motion
 		// events.
 		if (!pathView.isFingerModeEnabled()) {
-			MsgMotionEvent event = new MsgMotionEvent(MotionEvent.ACTION_DOWN, xTo * scaleX, yTo * scaleY);
+			MsgMotionEvent event = new MsgMotionEvent(MotionEvent.ACTION_DOWN, surfaceX * scaleX, surfaceY * scaleY);
 			event.absolute = true;
 			reportEvent(event);
 		} else {
 			// Points are stored as flat x,y pairs. The list is reused across strokes, so it is
 			// cleared at each touch down.
 			strokePoints.clear();
-			strokePoints.add(xTo * scaleX);
-			strokePoints.add(yTo * scaleY);
+			strokePoints.add(surfaceX * scaleX);
+			strokePoints.add(surfaceY * scaleY);
 		}
 	}
 
 	@Override
-	public void onTouchMove(float xFrom, float yFrom, float xTo, float yTo) {
+	public void onTouchMove(float x, float y, float surfaceX, float surfaceY) {
 		if (!pathView.isFingerModeEnabled()) {
-			MsgMotionEvent event = new MsgMotionEvent(MotionEvent.ACTION_MOVE, xTo * scaleX, yTo * scaleY);
+			MsgMotionEvent event = new MsgMotionEvent(MotionEvent.ACTION_MOVE, surfaceX * scaleX, surfaceY * scaleY);
 			event.absolute = true;
 			reportEvent(event);
 		} else {
-			strokePoints.add(xTo * scaleX);
-			strokePoints.add(yTo * scaleY);
+			strokePoints.add(surfaceX * scaleX);
+			strokePoints.add(surfaceY * scaleY);
 		}
 		if (isDrawing) {
-			pathView.addStrokePoint(xFrom, yFrom);
+			pathView.addStrokePoint(x, y);
 		}
 	}
 
 	@Override
-	public void onTouchUp(float xFrom, float yFrom, float xTo, float yTo) {
+	public void onTouchUp(float x, float y, float surfaceX, float surfaceY) {
 		if (!pathView.isFingerModeEnabled()) {
-			MsgMotionEvent event = new MsgMotionEvent(MotionEvent.ACTION_UP, xTo * scaleX, yTo * scaleY);
+			MsgMotionEvent event = new MsgMotionEvent(MotionEvent.ACTION_UP, surfaceX * scaleX, surfaceY * scaleY);
 			event.absolute = true;
 			reportEvent(event);
 		} else {
-			strokePoints.add(xTo * scaleX);
-			strokePoints.add(yTo * scaleY);
+			strokePoints.add(surfaceX * scaleX);
+			strokePoints.add(surfaceY * scaleY);
 			MsgBrush msgBrush = new MsgBrush(MsgBrush.ACTION_CLEAR_REGION);
 			// The message is given the live list rather than a copy, and the next touch down
 			// clears it.
@@ -933,7 +933,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 			reportEvent(msgBrush);
 		}
 		if (isDrawing) {
-			pathView.endStroke(xFrom, yFrom);
+			pathView.endStroke(x, y);
 			// The eraser is one-shot: it turns off after a single drawn stroke.
 			pathView.setFingerModeEnabled(false);
 			eraserButton.setActivated(false);

@@ -10,7 +10,7 @@ public interface GestureListener {
     /**
      * 双指缩放开始
      */
-    void resetPath();
+    void onPinchStart();
 
     /**
      * 向左快速滑动（下一页），仅在鼠标事件关闭时
@@ -30,12 +30,12 @@ public interface GestureListener {
     /**
      * 双击
      */
-    void sendMouseDrag(float x, float y, float surfaceX, float surfaceY);
+    void onDoubleTap(float x, float y, float surfaceX, float surfaceY);
 
     /**
      * 单击
      */
-    void sendMouseMove(float x, float y, float surfaceX, float surfaceY);
+    void onSingleTap(float x, float y, float surfaceX, float surfaceY);
 
     /**
      * 拖动开始（按下点）
@@ -55,5 +55,5 @@ public interface GestureListener {
     /**
      * 画面已到边界而无法再平移的滚动量（画面像素），未到边界的方向为0
      */
-    void scrollVertical(float dx, float dy);
+    void onEdgeScroll(float dx, float dy);
 }

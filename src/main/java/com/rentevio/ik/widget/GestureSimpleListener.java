@@ -31,7 +31,7 @@ class GestureSimpleListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onDoubleTap(MotionEvent e) {
         if (view.mouseEventEnabled) {
-            view.onSecondPointerMove(e.getX(), e.getY());
+            view.onDoubleTap(e.getX(), e.getY());
         }
         return true;
     }
@@ -39,7 +39,7 @@ class GestureSimpleListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public void onLongPress(MotionEvent e) {
         if (view.mouseEventEnabled) {
-            view.onPointerDown(e.getX(), e.getY());
+            view.onLongPress(e.getX(), e.getY());
         }
     }
 
@@ -60,9 +60,9 @@ class GestureSimpleListener extends GestureDetector.SimpleOnGestureListener {
         }
         // A swipe to the left shows the next page.
         if (velocityX < 0) {
-            view.notifyGestureFinish();
+            view.onSwipeLeft();
         } else {
-            view.notifyGestureCancel();
+            view.onSwipeRight();
         }
         return true;
     }

@@ -95,9 +95,9 @@ public class GestureTextureView extends TextureView implements
     /**
      * 通知手势开始
      */
-    private void notifyGestureBegin() {
+    private void notifyPinchStart() {
         if (gestureListener != null) {
-            gestureListener.resetPath();
+            gestureListener.onPinchStart();
         }
     }
 
@@ -131,7 +131,7 @@ public class GestureTextureView extends TextureView implements
     /**
      * 通知用户手势结束
      */
-    final void notifyGestureFinish() {
+    final void onSwipeLeft() {
         if (gestureListener != null) {
             gestureListener.pageDown();
         }
@@ -141,30 +141,30 @@ public class GestureTextureView extends TextureView implements
     /**
      * 传递位置
      */
-    final void onPointerDown(float x, float y) {
+    final void onLongPress(float x, float y) {
         if (gestureListener != null) {
             final float[] point = mapToSurface(x, y);
             gestureListener.onLongPress(x, y, point[0], point[1]);
         }
     }
 
-    final void notifyGestureCancel() {
+    final void onSwipeRight() {
         if (gestureListener != null) {
             gestureListener.pageUp();
         }
     }
 
-    final void onSecondPointerMove(float x, float y) {
+    final void onDoubleTap(float x, float y) {
         if (gestureListener != null) {
             final float[] point = mapToSurface(x, y);
-            gestureListener.sendMouseDrag(x, y, point[0], point[1]);
+            gestureListener.onDoubleTap(x, y, point[0], point[1]);
         }
     }
 
     final void onSingleTap(float x, float y) {
         if (gestureListener != null) {
             final float[] point = mapToSurface(x, y);
-            gestureListener.sendMouseMove(x, y, point[0], point[1]);
+            gestureListener.onSingleTap(x, y, point[0], point[1]);
         }
     }
 
@@ -217,7 +217,7 @@ public class GestureTextureView extends TextureView implements
             final float dtx = getSurfaceTranslateX() - oldTranslateX, dty = getSurfaceTranslateY() - oldTranslateY;
             final float deltaX = Math.abs(dtx) < 1 ? dx / surfaceScale : 0;
             final float deltaY = Math.abs(dty) < 1 ? dy / surfaceScale : 0;
-            gestureListener.scrollVertical(deltaX, deltaY);
+            gestureListener.onEdgeScroll(deltaX, deltaY);
         }
     }
 
@@ -318,7 +318,7 @@ public class GestureTextureView extends TextureView implements
             focusY = point[1];
         }
         if (mouseEventEnabled) {
-            notifyGestureBegin();
+            notifyPinchStart();
         }
         return true;
     }
