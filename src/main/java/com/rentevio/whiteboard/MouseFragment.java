@@ -61,22 +61,22 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
     }
 
     @Override
-    public void onGestureStart() {
+    public void onDragStart() {
         reportEvent(new MsgMotionEvent(MotionEvent.ACTION_DOWN, 0.0F, 0.0F));
     }
 
     @Override
-    public void onGestureEnd() {
+    public void onDragEnd() {
         reportEvent(new MsgMotionEvent(MotionEvent.ACTION_UP, 0.0F, 0.0F));
     }
 
     @Override
-    public void onSwipeUp() {
+    public void onZoomIn() {
         reportEvent(new MsgKeyEvent(254));
     }
 
     @Override
-    public void onSwipeDown() {
+    public void onZoomOut() {
         reportEvent(new MsgKeyEvent(255));
     }
 

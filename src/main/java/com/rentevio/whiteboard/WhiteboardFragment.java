@@ -619,16 +619,16 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		// callback, without the clamp a long pinch could drift toward zero or grow without bound.
 		zoomFactor = Math.max(0.1f, Math.min(zoomFactor, 10.0f));
 		// one zoom key per 0.1 step of accumulated scale
-		int ni = (int)(zoomFactor / 0.1f);
-		if (ni != zoomStep) {
-			if (ni > zoomStep) {
+		int step = (int)(zoomFactor / 0.1f);
+		if (step != zoomStep) {
+			if (step > zoomStep) {
 				MsgKeyEvent event = new MsgKeyEvent(254);
 				reportEvent(event);
 			} else {
 				MsgKeyEvent event = new MsgKeyEvent(255);
 				reportEvent(event);
 			}
-			zoomStep = ni;
+			zoomStep = step;
 		}
 		return true;
 	}

@@ -10,22 +10,22 @@ public interface TouchpadListener {
     /**
      * 拖动开始（按住鼠标左键）
      */
-    void onGestureStart();
+    void onDragStart();
 
     /**
      * 拖动结束（松开鼠标左键）
      */
-    void onGestureEnd();
+    void onDragEnd();
 
     /**
      * 双指张开，每放大一级回调一次
      */
-    void onSwipeUp();
+    void onZoomIn();
 
     /**
      * 双指捏合，每缩小一级回调一次
      */
-    void onSwipeDown();
+    void onZoomOut();
 
     /**
      * 单指移动的距离（像素）

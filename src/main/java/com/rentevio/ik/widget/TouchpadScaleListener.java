@@ -35,12 +35,12 @@ class TouchpadScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureLis
         final int current = (int) ((scale - 1.0f) / 0.1f);
         for (; step < current; step++) {
             if (view.touchpadListener != null) {
-                view.touchpadListener.onSwipeUp();
+                view.touchpadListener.onZoomIn();
             }
         }
         for (; step > current; step--) {
             if (view.touchpadListener != null) {
-                view.touchpadListener.onSwipeDown();
+                view.touchpadListener.onZoomOut();
             }
         }
         return true;

@@ -91,7 +91,7 @@ public class TouchpadView extends View {
     final void beginDrag() {
         dragging = true;
         if (touchpadListener != null) {
-            touchpadListener.onGestureStart();
+            touchpadListener.onDragStart();
         }
         postInvalidate();
     }
@@ -99,7 +99,7 @@ public class TouchpadView extends View {
     private void endDrag() {
         dragging = false;
         if (touchpadListener != null) {
-            touchpadListener.onGestureEnd();
+            touchpadListener.onDragEnd();
         }
         postInvalidate();
     }
