@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.List;
 
 public final class FileBrowser extends BaseActivity implements ViewPager.OnPageChangeListener,
-        View.OnClickListener, TaskListener, OnDirectoryListener {
+        View.OnClickListener, TaskListener, OnMultiSelectListener {
     MediaBrowser localFragment;
     private FtpFileListFragment networkFragment;
     private FloatingActionButton fab;
@@ -91,12 +91,12 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onDirectoryOpened(FileListFragment fragment) {
+    public void onMultiSelectEntered(FileListFragment fragment) {
         enterMultiSelect();
     }
 
     @Override
-    public void onDirectoryClosed(FileListFragment fragment) {
+    public void onMultiSelectExited(FileListFragment fragment) {
         exitMultiSelect();
     }
 
@@ -173,7 +173,7 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
 
     @Override
     public void onClick(View v) {
-        // The first tap only starts selection; the fragment then calls onDirectoryOpened, which
+        // The first tap only starts selection; the fragment then calls onMultiSelectEntered, which
         // sets the FAB tag.
         if (!isMultiSelect()) {
             if (viewPager.getCurrentItem() == 0) {

@@ -258,22 +258,22 @@ abstract class FileListFragment extends android.support.v4.b.t implements View.O
 	/**
 	 * 设置多选模式
 	 */
-	public void setMultiSelectMode(boolean bool) {
+	public void setMultiSelectMode(boolean multiSelect) {
 		// Ignored until a directory has been loaded, because the adapter is created during
 		// initialization.
 		if (getCurrentPath() == null) {
 			return;
 		}
 		// Repeated calls with the same value do nothing, so listeners are not notified twice.
-		if (multiSelectMode == bool) {
+		if (multiSelectMode == multiSelect) {
 			return;
 		}
-		if (bool) {
+		if (multiSelect) {
 			choiceMode = true;
 			multiSelectMode = true;
 			fileAdapter.setSelectionMode(true);
-			if (l() instanceof OnDirectoryListener) {
-				((OnDirectoryListener)l()).onDirectoryOpened(this);
+			if (l() instanceof OnMultiSelectListener) {
+				((OnMultiSelectListener)l()).onMultiSelectEntered(this);
 			}
 		} else {
 			choiceMode = false;
@@ -282,8 +282,8 @@ abstract class FileListFragment extends android.support.v4.b.t implements View.O
 			// selection is later re-entered.
 			clearSelection();// 清空已选中的项
 			fileAdapter.setSelectionMode(false);
-			if (l() instanceof OnDirectoryListener) {
-				((OnDirectoryListener)l()).onDirectoryClosed(this);
+			if (l() instanceof OnMultiSelectListener) {
+				((OnMultiSelectListener)l()).onMultiSelectExited(this);
 			}
 		}
 	}
@@ -400,8 +400,8 @@ abstract class FileListFragment extends android.support.v4.b.t implements View.O
 		if (this.multiSelectMode) {// 多选模式
 			fileAdapter.setLongClickable(true);
 			fileAdapter.setSelectionMode(true);
-			if (l() instanceof OnDirectoryListener) {
-				((OnDirectoryListener)l()).onDirectoryOpened(this);
+			if (l() instanceof OnMultiSelectListener) {
+				((OnMultiSelectListener)l()).onMultiSelectEntered(this);
 			}
 		} else {// 单选或自由选择（不选择）模式
 			// Long press enters multi-select only when no choice mode is active; single-choice
