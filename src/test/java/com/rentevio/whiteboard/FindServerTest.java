@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 
-/** Jobs 2 and 3: find the server and connect, disconnect; the last server, a QR code, a reconnect. */
+/** Find the server and connect, disconnect; the last server, a QR code, a reconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class FindServerTest extends ServerTestBase {
     private ActivityController<MainActivity> mainController;

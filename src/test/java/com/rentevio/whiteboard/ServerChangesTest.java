@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** Job 15: the server's screen size change, the tip for an old server, the notification's buttons. */
+/** The server's screen size change, the tip for an old server, the notification's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerChangesTest extends ServerTestBase {
     private MainActivity main;

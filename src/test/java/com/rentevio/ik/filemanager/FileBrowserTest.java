@@ -44,7 +44,7 @@ import java.nio.file.Files;
 
 import pcserver.PcServer;
 
-/** Job 12: the file browser's local and network (FTP) tabs, download, upload, cancel. */
+/** The file browser's local and network (FTP) tabs, download, upload, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserTest extends ServerTestBase {
     private MainActivity main;

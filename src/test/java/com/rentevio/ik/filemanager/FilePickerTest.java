@@ -46,7 +46,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Jobs 10 and 13: the FilePicker that the document button starts, from the app's start. */
+/** The FilePicker that the document button starts, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class FilePickerTest extends ServerTestBase {
     private MainActivity main;
@@ -57,7 +57,7 @@ public class FilePickerTest extends ServerTestBase {
         main = TestSupport.startAndConnect();
     }
 
-    /** Job 10: a picked document reaches the PC as MsgFile messages; a picked video as the WebServer's URL; images show thumbnails. */
+    /** A picked document reaches the PC as MsgFile messages; a picked video as the WebServer's URL; images show thumbnails. */
     @Test
     public void pickedDocumentIsSentAndPickedVideoIsServed() throws Exception {
         File doc = mediaFile(MediaStore.Files.getContentUri("external"), "notes.pdf", "application/pdf", 40000);
@@ -90,7 +90,7 @@ public class FilePickerTest extends ServerTestBase {
     }
 
     /**
-     * Job 13: the star on a file row adds it; the favourites tab opens it, a long press then a tap removes it,
+     * The star on a file row adds it; the favourites tab opens it, a long press then a tap removes it,
      * the menu's clear (confirmed) empties the list; each change outlives a restart.
      */
     @Test

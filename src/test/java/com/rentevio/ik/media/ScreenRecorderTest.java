@@ -56,7 +56,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 11: the phone's camera and screen streamed to the PC. */
+/** The phone's camera and screen streamed to the PC. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecorderTest extends ServerTestBase {
     private Application app;
