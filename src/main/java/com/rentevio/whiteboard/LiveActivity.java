@@ -10,8 +10,8 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.rentevio.ik.media.CameraStreamer;
 import com.rentevio.ik.media.RecordingListener;
-import com.rentevio.ik.media.ScreenRecorder;
 
 public class LiveActivity extends BaseActivity implements
         SurfaceHolder.Callback,
@@ -21,7 +21,7 @@ public class LiveActivity extends BaseActivity implements
     private SurfaceView surfaceView;
     ImageView focusIndicator;
     private View defaultView;
-    private ScreenRecorder recorder;
+    private CameraStreamer recorder;
     private float touchDownX;
     private float touchDownY;
     private float touchSlop;
@@ -31,18 +31,18 @@ public class LiveActivity extends BaseActivity implements
      * off while recording and restored in stopRecording.
      */
     private void startRecording() {
-        if (recorder == null && ScreenRecorder.isAvailable()) {
+        if (recorder == null && CameraStreamer.isAvailable()) {
             CastService remoteService = App.getRemoteService();
             if (remoteService != null) {
                 remoteService.setProjectionEnabled(false);
             }
-            if (ScreenRecorder.isHighResolutionSupported()) {
+            if (CameraStreamer.isHighResolutionSupported()) {
                 // Bitrate is width × height × 2, e.g. 1280 × 720 × 2 = 1,843,200 at 10 fps.
-                recorder = new ScreenRecorder(1280, 720, 10, 1280 * 720 * 2, surfaceView);
+                recorder = new CameraStreamer(1280, 720, 10, 1280 * 720 * 2, surfaceView);
                 recorder.configureHighResolution();
             } else {
                 // Fallback: 640 × 480 × 2 = 614,400 at 10 fps.
-                recorder = new ScreenRecorder(640, 480, 10, 640 * 480 * 2, surfaceView);
+                recorder = new CameraStreamer(640, 480, 10, 640 * 480 * 2, surfaceView);
                 recorder.configureLowResolution();
             }
             recorder.setMessenger(App.getRemoteClient());

@@ -28,7 +28,7 @@ import java.util.Collections;
  * 编码配置和H.264帧以MsgLiveOpen、MsgLiveData发送，停止时发送MsgLiveClose（与ScreenStreamer相同）。
  * Camera callbacks arrive on the thread that created the recorder (the main thread).
  */
-public class ScreenRecorder implements EncoderListener, Camera.PreviewCallback,
+public class CameraStreamer implements EncoderListener, Camera.PreviewCallback,
         Camera.AutoFocusCallback, SurfaceHolder.Callback {
 
     private static final String MIME_TYPE = "video/avc";
@@ -90,7 +90,7 @@ public class ScreenRecorder implements EncoderListener, Camera.PreviewCallback,
     /**
      * Opens the camera; if it is in use, camera stays null and the recorder does nothing.
      */
-    public ScreenRecorder(int width, int height, int fps, int bitrate, SurfaceView surfaceView) {
+    public CameraStreamer(int width, int height, int fps, int bitrate, SurfaceView surfaceView) {
         this.width = width;
         this.height = height;
         this.frameRate = fps;
