@@ -127,7 +127,7 @@ public class LiveActivity extends BaseActivity implements
         if (remoteService != null) {
             // Detaches so the service no longer calls back into a paused activity; onPostResume
             // re-registers.
-            remoteService.setLifecycleListener((LifecycleListener) null);
+            remoteService.setLifecycleListener(null);
         }
         stopRecording();
     }

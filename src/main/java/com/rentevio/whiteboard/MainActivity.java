@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity implements LifecycleListener, Int
         CastService remoteService = App.getRemoteService();
         if (remoteService != null) {
             // The service outlives this screen; it must not keep calling back into it.
-            remoteService.setLifecycleListener((LifecycleListener) null);
+            remoteService.setLifecycleListener(null);
         }
     }
 }

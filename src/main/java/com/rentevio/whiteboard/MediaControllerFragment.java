@@ -211,7 +211,7 @@ public class MediaControllerFragment extends AppServiceFragment implements
         CastService remoteService = App.getRemoteService();
         if (remoteService != null) {
             // Detaches the callback so the service does not update views of a destroyed fragment.
-            remoteService.setMediaPlayListener((MediaPlayListener) null);
+            remoteService.setMediaPlayListener(null);
         }
     }
 }

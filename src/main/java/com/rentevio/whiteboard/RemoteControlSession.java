@@ -222,7 +222,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         if (adtsStream != null) {
             Logger.debug(getClass().getSimpleName(), "关闭ADTS流");
             adtsStream.stop();
-            adtsStream.setCallback((Messenger) null);
+            adtsStream.setCallback(null);
             adtsStream = null;
         }
     }
@@ -263,7 +263,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             if (adtsStream != null) {
                 // Detaching the callback stops encoded audio from being sent while paused, without
                 // closing the stream.
-                adtsStream.setCallback((Messenger) null);
+                adtsStream.setCallback(null);
             }
             if (mediaRecordListener != null) {
                 mediaRecordListener.onRecordPaused();
@@ -282,7 +282,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             recordPaused = false;
             recordStartTime = SystemClock.uptimeMillis();
             if (adtsStream != null) {
-                adtsStream.setCallback((Messenger) this);
+                adtsStream.setCallback(this);
             }
             if (mediaRecordListener != null) {
                 mediaRecordListener.onRecordResumed();
@@ -643,7 +643,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
                 service.startActivity(i);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && App.isSystemUid()) {
                 // On KITKAT with a system UID, capture starts without a MediaProjection.
-                setMediaProjection((MediaProjection) null);
+                setMediaProjection(null);
             } else {
                 Toast.makeText(service.getApplicationContext(), R.string.screen_projection_not_available, Toast.LENGTH_SHORT).show();
             }
@@ -721,32 +721,23 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     @Override
     protected void onUnhandledMessage(Messenger from, String msgType, Message msg) {
         if (msg instanceof MsgServerInfo) {
-            String clazz = getClass().getSimpleName();
-            Logger.info(clazz, msg.toString());
+            Logger.info(getClass().getSimpleName(), msg.toString());
         } else if (msg instanceof MsgMediaRecordState) {
-            MsgMediaRecordState _msg = (MsgMediaRecordState) msg;
-            post(new RecordStateRunnable(this, _msg));
+            post(new RecordStateRunnable(this, (MsgMediaRecordState) msg));
         } else if (msg instanceof MsgBrushState) {
-            MsgBrushState _msg = (MsgBrushState) msg;
-            post(new BrushStateRunnable(this, _msg));
+            post(new BrushStateRunnable(this, (MsgBrushState) msg));
         } else if (msg instanceof MsgSpotState) {
-            MsgSpotState _msg = (MsgSpotState) msg;
-            post(new SpotStateRunnable(this, _msg));
+            post(new SpotStateRunnable(this, (MsgSpotState) msg));
         } else if (msg instanceof MsgDrawingBoardState) {
-            MsgDrawingBoardState _msg = (MsgDrawingBoardState) msg;
-            post(new DrawingBoardStateRunnable(this, _msg));
+            post(new DrawingBoardStateRunnable(this, (MsgDrawingBoardState) msg));
         } else if (msg instanceof MsgMediaPlayState) {
-            MsgMediaPlayState _msg = (MsgMediaPlayState) msg;
-            post(new MediaPlayStateRunnable(this, _msg));
+            post(new MediaPlayStateRunnable(this, (MsgMediaPlayState) msg));
         } else if (msg instanceof MsgMediaPlayInfo) {
-            MsgMediaPlayInfo _msg = (MsgMediaPlayInfo) msg;
-            post(new MediaPlayInfoRunnable(this, _msg));
+            post(new MediaPlayInfoRunnable(this, (MsgMediaPlayInfo) msg));
         } else if (msg instanceof MsgEditText) {
-            MsgEditText _msg = (MsgEditText) msg;
-            post(new EditTextRunnable(this, _msg));
+            post(new EditTextRunnable(this, (MsgEditText) msg));
         } else if (msg instanceof MsgConfigChanged) {
-            MsgConfigChanged _msg = (MsgConfigChanged) msg;
-            post(new ConfigChangedRunnable(this, _msg));
+            post(new ConfigChangedRunnable(this, (MsgConfigChanged) msg));
         } else {
             super.onUnhandledMessage(from, msgType, msg);
         }
@@ -853,7 +844,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
                 clientVoiceEnabled = clientVoice;
                 MsgMediaRecord msg = new MsgMediaRecord(MsgMediaRecord.ACTION_START);
                 msg.enableClientVoice = clientVoice;
-                send((List) null, msg);
+                send(null, msg);
             } else if (isRecordPaused()) {
                 recordCommandPending = true;
                 send(null, new MsgMediaRecord(MsgMediaRecord.ACTION_RESUME));

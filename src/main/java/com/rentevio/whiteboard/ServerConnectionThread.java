@@ -4,9 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
-import com.c.net.ConnectionCallback;
 import com.c.net.DataListener;
-import com.c.net.Protocol;
 import com.c.net.TcpClient;
 import com.common.device.DeviceUtils;
 import com.c.device.Logger;
@@ -127,9 +125,8 @@ class ServerConnectionThread implements DataListener, Runnable
 	{
 		TcpClient client = new TcpClient(host, port);
 		client.prepare();
-		client.setDataListener((DataListener) this);
-		// The session passed in must also implement ConnectionCallback, or this cast fails.
-		client.setConnectionCallback((ConnectionCallback) callback);
+		client.setDataListener(this);
+		client.setConnectionCallback(callback);
 		client.connect();
 
 		// Polls every 5 ms until the server answers or a stop is asked for. There is no timeout,
@@ -150,16 +147,15 @@ class ServerConnectionThread implements DataListener, Runnable
 		{
 			// Listeners are detached before the close so that no late events reach a session that
 			// is stopping.
-			client.setDataListener((DataListener) null);
-			client.setConnectionCallback((ConnectionCallback) null);
+			client.setDataListener(null);
+			client.setConnectionCallback(null);
 			client.close();
 		}
 		else
 		{
 			connection = client;
-			callback.attach((Protocol) connection);
+			callback.attach(connection);
 
-			new Build();
 			MsgClientInfo info = new MsgClientInfo();
 			info.mac = DeviceUtils.getMacAddress();
 			info.name = Build.MODEL;
