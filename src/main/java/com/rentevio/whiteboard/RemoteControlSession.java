@@ -306,8 +306,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             }
             // Recording is already false here, so the lock is released only if media play is not
             // also running; both features share one wake lock.
-            if (recordStarted || mediaPlayStarted) {
-            } else {
+            if (!recordStarted && !mediaPlayStarted) {
                 releaseWakeLock();
             }
         }
@@ -327,8 +326,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         if (mediaRecordListener != null) {
             mediaRecordListener.onRecordFailed();
         }
-        if (recordStarted || mediaPlayStarted) {
-        } else {
+        if (!recordStarted && !mediaPlayStarted) {
             releaseWakeLock();
         }
     }
@@ -445,8 +443,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
                 mediaPlayListener.onMediaPlayStopped();
             }
             // The wake lock stays held while a recording still needs it.
-            if (recordStarted || mediaPlayStarted) {
-            } else {
+            if (!recordStarted && !mediaPlayStarted) {
                 releaseWakeLock();
             }
         }
