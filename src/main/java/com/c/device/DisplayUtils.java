@@ -27,7 +27,7 @@ public class DisplayUtils {
 		
 		// API 14 to 16 reach the hidden raw size methods through reflection; if either call fails
 		// that dimension stays 0.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// includes window decorations (statusbar bar/menu bar)
 			try {
 				Method mGetRawW = display.getClass().getMethod("getRawWidth");
@@ -42,7 +42,7 @@ public class DisplayUtils {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (Build.VERSION.SDK_INT >= 17) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// includes window decorations (statusbar bar/menu bar)
 			Point realSize = new Point();
 			// The real size includes system decorations, unlike the metrics used on older

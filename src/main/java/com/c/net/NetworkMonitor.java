@@ -20,14 +20,14 @@ public class NetworkMonitor extends BroadcastReceiver {
 	private String ip;
 	
 	public void updateNetwork(Context context) {
-		ConnectivityManager cmgr = (ConnectivityManager)context.getSystemService("connectivity");
+		ConnectivityManager cmgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = cmgr.getActiveNetworkInfo();
 		Logger.info(getClass().getSimpleName(), "Network type : " + (networkInfo == null ? "null" : networkInfo.getTypeName()));
 		
 		networkInfo = cmgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo ethernetInfo;
 		
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			ethernetInfo = null;
 		} else {
 			ethernetInfo = cmgr.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);

@@ -308,7 +308,7 @@ class VideoEncoder implements Runnable {
                             ByteBuffer buffer;
                             // Before API 21 the buffer arrays from start() must be used; later the
                             // per-index getters are used.
-                            if (Build.VERSION.SDK_INT < 21) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                 buffer = inputBuffers[inputBufferIndex];
                             } else {
                                 buffer = codec.getInputBuffer(inputBufferIndex);
@@ -358,7 +358,7 @@ class VideoEncoder implements Runnable {
                             Logger.warn(getClass().getSimpleName(), "unexpected result from encoder.dequeueOutputBuffer: " + encoderStatus);
                         } else {
                             ByteBuffer encodedData;
-                            if (Build.VERSION.SDK_INT < 21) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                 encodedData = outputBuffers[encoderStatus];
                             } else {
                                 encodedData = codec.getOutputBuffer(encoderStatus);

@@ -83,7 +83,7 @@ public class TouchpadView extends View {
         scaleDetector = new ScaleGestureDetector(context, scaleListener);
         // Quick scale, set with a double tap and then a swipe, is turned off where the API offers
         // it, above API 18.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             scaleDetector.setQuickScaleEnabled(false);
         }
     }
