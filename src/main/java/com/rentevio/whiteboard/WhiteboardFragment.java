@@ -93,7 +93,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	private int lastWidth;
 	private int lastHeight;
 
-	private LiveStreamPlayer recorder;
+	private LiveStreamPlayer player;
 	private Surface surface;
 	private SurfaceTexture surfaceTexture;
 	private Runnable refreshRunnable;
@@ -296,15 +296,15 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		transformed = true;
 	}
 
-	private void startRecorder() {
+	private void startPlayer() {
 		// Starting twice is a no-op, and nothing can start before the texture exists.
 		// onSurfaceTextureAvailable, show and attach paths may all call this.
-		if (recorder != null || surfaceTexture == null) {
+		if (player != null || surfaceTexture == null) {
 			return;
 		}
 		surface = new Surface(surfaceTexture);
-		recorder = new LiveStreamPlayer(surface);
-		recorder.startSession();
+		player = new LiveStreamPlayer(surface);
+		player.startSession();
 		if (isReady()) {
 			schedulePoster();
 		}
@@ -313,14 +313,14 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		}
 	}
 
-	private boolean isRecording() {
-		return recorder != null;
+	private boolean isPlaying() {
+		return player != null;
 	}
 
-	private void stopRecorder() {
-		if (recorder != null) {
-			recorder.stopSession();
-			recorder = null;
+	private void stopPlayer() {
+		if (player != null) {
+			player.stopSession();
+			player = null;
 			// The surface is released only after the session stops, since the session is still
 			// drawing into it until then.
 			surface.release();
@@ -328,7 +328,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 				schedulePoster();
 			}
 			if (l() != null) {
-				// This pairs with the keep-screen-on flag added in startRecorder, so the screen
+				// This pairs with the keep-screen-on flag added in startPlayer, so the screen
 				// can sleep again once playback ends.
 				l().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
@@ -668,7 +668,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		surfaceTexture = surface;
 		CastService service = App.getRemoteService();
 		if (service != null && service.isSessionStarted()) {
-			startRecorder();
+			startPlayer();
 			resizeTexture(service.getScreenWidth(), service.getScreenHeight());
 			computeScale();
 		}
@@ -676,7 +676,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		stopRecorder();
+		stopPlayer();
 		surfaceTexture = null;
 		// Returning true tells TextureView that the SurfaceTexture may be released, so the
 		// reference is dropped here.
@@ -690,7 +690,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 
 	@Override
 	public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-		if (contentView != null && isRecording()) {
+		if (contentView != null && isPlaying()) {
 			int w = contentView.getWidth();
 			int h = contentView.getHeight();
 			// The per-frame callback is used to detect changes to the content size. Layout work
@@ -786,7 +786,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 
 	@Override
 	public void onScreenStopped() {
-		stopRecorder();
+		stopPlayer();
 	}
 
 	@Override
@@ -810,7 +810,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 
 	@Override
 	public void onScreenStarted() {
-		startRecorder();
+		startPlayer();
 	}
 
 	@Override
@@ -956,6 +956,6 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	@Override
 	public void f() {
 		super.f();
-		stopRecorder();
+		stopPlayer();
 	}
 }
