@@ -10,6 +10,6 @@ class AttachTask implements Runnable {
 
 	@Override
 	public void run() {
-		owner.onAttachMessager();
+		owner.onAttached();
 	}
 }

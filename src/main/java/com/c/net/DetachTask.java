@@ -8,6 +8,6 @@ class DetachTask implements Runnable {
 
 	@Override
 	public void run() {
-		owner.onDetachMessager();
+		owner.onDetached();
 	}
 }

@@ -66,12 +66,12 @@ public class MessengerBinder extends Binder implements DataListener, Messenger {
 		}
 	}
 
-	protected void onAttachMessager() {
-		Logger.info(getClass().getSimpleName(), "onAttachMessager");
+	protected void onAttached() {
+		Logger.info(getClass().getSimpleName(), "onAttached");
 	}
 
-	protected void onDetachMessager() {
-		Logger.info(getClass().getSimpleName(), "onDetachMessager");
+	protected void onDetached() {
+		Logger.info(getClass().getSimpleName(), "onDetached");
 	}
 
 	protected void onUnhandledMessage(Messenger messenger, String ip, Message message) {

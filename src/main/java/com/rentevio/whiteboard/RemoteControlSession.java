@@ -130,10 +130,9 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         String packageName = App.getAppPackageName();
         // The notification ID comes from the package name hash, so the same ID is reused for
         // startForeground and every later notify, which replaces the notification.
-        final int notificationId = packageName.hashCode();
-        this.notificationId = notificationId;
+        notificationId = packageName.hashCode();
         // Both actions are prefixed with the package name so the broadcasts registered in
-        // onAttachMessager only match this app's notification buttons.
+        // onAttached only match this app's notification buttons.
         homeAction = packageName + ":action.app.home";
         routeAction = packageName + ":action.toggle.media.route";
 
@@ -550,8 +549,8 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
      * until detach.
      */
     @Override
-    protected void onAttachMessager() {
-        super.onAttachMessager();
+    protected void onAttached() {
+        super.onAttached();
         if (!started) {
             started = true;
             // Protocol versions are compared as numbers in date form; older servers get a tip
@@ -590,8 +589,8 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    protected void onDetachMessager() {
-        super.onDetachMessager();
+    protected void onDetached() {
+        super.onDetached();
 
         // Each stop or close call below logs an error if that feature was not active, but still
         // leaves the session in a fully reset state.
