@@ -292,7 +292,7 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
         // again on each resume.
         CastService castService = App.getRemoteService();
         if (castService != null) {
-            castService.setLifecycleListener(new NavigationCallback(this, castService));
+            castService.setLifecycleListener(new FtpSessionCallback(this, castService));
         }
     }
 
@@ -344,7 +344,7 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
         super.onPostResume();
         CastService castService = App.getRemoteService();
         if (castService != null) {
-            castService.setLifecycleListener(new NavigationCallback(this, castService));
+            castService.setLifecycleListener(new FtpSessionCallback(this, castService));
         }
     }
 
