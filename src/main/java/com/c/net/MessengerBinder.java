@@ -43,10 +43,10 @@ public class MessengerBinder extends Binder implements DataListener, Messenger {
 			}
 		} else if (address != null) {
 			if (unhandled != null) {
-				protocol.decode(buffer, offset, size, address, unhandled);
+				protocol.sendTo(buffer, offset, size, address, unhandled);
 				dispatched = unhandled.size() == 0;
 			} else {
-				protocol.decode(buffer, offset, size, address, null);
+				protocol.sendTo(buffer, offset, size, address, null);
 				dispatched = true;
 			}
 		} else {

@@ -7,7 +7,7 @@ public abstract class Protocol {
 	protected DataListener listener;
 	
 	public abstract int send(byte[] buffer, int offset, int length, String address);
-	public abstract void decode(byte[] buffer, int offset, int length, List received, List unhandled);
+	public abstract void sendTo(byte[] buffer, int offset, int length, List addresses, List unsent);
 	
 	public DataListener getListener() {
 		return this.listener;

@@ -118,14 +118,14 @@ public class TcpClient extends Protocol implements Runnable {
 	}
 	
 	/**
-	 * 只有发往本连接主机的地址会被发送，其余地址放入 unhandled
+	 * 只有发往本连接主机的地址会被发送，其余地址放入 unsent
 	 */
 	@Override
-	public void decode(byte[] buffer, int offset, int length, List received, List unhandled) {
-		for (Object address : received) {
+	public void sendTo(byte[] buffer, int offset, int length, List addresses, List unsent) {
+		for (Object address : addresses) {
 			if (!host.equals(address) || writeFrame(buffer, offset, length) != length) {
-				if (unhandled != null) {
-					unhandled.add(address);
+				if (unsent != null) {
+					unsent.add(address);
 				}
 			}
 		}
