@@ -25,7 +25,7 @@ class TouchInterceptListener implements InterceptTouchListener {
             // coordinates.
             recorderView.getHitRect(bounds);
             if (!bounds.contains((int) ev.getX(), (int) ev.getY())) {
-                fragment.refreshRecordState();
+                fragment.hideRecorderView();
             }
         }
         return false;

@@ -123,7 +123,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		}
 	}
 
-	final void refreshRecordState() {
+	final void hideRecorderView() {
 		CastService service = App.getRemoteService();
 		if (service == null || !service.isRecording()) {
 			recordButton.setActivated(false);
