@@ -95,7 +95,7 @@ class ServerHandler extends Handler {
                 if (dialog != null) {
                     ServerInfo item = (ServerInfo) message.obj;
                     dialog.servers.add(item);
-                    dialog.adapter.items.add(item.getAddress());
+                    dialog.adapter.items.add(item.getDisplayName());
                     // The refresh waits for attachment; the dialog's v() refreshes the list later.
                     if (dialog.isAttached()) {
                         dialog.adapter.notifyDataSetChanged();

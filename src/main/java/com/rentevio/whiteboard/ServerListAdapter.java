@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows are server address strings; the row equal to currentServer is drawn checked.
+ * Rows are server display names; the row equal to currentServer is drawn checked.
  */
 class ServerListAdapter extends BaseAdapter {
 

@@ -24,7 +24,7 @@ public class ServerInfo {
 	/**
 	 * 列表中显示的名称：服务器名称，没有名称时为地址
 	 */
-	public String getAddress() {
+	public String getDisplayName() {
 		return TextUtils.isEmpty(name) ? host : name;
 	}
 }
