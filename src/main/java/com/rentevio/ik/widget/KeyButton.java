@@ -5,7 +5,9 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.Button;
 
+import com.rentevio.ik.msg.MsgKeyEventEx;
 import com.rentevio.whiteboard.KeyButtonAttrs;
+import com.rentevio.whiteboard.R;
 
 /**
  * 按键View
@@ -48,9 +50,9 @@ public class KeyButton extends Button implements KeyTarget {
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs!=null){
             final TypedArray typedArray = context.obtainStyledAttributes(attrs, KeyButtonAttrs.KeyButtonView, 0, 0);
-            keyCode = typedArray.getInteger(0, 0);
-            modifierFlags = typedArray.getInteger(1, 0);
-            sticky = typedArray.getBoolean(2, false);
+            keyCode = typedArray.getInteger(R.styleable.KeyButtonView_keyCode, 0);
+            modifierFlags = typedArray.getInteger(R.styleable.KeyButtonView_metaState, 0);
+            sticky = typedArray.getBoolean(R.styleable.KeyButtonView_sticky, false);
             typedArray.recycle();
         }
         setOnTouchListener(new KeyButtonTouchListener(this));
@@ -61,17 +63,17 @@ public class KeyButton extends Button implements KeyTarget {
      */
     @Override
     public boolean isCtrlDown() {
-        return (modifierFlags & 1) != 0;
+        return (modifierFlags & MsgKeyEventEx.FLAG_CTRL) != 0;
     }
 
     @Override
     public boolean isAltDown() {
-        return (modifierFlags & 2) != 0;
+        return (modifierFlags & MsgKeyEventEx.FLAG_ALT) != 0;
     }
 
     @Override
     public boolean isShiftDown() {
-        return (modifierFlags & 4) != 0;
+        return (modifierFlags & MsgKeyEventEx.FLAG_SHIFT) != 0;
     }
 
     @Override
