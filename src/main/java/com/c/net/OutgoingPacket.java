@@ -4,14 +4,14 @@ import java.util.List;
 
 final class OutgoingPacket {
 	final MessengerBinder owner;
-	List list;
+	List addresses;
 	byte[] bytes;
 	int offset;
 	int length;
 	
-	public OutgoingPacket(MessengerBinder owner, List address, byte[] bytes, int offset, int length) {
+	public OutgoingPacket(MessengerBinder owner, List addresses, byte[] bytes, int offset, int length) {
 		this.owner = owner;
-		this.list = address;
+		this.addresses = addresses;
 		this.bytes = bytes;
 		this.offset = offset;
 		this.length = length;

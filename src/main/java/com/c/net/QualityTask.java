@@ -12,6 +12,6 @@ class QualityTask implements Runnable {
 
 	@Override
 	public void run() {
-		thread.service.onNetworkQuality(quality);
+		thread.binder.onNetworkQuality(quality);
 	}
 }

@@ -11,19 +11,19 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 final class SendThread extends Thread {
 
-	final MessengerBinder service;
+	final MessengerBinder binder;
 	
 	private List queue;
 	private AtomicBoolean stopped;
 
-	SendThread(MessengerBinder service) {
+	SendThread(MessengerBinder binder) {
 		queue = Collections.synchronizedList(new LinkedList());
 		stopped = new AtomicBoolean(false);
-		this.service = service;
+		this.binder = binder;
 	}
 	
 	private void postQuality(int quality) {
-		service.post(new QualityTask(this, quality));
+		binder.post(new QualityTask(this, quality));
 	}
 	
 	public void shutdown() {
@@ -31,7 +31,7 @@ final class SendThread extends Thread {
 	}
 	
 	public void enqueue(List address, byte[] buffer, int offset, int size) {
-		queue.add(new OutgoingPacket(service, address, buffer, offset, size));
+		queue.add(new OutgoingPacket(binder, address, buffer, offset, size));
 	}
 	
 	public int size() {
@@ -49,7 +49,7 @@ final class SendThread extends Thread {
 			int queueSize = queue.size();
 			if (queueSize > 0) {
 				OutgoingPacket packet = (OutgoingPacket)queue.remove(0);
-				service.dispatch(packet.list, packet.bytes, packet.offset, packet.length, null);
+				binder.dispatch(packet.addresses, packet.bytes, packet.offset, packet.length, null);
 				if (queueSize > 10) {
 					currentTime = SystemClock.uptimeMillis();
 					if (currentTime - lastWarnTime > 1000) {
