@@ -102,7 +102,7 @@ public class ScreenStreamer implements EncoderListener {
 				ex.printStackTrace();
 			}
 		} else {
-			Logger.error("ScreenStream2", "无效的参数！");
+			Logger.error("ScreenStreamer", "无效的参数！");
 		}
 	}
 
@@ -139,7 +139,7 @@ public class ScreenStreamer implements EncoderListener {
 		width &= ~0x07;
 		height &= ~0x07;
 
-		Logger.info("ScreenStream2", String.format("output screen size : (%d, %d)", width, height));
+		Logger.info("ScreenStreamer", String.format("output screen size : (%d, %d)", width, height));
 	}
 
 	public void setListener(Messenger listener) {
