@@ -904,7 +904,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         if ("file".equals(scheme)) {
             String path = uri.getPath();
             File file = new File(path);
-            TransferManager.getInstance().trackFile(file);
+            TransferManager.getInstance().sendFile(file);
         } else {
             send(null, new MsgOpenURL(uri.toString(), MsgFile.RES_TYPE_IMAGE));
         }
@@ -934,7 +934,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         if ("file".equals(scheme)) {
             String path = uri.getPath();
             File file = new File(path);
-            TransferManager.getInstance().trackFile(file);
+            TransferManager.getInstance().sendFile(file);
         } else {
             send(null, new MsgOpenURL(uri.toString(), MsgFile.RES_TYPE_DOCUMENT));
         }

@@ -132,20 +132,20 @@ final public class TransferManager
     }
 
     /**
-     * 追踪文件传输状态
+     * 把文件发送到电脑，取代同一ID仍在进行的发送
      * @param file 要传输的文件
      */
-    synchronized public void trackFile(File file)
+    synchronized public void sendFile(File file)
     {
         if(file.exists())
         {
-            FileSender fs = new FileSender(file);
+            FileSender sender = new FileSender(file);
             for(FileSender f : files)
             {
                 // 移除已完成传输的文件
                 if(f.isFinished()) removedFiles.add(f);
                 // 取消并移除相同ID的传输
-                else if(f.getTaskId() == fs.getTaskId())
+                else if(f.getTaskId() == sender.getTaskId())
                 {
                     // Blocks until the older send with the same task id has stopped, before the
                     // new one begins.
@@ -160,9 +160,9 @@ final public class TransferManager
                 files.removeAll(removedFiles);
                 removedFiles.clear();
             }
-            files.add(fs);
+            files.add(sender);
             // 开始传输文件
-            fs.begin();
+            sender.begin();
         }
     }
 
