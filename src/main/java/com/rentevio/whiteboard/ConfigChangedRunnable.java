@@ -25,7 +25,7 @@ class ConfigChangedRunnable implements Runnable {
                 connection.screenHeight = height;
             }
             if (session.screenListener != null) {
-                // The listener is shown and reset before it is moved to the new size.
+                // The screen stream is stopped and started again before the new size is applied.
                 session.screenListener.onScreenStopped();
                 session.screenListener.onScreenStarted();
                 session.screenListener.onScreenSizeChanged(width, height);

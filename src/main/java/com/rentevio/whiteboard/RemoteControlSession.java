@@ -68,7 +68,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     private PowerManager.WakeLock wakeLock; // 唤醒锁
 
     ServerConnectionThread connection; // 连接线程
-    private MessageDispatcher messageDispatcher = new MessageDispatcher();
+    private MessageLogger messageLogger = new MessageLogger();
 
     private LifecycleListener lifecycleListener; // 生命周期监听
     ScreenListener screenListener;
@@ -136,7 +136,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         homeAction = packageName + ":action.app.home";
         routeAction = packageName + ":action.toggle.media.route";
 
-        addListener(messageDispatcher);
+        addListener(messageLogger);
     }
 
     /**
@@ -535,7 +535,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     public void stop() {
         stopped = true;
         disconnect();
-        removeListener(messageDispatcher);
+        removeListener(messageLogger);
         service.unregisterReceiver(shutdownReceiver);
 
         releaseWakeLock();
@@ -561,7 +561,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 service.startActivity(intent);
             }
-            messageDispatcher.activate();
+            messageLogger.activate();
             sendBrushColor();
             startWebServer();
 
@@ -596,7 +596,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         // leaves the session in a fully reset state.
         if (started) {
             started = false;
-            messageDispatcher.deactivate();
+            messageLogger.deactivate();
             stopWebServer();
             stopRecord();
             stopMediaPlay();
@@ -825,8 +825,8 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
 
     @Override
     public void send(List exceptions, Message msg) {
-        // The dispatcher sees each outgoing message before it is sent.
-        messageDispatcher.onSend(msg);
+        // The logger sees each outgoing message before it is sent.
+        messageLogger.onSend(msg);
         super.send(exceptions, msg);
     }
 

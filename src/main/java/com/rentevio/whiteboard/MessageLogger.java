@@ -9,7 +9,7 @@ import com.c.net.Messenger;
  * Sees every message of the session in both directions and logs it while the session is
  * started; it consumes nothing, so each received message goes on to onUnhandledMessage.
  */
-class MessageDispatcher implements MessageFilter {
+class MessageLogger implements MessageFilter {
 
     private volatile boolean active;
 
@@ -23,14 +23,14 @@ class MessageDispatcher implements MessageFilter {
 
     void onSend(Message msg) {
         if (active) {
-            Logger.debug("MessageDispatcher", "send " + msg.getClass().getSimpleName());
+            Logger.debug("MessageLogger", "send " + msg.getClass().getSimpleName());
         }
     }
 
     @Override
     public boolean filter(Messenger messenger, String ip, Message message) {
         if (active) {
-            Logger.debug("MessageDispatcher", "receive " + message.getClass().getSimpleName() + " from " + ip);
+            Logger.debug("MessageLogger", "receive " + message.getClass().getSimpleName() + " from " + ip);
         }
         return false;
     }
