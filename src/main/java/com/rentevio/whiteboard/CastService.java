@@ -86,7 +86,7 @@ public interface CastService {
 
     boolean isVideoPlaying();
 
-    void startRecording(boolean clientVoice);
+    void startOrResumeRecording(boolean clientVoice);
 
     boolean isBrushOpened();
 

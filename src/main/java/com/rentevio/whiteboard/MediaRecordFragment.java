@@ -92,7 +92,7 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
             CastService service = App.getRemoteService();
             if (service != null) {
                 if (service.isRecordPaused()) {
-                    service.startRecording(isAudioEnabled());
+                    service.startOrResumeRecording(isAudioEnabled());
                 } else if (service.isRecording()) {
                     service.pauseRecording();
                     // pause
@@ -112,7 +112,7 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
                         Snackbar.a(l().findViewById(android.R.id.content), R.string.permission_denied, 0).a();
                         return;
                     }
-                    service.startRecording(isAudioEnabled());
+                    service.startOrResumeRecording(isAudioEnabled());
                 }
             }
         } else if (v == enableAudioButton) {

@@ -202,7 +202,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
 
     /**
      * Calling this twice without a close throws; the stream is only created when client voice was
-     * requested in startRecording.
+     * requested in startOrResumeRecording.
      */
     private void openAdtsStream() {
         if (adtsStream != null) {
@@ -831,7 +831,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void startRecording(boolean clientVoice) {
+    public void startOrResumeRecording(boolean clientVoice) {
         if (started && !recordCommandPending) {
             // With no recording, this starts one and remembers the voice choice for
             // openAdtsStream; while paused, it sends a resume command.
