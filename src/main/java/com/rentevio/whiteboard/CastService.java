@@ -5,7 +5,7 @@ import android.net.Uri;
 
 /**
  * Contract for the remote side returned by App.getRemoteService(). Here isSessionStarted gates the
- * disconnect button, getServerName picks the checked row, setLastServer and disconnect follow dialog
+ * disconnect button, getServerName picks the checked row, connectTo and disconnect follow dialog
  * actions, and getRecordTime feeds the record timer.
  */
 public interface CastService {
@@ -26,7 +26,7 @@ public interface CastService {
 
     String getHost();
 
-    void setLastServer(String lastServer);
+    void connectTo(String host);
 
     void openDocument(Uri uri);
 

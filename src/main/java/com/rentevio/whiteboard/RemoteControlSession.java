@@ -528,7 +528,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     /**
-     * Marks the session stopped first so setLastServer and the shutdown receiver stop creating
+     * Marks the session stopped first so connectTo and the shutdown receiver stop creating
      * connections.
      */
     @Override
@@ -801,7 +801,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
      * host keeps the existing connection.
      */
     @Override
-    public synchronized void setLastServer(String host) {
+    public synchronized void connectTo(String host) {
         if (stopped) return;
         if (connection == null || !connection.host.equals(host)) {
             if (connection != null) {

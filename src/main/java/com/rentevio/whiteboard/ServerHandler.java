@@ -67,7 +67,7 @@ class ServerHandler extends Handler {
                 preferences.edit().putString("last_server", server).commit();
                 CastService service = App.getRemoteService();
                 if (service != null) {
-                    service.setLastServer(server);
+                    service.connectTo(server);
                 }
                 if (dialog != null && dialog.isAttached()) {
                     dialog.a();

@@ -18,7 +18,7 @@ class ShutdownReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context ctx, Intent intent) {
-        // Set before disconnect so a concurrent setLastServer cannot open a new connection.
+        // Set before disconnect so a concurrent connectTo cannot open a new connection.
         session.stopped = true;
         session.disconnect(); // 断开连接
     }

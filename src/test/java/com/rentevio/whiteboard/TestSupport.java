@@ -170,7 +170,7 @@ public final class TestSupport {
     /** Connects the bound session to the stand-in server, as a click on a found server does. */
     public static CastService connect() throws InterruptedException {
         CastService service = App.getRemoteService();
-        service.setLastServer("127.0.0.1");
+        service.connectTo("127.0.0.1");
         waitFor("the session to start", service::isSessionStarted, 10000);
         return service;
     }
