@@ -59,7 +59,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
 
     private boolean mediaOpen;
     boolean stopped;
-    private boolean actionEnabled = true;
+    private boolean projectionEnabled = true;
     private boolean started; // 标记是否已经启动
     String routeAction, homeAction;
 
@@ -141,7 +141,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
 
     /**
      * Rebuilt on every state change; the route button icon follows isProjecting() and is blanked with
-     * no click intent when actionEnabled is false.
+     * no click intent when projectionEnabled is false.
      */
     private Notification buildNotification() {
         Context context = service.getApplicationContext();
@@ -160,7 +160,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         views.setImageViewResource(R.id.icon, service.getApplicationInfo().icon);
         views.setTextViewText(R.id.title, service.getString(R.string.notification_title));
         views.setTextViewText(R.id.text, service.getString(R.string.notification_content));
-        if (actionEnabled) {
+        if (projectionEnabled) {
             views.setImageViewResource(R.id.action0, isProjecting() ? R.mipmap.ic_media_route_activated : R.mipmap.ic_media_route_gray);
             views.setOnClickPendingIntent(R.id.action0, routePendingIntent);
         } else {
@@ -891,8 +891,8 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             projectionRecorder = null;
         }
         // The notification is only rebuilt when the value actually changes.
-        if (actionEnabled != enabled) {
-            actionEnabled = enabled;
+        if (projectionEnabled != enabled) {
+            projectionEnabled = enabled;
             NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.notify(notificationId, buildNotification());
         }
