@@ -13,7 +13,7 @@ import android.support.v4.b.t;
  */
 class FilePagerAdapter extends ap
 {
-    private FavoritesFragment recentFragment;
+    private FavoritesFragment favoritesFragment;
     private Resources resources;
     private MediaBrowser[] fragments;
 
@@ -31,8 +31,8 @@ class FilePagerAdapter extends ap
         // A position equal to fragments.length is the extra last tab counted by b().
         if(position == fragments.length)
         {
-            if(recentFragment == null) recentFragment = new FavoritesFragment();
-            fragment = recentFragment;
+            if(favoritesFragment == null) favoritesFragment = new FavoritesFragment();
+            fragment = favoritesFragment;
         }
         else
         {
