@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 
 import com.c.net.Messenger;
-import com.c.message.Message2;
+import com.c.message.Message;
 
 /**
  * Base for fragments that wait for the remote service: run() is posted in onResume() and removed
@@ -17,7 +17,7 @@ public abstract class AppServiceFragment extends Fragment implements Runnable {
 
     private Messenger dispatcher;
 
-    private float density2;
+    private float density;
 
     protected boolean isReady() {
         return isAdded() && isResumed();
@@ -41,7 +41,7 @@ public abstract class AppServiceFragment extends Fragment implements Runnable {
         }
     }
 
-    protected void reportEvent(Message2 message) {
+    protected void reportEvent(Message message) {
         // Looked up lazily and cached; while App has no client the lookup repeats on each event
         // and the event is dropped.
         if (dispatcher == null) {
@@ -106,9 +106,9 @@ public abstract class AppServiceFragment extends Fragment implements Runnable {
     public float getDensity() {
         // Zero doubles as "not read yet"; while getResources() is null it stays 0 and is read again
         // on the next call.
-        if (density2 == 0 && getResources() != null) {
-            density2 = getResources().getDisplayMetrics().density;
+        if (density == 0 && getResources() != null) {
+            density = getResources().getDisplayMetrics().density;
         }
-        return density2;
+        return density;
     }
 }

@@ -50,7 +50,7 @@ public class FindServerDialogFragment extends SimpleDialogFragment implements On
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_find_server, null);
         ListView listView = (ListView) contentView.findViewById(R.id.listView);
         // A row equal to the current service address is shown checked.
-        adapter = new ServerListAdapter(inflater, remoteService != null ? remoteService.getAddress() : "");
+        adapter = new ServerListAdapter(inflater, remoteService != null ? remoteService.getServerName() : "");
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ServerItemClickListener(this));
 
@@ -59,7 +59,7 @@ public class FindServerDialogFragment extends SimpleDialogFragment implements On
 
         View disconnectButton = contentView.findViewById(R.id.disconnect);
         // Disconnect is offered only when a service exists and reports ready.
-        if (remoteService != null && remoteService.isReady()) {
+        if (remoteService != null && remoteService.isSessionStarted()) {
             disconnectButton.setVisibility(View.VISIBLE);
             disconnectButton.setOnClickListener(new DisconnectClickListener(this));
         } else {
@@ -109,9 +109,9 @@ public class FindServerDialogFragment extends SimpleDialogFragment implements On
                 return;
             }
             String action = json.getString("action");
-            String data2 = json.getString("data");
+            String connectUri = json.getString("data");
             if ("connect".equals(action)) {
-                Uri uri = Uri.parse(data2);
+                Uri uri = Uri.parse(connectUri);
                 if (uri == null || !"tcp".equals(uri.getScheme())) {
                     Toast.makeText(getActivity(), R.string.toast_qr_code_error, Toast.LENGTH_SHORT).show();
                     return;

@@ -19,8 +19,8 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
 
     TextView timeText;
 
-    Handler handler2;
-    private StreamController mediaListener = new MediaRecordCallback(this);
+    Handler handler;
+    private MediaRecordListener recordListener = new MediaRecordCallback(this);
 
     private boolean isAudioEnabled() {
         return App.getPreferences().getBoolean("enable_audio", true);
@@ -29,13 +29,13 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
     final void updateRecordState() {
         CastService service = App.getRemoteService();
         if (service != null) {
-            if (service.isLocal()) {
+            if (service.isRecording()) {
                 recordButton.setImageResource(R.drawable.btn_record_stop);
-                pauseButton.setImageResource(service.isSecure() ? R.drawable.btn_record_resume : R.drawable.btn_record_pause);
+                pauseButton.setImageResource(service.isRecordPaused() ? R.drawable.btn_record_resume : R.drawable.btn_record_pause);
                 enableAudioButton.setEnabled(false);
 
-                handler2.post(timeTicker);
-                if (service.isSecure()) {
+                handler.post(timeTicker);
+                if (service.isRecordPaused()) {
                     if (timeText.getAnimation() == null) {
                         timeText.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.flash));
                     }
@@ -48,7 +48,7 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
                 pauseButton.setImageResource(R.drawable.btn_record_resume);
                 enableAudioButton.setEnabled(true);
 
-                handler2.removeCallbacks(timeTicker);
+                handler.removeCallbacks(timeTicker);
                 timeText.setText("");
                 if (timeText.getAnimation() != null) {
                     timeText.clearAnimation();
@@ -73,14 +73,14 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
         recordButton.setOnClickListener(this);
         enableAudioButton.setOnClickListener(this);
 
-        handler2 = getHandler();
+        handler = getHandler();
         return view;
     }
 
     @Override
     protected void onServiceReady(CastService service) {
         super.onServiceReady(service);
-        service.setRecordListener(mediaListener);
+        service.setMediaRecordListener(recordListener);
         updateRecordState();
     }
 
@@ -91,20 +91,20 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
         if (v == pauseButton) {
             CastService service = App.getRemoteService();
             if (service != null) {
-                if (service.isSecure()) {
-                    service.setMuted(isAudioEnabled());
-                } else if (service.isLocal()) {
-                    service.nextTrack();
+                if (service.isRecordPaused()) {
+                    service.startOrResumeRecording(isAudioEnabled());
+                } else if (service.isRecording()) {
+                    service.pauseRecording();
                     // pause
                 } else {
-                    service.play();
+                    service.playRecording();
                 }
             }
         } else if (v == recordButton) {
             CastService service = App.getRemoteService();
             if (service != null) {
-                if (service.isLocal()) {
-                    service.previousTrack();
+                if (service.isRecording()) {
+                    service.stopRecording();
                     // stop
                 } else {
                     // start
@@ -112,7 +112,7 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
                         Snackbar.make(getActivity().findViewById(android.R.id.content), R.string.permission_denied, Snackbar.LENGTH_LONG).show();
                         return;
                     }
-                    service.setMuted(isAudioEnabled());
+                    service.startOrResumeRecording(isAudioEnabled());
                 }
             }
         } else if (v == enableAudioButton) {
@@ -130,7 +130,7 @@ public class MediaRecordFragment extends AppServiceFragment implements View.OnCl
     @Override
     public void onPause() {
         super.onPause();
-        handler2.removeCallbacks(timeTicker);
+        handler.removeCallbacks(timeTicker);
         if (timeText.getAnimation() != null) {
             timeText.clearAnimation();
         }

@@ -29,15 +29,15 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
     private boolean leftKeyConsumed;
     private float pointerScale;
 
-    private ConnectionListener mouseListener = new MouseCallback(this);
+    private SpotListener spotListener = new MouseCallback(this);
 
-    private void vibrate2(int millis) {
+    private void vibrate(int millis) {
         Vibrator vibrator = (Vibrator) App.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(millis);
     }
 
     void updateToolsState(CastService service) {
-        if (service.isStarted()) {
+        if (service.isSpotOpened()) {
             spotView.setActivated(true);
             leftKeyView.setText(R.string.glass);
             rightKeyView.setText(R.string.shape);
@@ -61,22 +61,22 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
     }
 
     @Override
-    public void onGestureStart() {
+    public void onDragStart() {
         reportEvent(new MsgMotionEvent(MotionEvent.ACTION_DOWN, 0.0F, 0.0F));
     }
 
     @Override
-    public void onGestureEnd() {
+    public void onDragEnd() {
         reportEvent(new MsgMotionEvent(MotionEvent.ACTION_UP, 0.0F, 0.0F));
     }
 
     @Override
-    public void onSwipeUp() {
+    public void onZoomIn() {
         reportEvent(new MsgKeyEvent(254));
     }
 
     @Override
-    public void onSwipeDown() {
+    public void onZoomOut() {
         reportEvent(new MsgKeyEvent(255));
     }
 
@@ -107,26 +107,26 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
 
     @Override
     public void onMove(float dx, float dy) {
-        reportEvent(new MsgMouseEvent(4, pointerScale * dx, pointerScale * dy));
+        reportEvent(new MsgMouseEvent(MsgMouseEvent.ACTION_MOVE, pointerScale * dx, pointerScale * dy));
     }
 
     @Override
     public void onDoubleTap(View view) {
-        reportEvent(new MsgMouseEvent(2));
+        reportEvent(new MsgMouseEvent(MsgMouseEvent.ACTION_DOUBLE_CLICK));
     }
 
     @Override
     protected void onServiceReady(CastService service) {
         super.onServiceReady(service);
         updateToolsState(service);
-        service.setTouchListener(mouseListener);
+        service.setSpotListener(spotListener);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.touchpadView) {
-            reportEvent(new MsgMouseEvent(1));
+            reportEvent(new MsgMouseEvent(MsgMouseEvent.ACTION_CLICK));
         }
         // 点击左键
         else if (id == R.id.leftKey) {
@@ -134,13 +134,13 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
             if (tag == null) {
                 // click
                 if (!leftKeyConsumed) {
-                    reportEvent(new MsgMouseEvent(1));
-                    vibrate2(30);
+                    reportEvent(new MsgMouseEvent(MsgMouseEvent.ACTION_CLICK));
+                    vibrate(30);
                 }
                 leftKeyConsumed = false;
             } else if (tag == spotView) {
-                reportEvent(new MsgSpot(2));
-                vibrate2(30);
+                reportEvent(new MsgSpot(MsgSpot.ACTION_GLASS));
+                vibrate(30);
             }
         }
         // 点击右键
@@ -148,19 +148,19 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
             Object tag = v.getTag();
             if (tag == null) {
                 // context
-                reportEvent(new MsgMouseEvent(3));
-                vibrate2(30);
+                reportEvent(new MsgMouseEvent(MsgMouseEvent.ACTION_RIGHT_CLICK));
+                vibrate(30);
             } else if (tag == spotView) {
                 // shape
-                reportEvent(new MsgSpot(3));
-                vibrate2(30);
+                reportEvent(new MsgSpot(MsgSpot.ACTION_SHAPE));
+                vibrate(30);
             }
         }
         // 点击红外标注
         else if (id == R.id.spot) {
             CastService service = App.getRemoteService();
             if (service != null)
-                service.begin();
+                service.toggleSpot();
         }
     }
 
@@ -172,7 +172,7 @@ public class MouseFragment extends AppServiceFragment implements View.OnClickLis
             float remoteSize = 0;
             CastService service = App.getRemoteService();
             if (service != null) {
-                remoteSize = service.getWidth();
+                remoteSize = service.getScreenWidth();
             }
             if (remoteSize > screenSize) {
                 pointerScale = remoteSize / screenSize;

@@ -71,7 +71,7 @@ public final class PhoneFragment extends AppServiceFragment implements OnClickLi
 		this.mouseFragment = ((MouseFragment) getChildFragmentManager().findFragmentById(R.id.remoteMouse));
 		CastService service = App.getRemoteService();
 		// Control starts at once only when a service is already present and reports audio.
-		if ((service != null) && (service.hasAudio()))
+		if ((service != null) && (service.isMediaPlaying()))
 			this.mouseFragment.hideTools();
 		Activity activity = getActivity();
 		this.prefs = activity.getPreferences(0);
@@ -97,13 +97,13 @@ public final class PhoneFragment extends AppServiceFragment implements OnClickLi
 	}
 
 	@Override
-	public void onStartPressed()
+	public void onControlsShown()
 	{
 		this.mouseFragment.hideTools();
 	}
 
 	@Override
-	public void onStopPressed()
+	public void onControlsHidden()
 	{
 		this.mouseFragment.showTools();
 	}

@@ -22,7 +22,7 @@ import com.c.net.ConnectionCallback;
 import com.c.net.Messenger;
 import com.c.net.MessengerBinder;
 import com.c.device.Logger;
-import com.c.message.Message2;
+import com.c.message.Message;
 import com.rentevio.ik.filemanager.TransferManager;
 import com.rentevio.ik.media.ScreenStreamer;
 import com.rentevio.ik.media.VoiceEncoder;
@@ -32,6 +32,7 @@ import com.rentevio.ik.msg.MsgConfigChanged;
 import com.rentevio.ik.msg.MsgDrawingBoard;
 import com.rentevio.ik.msg.MsgDrawingBoardState;
 import com.rentevio.ik.msg.MsgEditText;
+import com.rentevio.ik.msg.MsgFile;
 import com.rentevio.ik.msg.MsgMediaPlay;
 import com.rentevio.ik.msg.MsgMediaPlayInfo;
 import com.rentevio.ik.msg.MsgMediaPlayState;
@@ -54,11 +55,11 @@ import java.util.List;
  */
 class RemoteControlSession extends MessengerBinder implements ConnectionCallback, CastService {
 
-    final RemoteControlService service2;
+    final RemoteControlService service;
 
     private boolean mediaOpen;
     boolean stopped;
-    private boolean actionEnabled = true;
+    private boolean projectionEnabled = true;
     private boolean started; // 标记是否已经启动
     String routeAction, homeAction;
 
@@ -67,15 +68,15 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     private PowerManager.WakeLock wakeLock; // 唤醒锁
 
     ServerConnectionThread connection; // 连接线程
-    private MessageDispatcher messageDispatcher = new MessageDispatcher();
+    private MessageLogger messageLogger = new MessageLogger();
 
     private LifecycleListener lifecycleListener; // 生命周期监听
     ScreenListener screenListener;
-    private ConnectionListener spotListener; // 聚光灯监听
+    private SpotListener spotListener; // 聚光灯监听
     private BrushListener brushListener; // 批注监听
     private DrawingBoardListener drawingBoardListener;
-    InputController mediaPlayListener; // 媒体播放监听
-    private StreamController mediaRecordListener; // 媒体录制监听
+    MediaPlayListener mediaPlayListener; // 媒体播放监听
+    private MediaRecordListener mediaRecordListener; // 媒体录制监听
 
     private boolean clientVoiceEnabled; // 是否开启了客户端声音
     private ScreenStreamer projectionRecorder; // 屏幕录制器（用于屏幕投影）
@@ -89,7 +90,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     private boolean recordCommandPending; // 指示录制命令是否还在等待回复中
     private boolean recordStarted, recordPaused; // 指示录制是否开始了（包含暂停）/录制是否暂停了
     /**
-     * recordStartTime is 0 while paused or stopped, which getPosition relies on to skip the
+     * recordStartTime is 0 while paused or stopped, which getRecordTime relies on to skip the
      * running segment.
      */
     private long recordElapsed, recordStartTime; // 录制已用时长 / 本段录制开始时间
@@ -106,16 +107,16 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     private boolean mediaPlayCommandPending; // 指示播放命令是否在等待回复中
     private boolean mediaPlayStarted; // 指示播放是否开始了（包含暂停）
     private boolean mediaPlayPaused; // 指示播放是否暂停了
-    long playElapsed;
-    boolean mediaRepeat, mediaShuffle;
-    long playStartPosition;
+    long mediaPosition;
+    boolean mediaSeekable, mediaPausable;
+    long mediaDuration;
 
     /**
      * Registers the shutdown receiver at once, so stop() must unregister it exactly once.
      */
     public RemoteControlSession(RemoteControlService service, Context context) {
         super(service, context);
-        this.service2 = service;
+        this.service = service;
 
         /* 监听关机/重启广播 */
         IntentFilter filter = new IntentFilter();
@@ -129,40 +130,39 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         String packageName = App.getAppPackageName();
         // The notification ID comes from the package name hash, so the same ID is reused for
         // startForeground and every later notify, which replaces the notification.
-        final int notificationId = packageName.hashCode();
-        this.notificationId = notificationId;
+        notificationId = packageName.hashCode();
         // Both actions are prefixed with the package name so the broadcasts registered in
-        // onAttachMessager only match this app's notification buttons.
+        // onAttached only match this app's notification buttons.
         homeAction = packageName + ":action.app.home";
         routeAction = packageName + ":action.toggle.media.route";
 
-        addListener(messageDispatcher);
+        addListener(messageLogger);
     }
 
     /**
-     * Rebuilt on every state change; the route button icon follows isPlaying() and is blanked with
-     * no click intent when actionEnabled is false.
+     * Rebuilt on every state change; the route button icon follows isProjecting() and is blanked with
+     * no click intent when projectionEnabled is false.
      */
     private Notification buildNotification() {
-        Context context = service2.getApplicationContext();
-        Intent i = new Intent(this.homeAction);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
+        Context context = service.getApplicationContext();
+        Intent homeIntent = new Intent(this.homeAction);
+        PendingIntent homePendingIntent = PendingIntent.getBroadcast(context, 0, homeIntent, 0);
         Notification.Builder builder = new Notification.Builder(context)
-                .setTicker(service2.getString(R.string.notification_title) + this.getServerName())
-                .setContentTitle(service2.getString(R.string.notification_title))
-                .setContentText(service2.getString(R.string.notification_content))
-                .setSmallIcon(service2.getApplicationInfo().icon)
-                .setContentIntent(pi)
+                .setTicker(service.getString(R.string.notification_title) + this.getHost())
+                .setContentTitle(service.getString(R.string.notification_title))
+                .setContentText(service.getString(R.string.notification_content))
+                .setSmallIcon(service.getApplicationInfo().icon)
+                .setContentIntent(homePendingIntent)
                 .setWhen(System.currentTimeMillis());
-        Intent i0 = new Intent(routeAction);
-        PendingIntent pi0 = PendingIntent.getBroadcast(context, 0, i0, 0);
+        Intent routeIntent = new Intent(routeAction);
+        PendingIntent routePendingIntent = PendingIntent.getBroadcast(context, 0, routeIntent, 0);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_content);
-        views.setImageViewResource(R.id.icon, service2.getApplicationInfo().icon);
-        views.setTextViewText(R.id.title, service2.getString(R.string.notification_title));
-        views.setTextViewText(R.id.text, service2.getString(R.string.notification_content));
-        if (actionEnabled) {
-            views.setImageViewResource(R.id.action0, isPlaying() ? R.mipmap.ic_media_route_activated : R.mipmap.ic_media_route_gray);
-            views.setOnClickPendingIntent(R.id.action0, pi0);
+        views.setImageViewResource(R.id.icon, service.getApplicationInfo().icon);
+        views.setTextViewText(R.id.title, service.getString(R.string.notification_title));
+        views.setTextViewText(R.id.text, service.getString(R.string.notification_content));
+        if (projectionEnabled) {
+            views.setImageViewResource(R.id.action0, isProjecting() ? R.mipmap.ic_media_route_activated : R.mipmap.ic_media_route_gray);
+            views.setOnClickPendingIntent(R.id.action0, routePendingIntent);
         } else {
             views.setImageViewResource(R.id.action0, R.drawable.none);
             views.setOnClickPendingIntent(R.id.action0, null);
@@ -202,7 +202,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
 
     /**
      * Calling this twice without a close throws; the stream is only created when client voice was
-     * requested in setMuted.
+     * requested in startOrResumeRecording.
      */
     private void openAdtsStream() {
         if (adtsStream != null) {
@@ -221,7 +221,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         if (adtsStream != null) {
             Logger.debug(getClass().getSimpleName(), "关闭ADTS流");
             adtsStream.stop();
-            adtsStream.setCallback((Messenger) null);
+            adtsStream.setCallback(null);
             adtsStream = null;
         }
     }
@@ -241,7 +241,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             recordStarted = true;
             recordStartTime = SystemClock.uptimeMillis();
             if (mediaRecordListener != null) {
-                mediaRecordListener.start();
+                mediaRecordListener.onRecordStarted();
             }
         }
     }
@@ -262,10 +262,10 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             if (adtsStream != null) {
                 // Detaching the callback stops encoded audio from being sent while paused, without
                 // closing the stream.
-                adtsStream.setCallback((Messenger) null);
+                adtsStream.setCallback(null);
             }
             if (mediaRecordListener != null) {
-                mediaRecordListener.stop();
+                mediaRecordListener.onRecordPaused();
             }
         }
     }
@@ -281,10 +281,10 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             recordPaused = false;
             recordStartTime = SystemClock.uptimeMillis();
             if (adtsStream != null) {
-                adtsStream.setCallback((Messenger) this);
+                adtsStream.setCallback(this);
             }
             if (mediaRecordListener != null) {
-                mediaRecordListener.pause();
+                mediaRecordListener.onRecordResumed();
             }
         }
     }
@@ -301,12 +301,11 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             recordElapsed = 0;
             recordStartTime = 0;
             if (mediaRecordListener != null) {
-                mediaRecordListener.resume();
+                mediaRecordListener.onRecordStopped();
             }
             // Recording is already false here, so the lock is released only if media play is not
             // also running; both features share one wake lock.
-            if (recordStarted || mediaPlayStarted) {
-            } else {
+            if (!recordStarted && !mediaPlayStarted) {
                 releaseWakeLock();
             }
         }
@@ -324,10 +323,9 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         recordElapsed = 0;
         recordStartTime = 0;
         if (mediaRecordListener != null) {
-            mediaRecordListener.release();
+            mediaRecordListener.onRecordFailed();
         }
-        if (recordStarted || mediaPlayStarted) {
-        } else {
+        if (!recordStarted && !mediaPlayStarted) {
             releaseWakeLock();
         }
     }
@@ -355,7 +353,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         spotPending = false;
         spotOpened = true;
         if (spotListener != null) {
-            spotListener.onConnected(this);
+            spotListener.onSpotOpened(this);
         }
     }
 
@@ -364,7 +362,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         spotPending = false;
         spotOpened = false;
         if (spotListener != null) {
-            spotListener.onDisconnected(this);
+            spotListener.onSpotClosed(this);
         }
     }
 
@@ -395,7 +393,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             mediaPlayCommandPending = false;
             mediaPlayStarted = true;
             if (mediaPlayListener != null) {
-                mediaPlayListener.start();
+                mediaPlayListener.onMediaPlayStarted();
             }
         }
     }
@@ -410,7 +408,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             mediaPlayCommandPending = false;
             mediaPlayPaused = true;
             if (mediaPlayListener != null) {
-                mediaPlayListener.stop();
+                mediaPlayListener.onMediaPlayPaused();
             }
         }
     }
@@ -425,7 +423,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             mediaPlayCommandPending = false;
             mediaPlayPaused = false;
             if (mediaPlayListener != null) {
-                mediaPlayListener.pause();
+                mediaPlayListener.onMediaPlayResumed();
             }
         }
     }
@@ -438,14 +436,13 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             mediaPlayCommandPending = false;
             mediaPlayStarted = false;
             mediaPlayPaused = false;
-            mediaShuffle = mediaRepeat = false;
-            playElapsed = playStartPosition = 0;
+            mediaPausable = mediaSeekable = false;
+            mediaPosition = mediaDuration = 0;
             if (mediaPlayListener != null) {
-                mediaPlayListener.release();
+                mediaPlayListener.onMediaPlayStopped();
             }
             // The wake lock stays held while a recording still needs it.
-            if (recordStarted || mediaPlayStarted) {
-            } else {
+            if (!recordStarted && !mediaPlayStarted) {
                 releaseWakeLock();
             }
         }
@@ -453,7 +450,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
 
     private void acquireWakeLock() {
         if (wakeLock == null) {
-            PowerManager pm = (PowerManager) service2.getSystemService(Context.POWER_SERVICE);
+            PowerManager pm = (PowerManager) service.getSystemService(Context.POWER_SERVICE);
             // Created once and reused; ON_AFTER_RELEASE is combined with a partial lock.
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "IK_Remote");
         }
@@ -470,79 +467,79 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     private void sendBrushColor() {
-        MsgBrush msg = new MsgBrush(3);
+        MsgBrush msg = new MsgBrush(MsgBrush.ACTION_SET_COLOR);
         msg.color = brushColor;
         send(null, msg);
     }
 
     private void openUrl(String url) {
         // A running screen projection is stopped before the server is told to open a URL.
-        if (isPlaying()) {
+        if (isProjecting()) {
             stopScreenProjection();
         }
-        send(null, new MsgOpenURL(url, 2));
+        send(null, new MsgOpenURL(url, MsgFile.RES_TYPE_MEDIA));
     }
 
     @Override
-    public boolean isMirroring() {
-        return mediaShuffle;
+    public boolean isMediaPausable() {
+        return mediaPausable;
     }
 
     @Override
-    public boolean isConnected() {
-        return mediaRepeat;
+    public boolean isMediaSeekable() {
+        return mediaSeekable;
     }
 
     @Override
-    public void startCapture() {
+    public void resumeMedia() {
         if (started) {
             // Only sent when no play command is awaiting a reply; the flag is cleared by the play
             // state handlers.
-            if (!mediaPlayCommandPending && isFullscreen()) {
+            if (!mediaPlayCommandPending && isMediaPaused()) {
                 mediaPlayCommandPending = true;
-                send(null, new MsgMediaPlay(3));
+                send(null, new MsgMediaPlay(MsgMediaPlay.ACTION_RESUME));
             }
         }
     }
 
     @Override
-    public void stopCapture() {
+    public void pauseMedia() {
         if (started) {
-            if (!mediaPlayCommandPending && hasAudio()) {
+            if (!mediaPlayCommandPending && isMediaPlaying()) {
                 mediaPlayCommandPending = true;
-                send(null, new MsgMediaPlay(2));
+                send(null, new MsgMediaPlay(MsgMediaPlay.ACTION_PAUSE));
             }
         }
     }
 
     @Override
-    public void reset() {
+    public void stopMedia() {
         if (started) {
-            if (!mediaPlayCommandPending && hasAudio()) {
+            if (!mediaPlayCommandPending && isMediaPlaying()) {
                 mediaPlayCommandPending = true;
-                send(null, new MsgMediaPlay(0));
+                send(null, new MsgMediaPlay(MsgMediaPlay.ACTION_STOP));
             }
         }
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isProjecting() {
         return projectionRecorder != null;
     }
 
     /**
-     * Marks the session stopped first so setLastServer and the shutdown receiver stop creating
+     * Marks the session stopped first so connectTo and the shutdown receiver stop creating
      * connections.
      */
     @Override
     public void stop() {
         stopped = true;
         disconnect();
-        removeListener(messageDispatcher);
-        service2.unregisterReceiver(shutdownReceiver);
+        removeListener(messageLogger);
+        service.unregisterReceiver(shutdownReceiver);
 
         releaseWakeLock();
-        service2.stopForeground(true);
+        service.stopForeground(true);
         NetworkBusyToast.hideNetworkBusy();
         super.stop();
     }
@@ -552,19 +549,19 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
      * until detach.
      */
     @Override
-    protected void onAttachMessager() {
-        super.onAttachMessager();
+    protected void onAttached() {
+        super.onAttached();
         if (!started) {
             started = true;
             // Protocol versions are compared as numbers in date form; older servers get a tip
             // screen.
             if (getProtocolVersion() < 20160630) {
-                Context context = service2.getApplicationContext();
+                Context context = service.getApplicationContext();
                 Intent intent = new Intent(context, TipInfoActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                service2.startActivity(intent);
+                service.startActivity(intent);
             }
-            messageDispatcher.activate();
+            messageLogger.activate();
             sendBrushColor();
             startWebServer();
 
@@ -572,11 +569,11 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
                 lifecycleListener.onSessionStarted();
             }
             if (screenListener != null) {
-                screenListener.reset();
-                int width = getWidth();
-                int height = getHeight();
+                screenListener.onScreenStarted();
+                int width = getScreenWidth();
+                int height = getScreenHeight();
                 if (width > 0 && height > 0) {
-                    screenListener.moveTo(width, height);
+                    screenListener.onScreenSizeChanged(width, height);
                 }
             }
 
@@ -584,22 +581,22 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             filter.addAction(homeAction);
             filter.addAction(routeAction);
             controlReceiver = new ControlReceiver(this);
-            service2.registerReceiver(controlReceiver, filter);
+            service.registerReceiver(controlReceiver, filter);
             // The control receiver must be registered before the notification whose buttons send
             // its broadcasts.
-            service2.startForeground(notificationId, buildNotification());
+            service.startForeground(notificationId, buildNotification());
         }
     }
 
     @Override
-    protected void onDetachMessager() {
-        super.onDetachMessager();
+    protected void onDetached() {
+        super.onDetached();
 
         // Each stop or close call below logs an error if that feature was not active, but still
         // leaves the session in a fully reset state.
         if (started) {
             started = false;
-            messageDispatcher.deactivate();
+            messageLogger.deactivate();
             stopWebServer();
             stopRecord();
             stopMediaPlay();
@@ -608,17 +605,17 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             onDrawingBoardClosed();
             stopScreenProjection();
             // Re-enables the route action so the next session starts with the button shown.
-            setAudioEnabled(true);
+            setProjectionEnabled(true);
 
             if (lifecycleListener != null) {
                 lifecycleListener.onSessionStopped();
             }
             if (screenListener != null) {
-                screenListener.show();
+                screenListener.onScreenStopped();
             }
 
-            service2.unregisterReceiver(controlReceiver);
-            service2.stopForeground(true);
+            service.unregisterReceiver(controlReceiver);
+            service.stopForeground(true);
         }
     }
 
@@ -637,44 +634,44 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
             // From LOLLIPOP on, user consent is requested through an activity that later calls
             // setMediaProjection.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Intent i = new Intent(service2.getApplicationContext(), MediaProjectionActivity.class);
+                Intent i = new Intent(service.getApplicationContext(), MediaProjectionActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                service2.startActivity(i);
+                service.startActivity(i);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && App.isSystemUid()) {
                 // On KITKAT with a system UID, capture starts without a MediaProjection.
-                setMediaProjection((MediaProjection) null);
+                setMediaProjection(null);
             } else {
-                Toast.makeText(service2.getApplicationContext(), R.string.screen_projection_not_available, Toast.LENGTH_SHORT).show();
+                Toast.makeText(service.getApplicationContext(), R.string.screen_projection_not_available, Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     public void stopScreenProjection() {
         if (projectionRecorder != null) {
-            projectionRecorder.stop3();
+            projectionRecorder.stop();
             projectionRecorder = null;
-            NotificationManager nm = (NotificationManager) service2.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.notify(notificationId, buildNotification());
         }
     }
 
     @Override
-    public String getServerName() {
+    public String getHost() {
         ServerConnectionThread conn = connection;
         return conn != null ? conn.host : "";
     }
 
     @Override
-    public void setQuality(int quality) {
-        brushColor = quality;
+    public void setBrushColor(int color) {
+        brushColor = color;
         App.getPreferences().edit().putInt("brush_color", brushColor).commit();
         sendBrushColor();
     }
 
     @Override
     public void seek(long msec) {
-        if (hasAudio()) {
-            MsgMediaPlay msg = new MsgMediaPlay(4);// 前进、后退
+        if (isMediaPlaying()) {
+            MsgMediaPlay msg = new MsgMediaPlay(MsgMediaPlay.ACTION_SEEK);// 前进、后退
             // Milliseconds are sent as microseconds, e.g. 1500 ms becomes 1500000.
             msg.position = msec * 1000;
             send(null, msg);
@@ -686,10 +683,10 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
         // Ignored once a recorder exists or the session is not started, so a late consent result
         // cannot start a second stream.
         if (started && projectionRecorder == null) {
-            projectionRecorder = new ScreenStreamer(service2.getApplicationContext(), projection, 15, 2048000);
+            projectionRecorder = new ScreenStreamer(service.getApplicationContext(), projection, 15, 2048000);
             projectionRecorder.setListener(this);
-            projectionRecorder.start3(); // 启动屏幕录制
-            NotificationManager nm = (NotificationManager) service2.getSystemService(Context.NOTIFICATION_SERVICE);
+            projectionRecorder.start(); // 启动屏幕录制
+            NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.notify(notificationId, buildNotification());
             /* 启动HOME应用 */
             Context context = App.getInstance();
@@ -705,7 +702,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void open(Uri uri) {
+    public void openVideo(Uri uri) {
         mediaOpen = true;
         String scheme = uri.getScheme();
         if ("file".equals(scheme)) {
@@ -718,41 +715,32 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    protected void onUnhandledMessage(Messenger from, String msgType, Message2 msg) {
+    protected void onUnhandledMessage(Messenger from, String msgType, Message msg) {
         if (msg instanceof MsgServerInfo) {
-            String clazz = getClass().getSimpleName();
-            Logger.info(clazz, msg.toString());
+            Logger.info(getClass().getSimpleName(), msg.toString());
         } else if (msg instanceof MsgMediaRecordState) {
-            MsgMediaRecordState _msg = (MsgMediaRecordState) msg;
-            post(new RecordStateRunnable(this, _msg));
+            post(new RecordStateRunnable(this, (MsgMediaRecordState) msg));
         } else if (msg instanceof MsgBrushState) {
-            MsgBrushState _msg = (MsgBrushState) msg;
-            post(new BrushStateRunnable(this, _msg));
+            post(new BrushStateRunnable(this, (MsgBrushState) msg));
         } else if (msg instanceof MsgSpotState) {
-            MsgSpotState _msg = (MsgSpotState) msg;
-            post(new SpotStateRunnable(this, _msg));
+            post(new SpotStateRunnable(this, (MsgSpotState) msg));
         } else if (msg instanceof MsgDrawingBoardState) {
-            MsgDrawingBoardState _msg = (MsgDrawingBoardState) msg;
-            post(new DrawingBoardStateRunnable(this, _msg));
+            post(new DrawingBoardStateRunnable(this, (MsgDrawingBoardState) msg));
         } else if (msg instanceof MsgMediaPlayState) {
-            MsgMediaPlayState _msg = (MsgMediaPlayState) msg;
-            post(new MediaPlayStateRunnable(this, _msg));
+            post(new MediaPlayStateRunnable(this, (MsgMediaPlayState) msg));
         } else if (msg instanceof MsgMediaPlayInfo) {
-            MsgMediaPlayInfo _msg = (MsgMediaPlayInfo) msg;
-            post(new MediaPlayInfoRunnable(this, _msg));
+            post(new MediaPlayInfoRunnable(this, (MsgMediaPlayInfo) msg));
         } else if (msg instanceof MsgEditText) {
-            MsgEditText _msg = (MsgEditText) msg;
-            post(new EditTextRunnable(this, _msg));
+            post(new EditTextRunnable(this, (MsgEditText) msg));
         } else if (msg instanceof MsgConfigChanged) {
-            MsgConfigChanged _msg = (MsgConfigChanged) msg;
-            post(new ConfigChangedRunnable(this, _msg));
+            post(new ConfigChangedRunnable(this, (MsgConfigChanged) msg));
         } else {
             super.onUnhandledMessage(from, msgType, msg);
         }
     }
 
     @Override
-    public void setPlaybackListener(BrushListener listener) {
+    public void setBrushListener(BrushListener listener) {
         this.brushListener = listener;
     }
 
@@ -760,7 +748,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
      * A newly set listener is told the current state right away.
      */
     @Override
-    public void setProgressListener(LifecycleListener listener) {
+    public void setLifecycleListener(LifecycleListener listener) {
         this.lifecycleListener = listener;
         if (listener != null) {
             if (started) {
@@ -772,39 +760,39 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void setErrorListener(DrawingBoardListener listener) {
+    public void setDrawingBoardListener(DrawingBoardListener listener) {
         this.drawingBoardListener = listener;
     }
 
     @Override
-    public void setMediaControlListener(InputController listener) {
+    public void setMediaPlayListener(MediaPlayListener listener) {
         this.mediaPlayListener = listener;
     }
 
     @Override
-    public void setRecordListener(StreamController listener) {
+    public void setMediaRecordListener(MediaRecordListener listener) {
         this.mediaRecordListener = listener;
     }
 
     @Override
-    public void setMouseListener(ScreenListener listener) {
+    public void setScreenListener(ScreenListener listener) {
         this.screenListener = listener;
         if (listener != null) {
             if (started) {
-                listener.reset();
-                int width = getWidth();
-                int height = getHeight();
+                listener.onScreenStarted();
+                int width = getScreenWidth();
+                int height = getScreenHeight();
                 if (width > 0 && height > 0) {
-                    listener.moveTo(width, height);
+                    listener.onScreenSizeChanged(width, height);
                 }
             } else {
-                listener.show();
+                listener.onScreenStopped();
             }
         }
     }
 
     @Override
-    public void setTouchListener(ConnectionListener listener) {
+    public void setSpotListener(SpotListener listener) {
         this.spotListener = listener;
     }
 
@@ -813,7 +801,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
      * host keeps the existing connection.
      */
     @Override
-    public synchronized void setLastServer(String host) {
+    public synchronized void connectTo(String host) {
         if (stopped) return;
         if (connection == null || !connection.host.equals(host)) {
             if (connection != null) {
@@ -836,32 +824,32 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void send(List exceptions, Message2 msg) {
-        // The dispatcher sees each outgoing message before it is sent.
-        messageDispatcher.onSend(msg);
+    public void send(List exceptions, Message msg) {
+        // The logger sees each outgoing message before it is sent.
+        messageLogger.onSend(msg);
         super.send(exceptions, msg);
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void startOrResumeRecording(boolean clientVoice) {
         if (started && !recordCommandPending) {
             // With no recording, this starts one and remembers the voice choice for
             // openAdtsStream; while paused, it sends a resume command.
-            if (!isLocal()) {
+            if (!isRecording()) {
                 recordCommandPending = true;
-                clientVoiceEnabled = muted;
-                MsgMediaRecord msg = new MsgMediaRecord(1);
-                msg.enableClientVoice = muted;
-                send((List) null, msg);
-            } else if (isSecure()) {
+                clientVoiceEnabled = clientVoice;
+                MsgMediaRecord msg = new MsgMediaRecord(MsgMediaRecord.ACTION_START);
+                msg.enableClientVoice = clientVoice;
+                send(null, msg);
+            } else if (isRecordPaused()) {
                 recordCommandPending = true;
-                send(null, new MsgMediaRecord(3));
+                send(null, new MsgMediaRecord(MsgMediaRecord.ACTION_RESUME));
             }
         }
     }
 
     @Override
-    public String getAddress() {
+    public String getServerName() {
         ServerConnectionThread conn = connection;
         return conn != null ? conn.serverName : "";
     }
@@ -878,7 +866,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void setOutputUri(Uri uri) {
+    public void openAudio(Uri uri) {
         mediaOpen = false;
         String scheme = uri.getScheme();
         if ("file".equals(scheme)) {
@@ -896,29 +884,29 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void setAudioEnabled(boolean enabled) {
+    public void setProjectionEnabled(boolean enabled) {
         // Disabling drops any running projection before the notification is rebuilt.
         if (!enabled && projectionRecorder != null) {
-            projectionRecorder.stop3();
+            projectionRecorder.stop();
             projectionRecorder = null;
         }
         // The notification is only rebuilt when the value actually changes.
-        if (actionEnabled != enabled) {
-            actionEnabled = enabled;
-            NotificationManager nm = (NotificationManager) service2.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (projectionEnabled != enabled) {
+            projectionEnabled = enabled;
+            NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.notify(notificationId, buildNotification());
         }
     }
 
     @Override
-    public void setMediaUri(Uri uri) {
+    public void openImage(Uri uri) {
         String scheme = uri.getScheme();
         if ("file".equals(scheme)) {
             String path = uri.getPath();
             File file = new File(path);
-            TransferManager.getInstance().trackFile(file);
+            TransferManager.getInstance().sendFile(file);
         } else {
-            send(null, new MsgOpenURL(uri.toString(), 1));
+            send(null, new MsgOpenURL(uri.toString(), MsgFile.RES_TYPE_IMAGE));
         }
     }
 
@@ -928,7 +916,7 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isSessionStarted() {
         return started;
     }
 
@@ -941,19 +929,19 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void setSourceUri(Uri uri) {
+    public void openDocument(Uri uri) {
         String scheme = uri.getScheme();
         if ("file".equals(scheme)) {
             String path = uri.getPath();
             File file = new File(path);
-            TransferManager.getInstance().trackFile(file);
+            TransferManager.getInstance().sendFile(file);
         } else {
-            send(null, new MsgOpenURL(uri.toString(), 0));
+            send(null, new MsgOpenURL(uri.toString(), MsgFile.RES_TYPE_DOCUMENT));
         }
     }
 
     @Override
-    public int getWidth() {
+    public int getScreenWidth() {
         // The field is read once into a local, since another thread may set connection to null
         // between the check and the use.
         ServerConnectionThread conn = connection;
@@ -961,29 +949,29 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public int getHeight() {
+    public int getScreenHeight() {
         ServerConnectionThread conn = connection;
         return conn != null ? conn.screenHeight : 0;
     }
 
     @Override
-    public String getTitle() {
+    public String getFtpUrl() {
         ServerConnectionThread conn = connection;
         return conn != null ? conn.ftpUrl : null;
     }
 
     @Override
-    public boolean isLocal() {
+    public boolean isRecording() {
         return recordStarted;
     }
 
     @Override
-    public boolean isSecure() {
+    public boolean isRecordPaused() {
         return recordStarted && recordPaused;
     }
 
     @Override
-    public long getPosition() {
+    public long getRecordTime() {
         // While recording is running, adds the time of the current segment.
         long msec = recordElapsed;
         if (recordStartTime > 0) {
@@ -993,111 +981,111 @@ class RemoteControlSession extends MessengerBinder implements ConnectionCallback
     }
 
     @Override
-    public void nextTrack() {
-        if (started && !recordCommandPending && isLocal()) {
+    public void pauseRecording() {
+        if (started && !recordCommandPending && isRecording()) {
             recordCommandPending = true;
-            send(null, new MsgMediaRecord(2));
+            send(null, new MsgMediaRecord(MsgMediaRecord.ACTION_PAUSE));
         }
     }
 
     @Override
-    public void previousTrack() {
-        if (started && !recordCommandPending && isLocal()) {
+    public void stopRecording() {
+        if (started && !recordCommandPending && isRecording()) {
             recordCommandPending = true;
-            send(null, new MsgMediaRecord(0));
+            send(null, new MsgMediaRecord(MsgMediaRecord.ACTION_STOP));
         }
     }
 
     @Override
-    public void play() {
-        send(null, new MsgMediaRecord(4));
+    public void playRecording() {
+        send(null, new MsgMediaRecord(MsgMediaRecord.ACTION_PLAY));
     }
 
     @Override
-    public boolean isLooping() {
+    public boolean isBrushOpened() {
         return brushOpened;
     }
 
     @Override
-    public void release() {
+    public void toggleBrush() {
         // Sends a close if the brush is open and an open if it is closed, then waits for the
         // reply.
         if (started && !brushPending) {
             brushPending = true;
             if (brushOpened) {
-                send(null, new MsgBrush(0));
+                send(null, new MsgBrush(MsgBrush.ACTION_REQUEST_CLOSE));
             } else {
-                send(null, new MsgBrush(1));
+                send(null, new MsgBrush(MsgBrush.ACTION_REQUEST_OPEN));
             }
         }
     }
 
     @Override
-    public void pausePlayback() {
-        send(null, new MsgBrush(2));
+    public void clearBrush() {
+        send(null, new MsgBrush(MsgBrush.ACTION_CLEAR));
     }
 
     @Override
-    public int getState() {
+    public int getBrushColor() {
         return brushColor;
     }
 
     @Override
-    public boolean isStarted() {
+    public boolean isSpotOpened() {
         return spotOpened;
     }
 
     @Override
-    public void begin() {
+    public void toggleSpot() {
         if (started && !spotPending) {
             spotPending = true;
             if (spotOpened) {
-                send(null, new MsgSpot(0));
+                send(null, new MsgSpot(MsgSpot.ACTION_REQUEST_CLOSE));
             } else {
-                send(null, new MsgSpot(1));
+                send(null, new MsgSpot(MsgSpot.ACTION_REQUEST_OPEN));
             }
         }
     }
 
     @Override
-    public void finish() {
-        send(null, new MsgSpot(2));
+    public void setSpotGlassMode() {
+        send(null, new MsgSpot(MsgSpot.ACTION_GLASS));
     }
 
     @Override
-    public void toggle() {
-        send(null, new MsgSpot(3));
+    public void setSpotShapeMode() {
+        send(null, new MsgSpot(MsgSpot.ACTION_SHAPE));
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isDrawingBoardOpened() {
         return drawingBoardOpened;
     }
 
     @Override
-    public void reconnect() {
+    public void toggleDrawingBoard() {
         if (started && !drawingBoardPending) {
             drawingBoardPending = true;
             if (drawingBoardOpened) {
-                send(null, new MsgDrawingBoard(0));
+                send(null, new MsgDrawingBoard(MsgDrawingBoard.ACTION_REQUEST_CLOSE));
             } else {
-                send(null, new MsgDrawingBoard(1));
+                send(null, new MsgDrawingBoard(MsgDrawingBoard.ACTION_REQUEST_OPEN));
             }
         }
     }
 
     @Override
-    public boolean isMuteSet() {
+    public boolean isVideoPlaying() {
         return mediaPlayStarted && mediaOpen;
     }
 
     @Override
-    public boolean hasAudio() {
+    public boolean isMediaPlaying() {
         return mediaPlayStarted;
     }
 
     @Override
-    public boolean isFullscreen() {
+    public boolean isMediaPaused() {
         return mediaPlayStarted && mediaPlayPaused;
     }
 

@@ -67,7 +67,7 @@ class ServerHandler extends Handler {
                 preferences.edit().putString("last_server", server).commit();
                 CastService service = App.getRemoteService();
                 if (service != null) {
-                    service.setLastServer(server);
+                    service.connectTo(server);
                 }
                 if (dialog != null && dialog.isAttached()) {
                     dialog.dismiss();
@@ -95,7 +95,7 @@ class ServerHandler extends Handler {
                 if (dialog != null) {
                     ServerInfo item = (ServerInfo) message.obj;
                     dialog.servers.add(item);
-                    dialog.adapter.items.add(item.getAddress());
+                    dialog.adapter.items.add(item.getDisplayName());
                     // The refresh waits for attachment; the dialog's onResume() refreshes the list later.
                     if (dialog.isAttached()) {
                         dialog.adapter.notifyDataSetChanged();

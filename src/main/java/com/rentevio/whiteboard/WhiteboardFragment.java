@@ -17,6 +17,7 @@ import android.os.Vibrator;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.Surface;
 import android.view.TextureView;
@@ -49,7 +50,7 @@ import com.c.device.Logger;
 
 import java.util.ArrayList;
 
-public final class WhiteboardFragment extends AppServiceFragment implements ScaleGestureDetector.OnScaleGestureListener, TextureView.SurfaceTextureListener, View.OnClickListener, View.OnLongClickListener, RotateGestureListener, BrushListener, LifecycleListener, DrawingBoardListener, ScreenListener, ConnectionListener, CloseListener, ControlListener, GestureListener {
+public final class WhiteboardFragment extends AppServiceFragment implements ScaleGestureDetector.OnScaleGestureListener, TextureView.SurfaceTextureListener, View.OnClickListener, View.OnLongClickListener, RotateGestureListener, BrushListener, LifecycleListener, DrawingBoardListener, ScreenListener, SpotListener, CloseListener, ControlListener, GestureListener {
 
 	static Matrix matrix = new Matrix();
 
@@ -93,18 +94,18 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	private int lastWidth;
 	private int lastHeight;
 
-	private LiveStreamPlayer recorder;
+	private LiveStreamPlayer player;
 	private Surface surface;
 	private SurfaceTexture surfaceTexture;
 	private Runnable refreshRunnable;
 
-	private Runnable keypadRunnable;
+	private Runnable showPosterRunnable;
 
 	public WhiteboardFragment() {
 		transformed = true;
 		strokePoints = new ArrayList();
 		refreshRunnable = new RefreshRunnable(this);
-		keypadRunnable = new KeypadRunnable(this);
+		showPosterRunnable = new ShowPosterRunnable(this);
 	}
 
 	private void showKeypad() {
@@ -123,9 +124,9 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		}
 	}
 
-	final void refreshRecordState() {
+	final void hideRecorderView() {
 		CastService service = App.getRemoteService();
-		if (service == null || !service.isLocal()) {
+		if (service == null || !service.isRecording()) {
 			recordButton.setActivated(false);
 		} else {
 			recordButton.setActivated(true);
@@ -218,10 +219,10 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 			recordButton.setActivated(false);
 		} else {
 			// The touch modes follow the state replies (brush, spotlight, drawing board) as the buttons do.
-			if (service.isReady()) {
+			if (service.isSessionStarted()) {
 				applyGestureMode(service);
 			}
-			if (service.isLooping()) {
+			if (service.isBrushOpened()) {
 				brushButton.setActivated(true);
 				paletteButton.setVisibility(View.VISIBLE);
 				clearButton.setVisibility(View.VISIBLE);
@@ -233,7 +234,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 				eraserButton.setVisibility(View.GONE);
 				eraserButton.setActivated(false);
 			}
-			if (service.isStarted()) {
+			if (service.isSpotOpened()) {
 				spotButton.setActivated(true);
 				glassButton.setVisibility(View.VISIBLE);
 				shapeButton.setVisibility(View.VISIBLE);
@@ -242,24 +243,24 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 				glassButton.setVisibility(View.GONE);
 				shapeButton.setVisibility(View.GONE);
 			}
-			if (service.isActive()) {
+			if (service.isDrawingBoardOpened()) {
 				drawingBoardButton.setActivated(true);
 			} else {
 				drawingBoardButton.setActivated(false);
 			}
-			if (service.isPlaying()) {
+			if (service.isProjecting()) {
 				contentLayout.setVisibility(View.INVISIBLE);
 			} else {
 				contentLayout.setVisibility(View.VISIBLE);
 			}
-			if (service.isLocal()) {
+			if (service.isRecording()) {
 				recordButton.setActivated(true);
 			} else {
 				recordButton.setActivated(false);
 			}
 			// The keypad is offered only when the service is ready and in no other mode. In any
 			// other state, an open keypad is closed as well as its button hidden.
-			if (service.isReady() && !service.isLooping() && !service.isStarted() && !service.isActive() && !service.isPlaying() && !service.isMuteSet()) {
+			if (service.isSessionStarted() && !service.isBrushOpened() && !service.isSpotOpened() && !service.isDrawingBoardOpened() && !service.isProjecting() && !service.isVideoPlaying()) {
 				keypadButton.setVisibility(View.VISIBLE);
 			} else {
 				onCloseRequested();
@@ -289,70 +290,70 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		CastService service = App.getRemoteService();
 		// The transform is saved only in the ready, inactive state. When the service is active,
 		// the view carries the reset identity, which must not overwrite the stashed matrix.
-		if (service == null || !service.isReady() || service.isActive()) {
+		if (service == null || !service.isSessionStarted() || service.isDrawingBoardOpened()) {
 			return;
 		}
 		textureView.getTransform(matrix);
 		transformed = true;
 	}
 
-	private void startRecorder() {
+	private void startPlayer() {
 		// Starting twice is a no-op, and nothing can start before the texture exists.
 		// onSurfaceTextureAvailable, show and attach paths may all call this.
-		if (recorder != null || surfaceTexture == null) {
+		if (player != null || surfaceTexture == null) {
 			return;
 		}
 		surface = new Surface(surfaceTexture);
-		recorder = new LiveStreamPlayer(surface);
-		recorder.startSession();
+		player = new LiveStreamPlayer(surface);
+		player.startSession();
 		if (isReady()) {
-			scheduleKeypadUpdate();
+			schedulePoster();
 		}
 		if (getActivity() != null) {
 			getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 	}
 
-	private boolean isRecording() {
-		return recorder != null;
+	private boolean isPlaying() {
+		return player != null;
 	}
 
-	private void stopRecorder() {
-		if (recorder != null) {
-			recorder.stopSession();
-			recorder = null;
+	private void stopPlayer() {
+		if (player != null) {
+			player.stopSession();
+			player = null;
 			// The surface is released only after the session stops, since the session is still
 			// drawing into it until then.
 			surface.release();
 			if (isReady()) {
-				scheduleKeypadUpdate();
+				schedulePoster();
 			}
 			if (getActivity() != null) {
-				// This pairs with the keep-screen-on flag added in startRecorder, so the screen
+				// This pairs with the keep-screen-on flag added in startPlayer, so the screen
 				// can sleep again once playback ends.
 				getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
 		}
 	}
 
-	private void scheduleKeypadUpdate() {
+	private void schedulePoster() {
 		CastService service = App.getRemoteService();
 		// With no service, the update is posted immediately. If the service exists but is not
 		// ready, the update is retried after one second. If it is ready, nothing is scheduled.
 		if (service == null) {
-			getHandler().removeCallbacks(keypadRunnable);
-			getHandler().post(keypadRunnable);
-		} else if (!service.isReady()) {
-			getHandler().removeCallbacks(keypadRunnable);
-			getHandler().postDelayed(keypadRunnable, 1000);
+			getHandler().removeCallbacks(showPosterRunnable);
+			getHandler().post(showPosterRunnable);
+		} else if (!service.isSessionStarted()) {
+			getHandler().removeCallbacks(showPosterRunnable);
+			getHandler().postDelayed(showPosterRunnable, 1000);
 		}
 	}
 
 	private void computeScale() {
 		CastService service = App.getRemoteService();
 		if (service != null) {
-			float videoWidth = service.getWidth();
-			float videoHeight = service.getHeight();
+			float videoWidth = service.getScreenWidth();
+			float videoHeight = service.getScreenHeight();
 			if (videoWidth > 0 && videoHeight > 0) {
 				float viewWidth = textureView.getWidth();
 				float viewHeight = textureView.getHeight();
@@ -372,8 +373,8 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 
 	private void resizeTexture(float videoWidth, float videoHeight) {
 		posterView.setVisibility(View.GONE);
-		// A pending keypad update is cancelled because video has arrived and the poster is hidden.
-		getHandler().removeCallbacks(keypadRunnable);
+		// A pending poster is cancelled because video has arrived and the poster is hidden.
+		getHandler().removeCallbacks(showPosterRunnable);
 		if (SettingsActivity.isKeepDisplayRatio()) {
 			int cw = contentView.getWidth();
 			int ch = contentView.getHeight();
@@ -413,7 +414,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	}
 
 	private void applyGestureMode(CastService service) {
-		boolean transform = service.isActive();
+		boolean transform = service.isDrawingBoardOpened();
 		// matrix is static and shared between instances. When the service turns active, the user's
 		// pan and zoom transform is stashed and the view is reset so touches map one-to-one. When
 		// it turns inactive, the stashed transform is restored. transformed starts true, so the
@@ -427,7 +428,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 				textureView.setTransform(matrix);
 			}
 		}
-		boolean motionMode = service.isActive() || service.isStarted() || service.isLooping();
+		boolean motionMode = service.isDrawingBoardOpened() || service.isSpotOpened() || service.isBrushOpened();
 		// In page-turn mode, mouse events are sent only in a motion mode. Otherwise they are
 		// always enabled.
 		boolean enableMouseEvent = !SettingsActivity.isTabletMode() || motionMode;
@@ -437,17 +438,17 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		// Pinch and rotate are enabled only in motion modes. While looping, they are enabled only
 		// if the service is also active, so two-finger gestures are not taken while strokes are
 		// being drawn.
-		boolean scale = motionMode && (!service.isLooping() || service.isActive());
+		boolean scale = motionMode && (!service.isBrushOpened() || service.isDrawingBoardOpened());
 		textureView.setOnScaleGestureListener(scale ? this : null);
 		textureView.setOnRotateGestureListener(scale ? this : null);
 	}
 
 	private void attachModel(CastService service) {
-		service.setMouseListener(this);
-		if (service.isReady()) {
+		service.setScreenListener(this);
+		if (service.isSessionStarted()) {
 			applyGestureMode(service);
 		}
-		scheduleKeypadUpdate();
+		schedulePoster();
 	}
 
 	@Override
@@ -471,31 +472,31 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	}
 
 	@Override
-	public void scrollVertical(float yFrom, float yTo) {
-		// A scroll is sent only when the new offset is farther from zero than the previous one, so
-		// a gesture easing back toward zero sends nothing.
-		if (Math.abs(yTo) > Math.abs(yFrom)) {
-			MsgMouseEvent event = new MsgMouseEvent(5, 0, yTo * scaleY);
+	public void onEdgeScroll(float dx, float dy) {
+		// A wheel scroll is sent only when the vertical part outweighs the horizontal one, so a
+		// mostly sideways pan past the edge sends nothing.
+		if (Math.abs(dy) > Math.abs(dx)) {
+			MsgMouseEvent event = new MsgMouseEvent(MsgMouseEvent.ACTION_WHEEL, 0, dy * scaleY);
 			reportEvent(event);
 		}
 	}
 
 	@Override
-	public void sendMouseMove(float xFrom, float yFrom, float xTo, float yTo) {
-		MsgMouseEvent event = new MsgMouseEvent(1, xTo * scaleX, yTo * scaleY);
+	public void onSingleTap(float x, float y, float surfaceX, float surfaceY) {
+		MsgMouseEvent event = new MsgMouseEvent(MsgMouseEvent.ACTION_CLICK, surfaceX * scaleX, surfaceY * scaleY);
 		event.absolute = true;
 		reportEvent(event);
 	}
 
 	@Override
-	public void sendMouseDrag(float xFrom, float yFrom, float xTo, float yTo) {
-		MsgMouseEvent event = new MsgMouseEvent(2, xTo * scaleX, yTo * scaleY);
+	public void onDoubleTap(float x, float y, float surfaceX, float surfaceY) {
+		MsgMouseEvent event = new MsgMouseEvent(MsgMouseEvent.ACTION_DOUBLE_CLICK, surfaceX * scaleX, surfaceY * scaleY);
 		event.absolute = true;
 		reportEvent(event);
 	}
 
 	@Override
-	public void moveTo(int width, int height) {
+	public void onScreenSizeChanged(int width, int height) {
 		if (isReady()) {
 			textureView.invalidate();
 			resizeTexture(width, height);
@@ -527,8 +528,8 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	public void onRotateEnd(RotateGestureDetector detector) {}
 
 	@Override
-	public void onLongPress(float xFrom, float yFrom, float xTo, float yTo) {
-		MsgMouseEvent event = new MsgMouseEvent(3, xTo * scaleX, yTo * scaleY);
+	public void onLongPress(float x, float y, float surfaceX, float surfaceY) {
+		MsgMouseEvent event = new MsgMouseEvent(MsgMouseEvent.ACTION_RIGHT_CLICK, surfaceX * scaleX, surfaceY * scaleY);
 		event.absolute = true;
 		reportEvent(event);
 		Vibrator vibrator = (Vibrator)App.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
@@ -544,21 +545,21 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		} else if (viewId == R.id.brush) {
 			CastService service = App.getRemoteService();
 			if (service != null) {
-				service.release();
+				service.toggleBrush();
 			}
 		} else if (viewId == R.id.spot) {
 			CastService service = App.getRemoteService();
 			if (service != null) {
-				service.begin();
+				service.toggleSpot();
 			}
 		} else if (viewId == R.id.drawingBoard) {
 			CastService service = App.getRemoteService();
 			if (service != null) {
-				service.reconnect();
+				service.toggleDrawingBoard();
 			}
 		} else if (viewId == R.id.recordMedia) {
 			CastService service = App.getRemoteService();
-			if (service != null && service.isReady()) {
+			if (service != null && service.isSessionStarted()) {
 				showRecorderView();
 			}
 		} else if (viewId == R.id.palette) {
@@ -570,19 +571,19 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		} else if (viewId == R.id.clear) {
 			CastService service = App.getRemoteService();
 			if (service != null) {
-				service.pausePlayback();
+				service.clearBrush();
 			}
 		} else if (viewId == R.id.eraser) {
 			eraserButton.setActivated(!eraserButton.isActivated());
 		} else if (viewId == R.id.glass) {
 			CastService service = App.getRemoteService();
 			if (service != null) {
-				service.finish();
+				service.setSpotGlassMode();
 			}
 		} else if (viewId == R.id.shape) {
 			CastService service = App.getRemoteService();
 			if (service != null) {
-				service.toggle();
+				service.setSpotShapeMode();
 			}
 		} else if (viewId == R.id.keypad) {
 			if (isKeypadShown()) {
@@ -601,10 +602,10 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		Toast toast = Toast.makeText(view.getContext(), view.getContentDescription(), Toast.LENGTH_SHORT);
 		if (view.getId() == R.id.action_find_server) {
 			CastService service = App.getRemoteService();
-			if (service != null && service.isReady()) {
+			if (service != null && service.isSessionStarted()) {
 				// When connected, long-pressing the find-server button shows the service address
 				// instead of the content description.
-				toast = Toast.makeText(view.getContext(), service.getAddress(), Toast.LENGTH_SHORT);
+				toast = Toast.makeText(view.getContext(), service.getServerName(), Toast.LENGTH_SHORT);
 			}
 		}
 		toast.setGravity(Gravity.END | Gravity.TOP, view.getWidth(), view.getTop());
@@ -619,16 +620,16 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		// callback, without the clamp a long pinch could drift toward zero or grow without bound.
 		zoomFactor = Math.max(0.1f, Math.min(zoomFactor, 10.0f));
 		// one zoom key per 0.1 step of accumulated scale
-		int ni = (int)(zoomFactor / 0.1f);
-		if (ni != zoomStep) {
-			if (ni > zoomStep) {
+		int step = (int)(zoomFactor / 0.1f);
+		if (step != zoomStep) {
+			if (step > zoomStep) {
 				MsgKeyEvent event = new MsgKeyEvent(254);
 				reportEvent(event);
 			} else {
 				MsgKeyEvent event = new MsgKeyEvent(255);
 				reportEvent(event);
 			}
-			zoomStep = ni;
+			zoomStep = step;
 		}
 		return true;
 	}
@@ -636,7 +637,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	@Override
 	public boolean onScaleBegin(ScaleGestureDetector detector) {
 		CastService service = App.getRemoteService();
-		if (service != null && service.isActive()) {
+		if (service != null && service.isDrawingBoardOpened()) {
 			textureView.performSingleTap(detector.getFocusX(), detector.getFocusY());
 		}
 		zoomFactor = 1.0f;
@@ -667,16 +668,16 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
 		surfaceTexture = surface;
 		CastService service = App.getRemoteService();
-		if (service != null && service.isReady()) {
-			startRecorder();
-			resizeTexture(service.getWidth(), service.getHeight());
+		if (service != null && service.isSessionStarted()) {
+			startPlayer();
+			resizeTexture(service.getScreenWidth(), service.getScreenHeight());
 			computeScale();
 		}
 	}
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		stopRecorder();
+		stopPlayer();
 		surfaceTexture = null;
 		// Returning true tells TextureView that the SurfaceTexture may be released, so the
 		// reference is dropped here.
@@ -690,7 +691,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 
 	@Override
 	public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-		if (contentView != null && isRecording()) {
+		if (contentView != null && isPlaying()) {
 			int w = contentView.getWidth();
 			int h = contentView.getHeight();
 			// The per-frame callback is used to detect changes to the content size. Layout work
@@ -700,7 +701,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 				lastHeight = h;
 				CastService service = App.getRemoteService();
 				if (service != null) {
-					resizeTexture(service.getWidth(), service.getHeight());
+					resizeTexture(service.getScreenWidth(), service.getScreenHeight());
 				}
 				Rect bounds = (Rect)floatingTools.getTag();
 				float density = getDensity();
@@ -785,8 +786,8 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	}
 
 	@Override
-	public void show() {
-		stopRecorder();
+	public void onScreenStopped() {
+		stopPlayer();
 	}
 
 	@Override
@@ -800,33 +801,33 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	@Override
 	protected void onServiceReady(CastService service) {
 		super.onServiceReady(service);
-		service.setProgressListener(this);
-		service.setPlaybackListener(this);
-		service.setTouchListener(this);
-		service.setErrorListener(this);
+		service.setLifecycleListener(this);
+		service.setBrushListener(this);
+		service.setSpotListener(this);
+		service.setDrawingBoardListener(this);
 		refreshToolbar();
 		attachModel(service);
 	}
 
 	@Override
-	public void reset() {
-		startRecorder();
+	public void onScreenStarted() {
+		startPlayer();
 	}
 
 	@Override
-	public void onConnected(CastService service) {
+	public void onSpotOpened(CastService service) {
 		if (isReady()) {
 			refreshToolbar();
 		}
 	}
 
 	@Override
-	public void onStartPressed() {
+	public void onControlsShown() {
 		refreshToolbar();
 	}
 
 	@Override
-	public void onStopPressed() {
+	public void onControlsHidden() {
 		refreshToolbar();
 	}
 
@@ -859,27 +860,27 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	}
 
 	@Override
-	public void resetPath() {
+	public void onPinchStart() {
 		pathView.clearPaths();
 		pathView.invalidate();
 	}
 
 	@Override
-	public void onDisconnected(CastService service) {
+	public void onSpotClosed(CastService service) {
 		if (isReady()) {
 			refreshToolbar();
 		}
 	}
 
 	@Override
-	public void onTouchDown(float xFrom, float yFrom, float xTo, float yTo) {
+	public void onTouchDown(float x, float y, float surfaceX, float surfaceY) {
 		CastService service = App.getRemoteService();
-		if (service != null && service.isLooping()) {
+		if (service != null && service.isBrushOpened()) {
 			isDrawing = true;
-			pathView.setColor(service.getState());
+			pathView.setColor(service.getBrushColor());
 			pathView.setStrokeWidth(5 * getDensity() * textureView.getSurfaceScale());
 			pathView.setFingerModeEnabled(eraserButton.isActivated());
-			pathView.startStroke(xFrom, yFrom);
+			pathView.startStroke(x, y);
 		} else {
 			isDrawing = false;
 		}
@@ -887,43 +888,43 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 		// in video coordinates and sent as one brush message on touch up, not as live motion
 		// events.
 		if (!pathView.isFingerModeEnabled()) {
-			MsgMotionEvent event = new MsgMotionEvent(0, xTo * scaleX, yTo * scaleY);
+			MsgMotionEvent event = new MsgMotionEvent(MotionEvent.ACTION_DOWN, surfaceX * scaleX, surfaceY * scaleY);
 			event.absolute = true;
 			reportEvent(event);
 		} else {
 			// Points are stored as flat x,y pairs. The list is reused across strokes, so it is
 			// cleared at each touch down.
 			strokePoints.clear();
-			strokePoints.add(xTo * scaleX);
-			strokePoints.add(yTo * scaleY);
+			strokePoints.add(surfaceX * scaleX);
+			strokePoints.add(surfaceY * scaleY);
 		}
 	}
 
 	@Override
-	public void onTouchMove(float xFrom, float yFrom, float xTo, float yTo) {
+	public void onTouchMove(float x, float y, float surfaceX, float surfaceY) {
 		if (!pathView.isFingerModeEnabled()) {
-			MsgMotionEvent event = new MsgMotionEvent(2, xTo * scaleX, yTo * scaleY);
+			MsgMotionEvent event = new MsgMotionEvent(MotionEvent.ACTION_MOVE, surfaceX * scaleX, surfaceY * scaleY);
 			event.absolute = true;
 			reportEvent(event);
 		} else {
-			strokePoints.add(xTo * scaleX);
-			strokePoints.add(yTo * scaleY);
+			strokePoints.add(surfaceX * scaleX);
+			strokePoints.add(surfaceY * scaleY);
 		}
 		if (isDrawing) {
-			pathView.addStrokePoint(xFrom, yFrom);
+			pathView.addStrokePoint(x, y);
 		}
 	}
 
 	@Override
-	public void onTouchUp(float xFrom, float yFrom, float xTo, float yTo) {
+	public void onTouchUp(float x, float y, float surfaceX, float surfaceY) {
 		if (!pathView.isFingerModeEnabled()) {
-			MsgMotionEvent event = new MsgMotionEvent(1, xTo * scaleX, yTo * scaleY);
+			MsgMotionEvent event = new MsgMotionEvent(MotionEvent.ACTION_UP, surfaceX * scaleX, surfaceY * scaleY);
 			event.absolute = true;
 			reportEvent(event);
 		} else {
-			strokePoints.add(xTo * scaleX);
-			strokePoints.add(yTo * scaleY);
-			MsgBrush msgBrush = new MsgBrush(4);
+			strokePoints.add(surfaceX * scaleX);
+			strokePoints.add(surfaceY * scaleY);
+			MsgBrush msgBrush = new MsgBrush(MsgBrush.ACTION_CLEAR_REGION);
 			// The message is given the live list rather than a copy, and the next touch down
 			// clears it.
 			msgBrush.pointList = strokePoints;
@@ -933,7 +934,7 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 			reportEvent(msgBrush);
 		}
 		if (isDrawing) {
-			pathView.endStroke(xFrom, yFrom);
+			pathView.endStroke(x, y);
 			// The eraser is one-shot: it turns off after a single drawn stroke.
 			pathView.setFingerModeEnabled(false);
 			eraserButton.setActivated(false);
@@ -956,6 +957,6 @@ public final class WhiteboardFragment extends AppServiceFragment implements Scal
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		stopRecorder();
+		stopPlayer();
 	}
 }

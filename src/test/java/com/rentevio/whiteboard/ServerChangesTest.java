@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** Job 15: the server's screen size change, the tip for an old server, the notification's buttons. */
+/** The server's screen size change, the tip for an old server, the notification's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerChangesTest extends ServerTestBase {
     private MainActivity main;
@@ -52,7 +52,7 @@ public class ServerChangesTest extends ServerTestBase {
         assertEquals(1920f / 1080, shape(board), 0.01f);
 
         server.configChanged(960, 720);
-        TestSupport.waitFor("the new size", () -> service.getWidth() == 960 && service.getHeight() == 720, 5000);
+        TestSupport.waitFor("the new size", () -> service.getScreenWidth() == 960 && service.getScreenHeight() == 720, 5000);
         assertEquals(960f / 720, shape(board), 0.01f);
     }
 

@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.List;
 
 public final class FileBrowser extends BaseActivity implements ViewPager.OnPageChangeListener,
-        View.OnClickListener, TaskListener, OnDirectoryListener {
+        View.OnClickListener, TaskListener, OnMultiSelectListener {
     MediaBrowser localFragment;
     private FtpFileListFragment networkFragment;
     private FloatingActionButton fab;
@@ -91,12 +91,12 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onDirectoryOpened(FileListFragment fragment) {
+    public void onMultiSelectEntered(FileListFragment fragment) {
         enterMultiSelect();
     }
 
     @Override
-    public void onDirectoryClosed(FileListFragment fragment) {
+    public void onMultiSelectExited(FileListFragment fragment) {
         exitMultiSelect();
     }
 
@@ -173,7 +173,7 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
 
     @Override
     public void onClick(View v) {
-        // The first tap only starts selection; the fragment then calls onDirectoryOpened, which
+        // The first tap only starts selection; the fragment then calls onMultiSelectEntered, which
         // sets the FAB tag.
         if (!isMultiSelect()) {
             if (viewPager.getCurrentItem() == 0) {
@@ -282,8 +282,8 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), tabs, fragments);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(this);
-        final TabLayout tabs_ = (TabLayout) findViewById(R.id.tabs);
-        tabs_.setupWithViewPager(viewPager);
+        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
         fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(this);
         fab.setImageResource(R.mipmap.ic_multi_select);
@@ -292,7 +292,7 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
         // again on each resume.
         CastService castService = App.getRemoteService();
         if (castService != null) {
-            castService.setProgressListener(new NavigationCallback(this, castService));
+            castService.setLifecycleListener(new FtpSessionCallback(this, castService));
         }
     }
 
@@ -335,7 +335,7 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
         // background, so the service keeps no closed browser and the screen below can take it.
         CastService castService = App.getRemoteService();
         if (castService != null) {
-            castService.setProgressListener(null);
+            castService.setLifecycleListener(null);
         }
     }
 
@@ -344,7 +344,7 @@ public final class FileBrowser extends BaseActivity implements ViewPager.OnPageC
         super.onPostResume();
         CastService castService = App.getRemoteService();
         if (castService != null) {
-            castService.setProgressListener(new NavigationCallback(this, castService));
+            castService.setLifecycleListener(new FtpSessionCallback(this, castService));
         }
     }
 

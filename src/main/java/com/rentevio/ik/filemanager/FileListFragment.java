@@ -260,22 +260,22 @@ abstract class FileListFragment extends Fragment implements View.OnKeyListener,
 	/**
 	 * 设置多选模式
 	 */
-	public void setMultiSelectMode(boolean bool) {
+	public void setMultiSelectMode(boolean multiSelect) {
 		// Ignored until a directory has been loaded, because the adapter is created during
 		// initialization.
 		if (getCurrentPath() == null) {
 			return;
 		}
 		// Repeated calls with the same value do nothing, so listeners are not notified twice.
-		if (multiSelectMode == bool) {
+		if (multiSelectMode == multiSelect) {
 			return;
 		}
-		if (bool) {
+		if (multiSelect) {
 			choiceMode = true;
 			multiSelectMode = true;
 			fileAdapter.setSelectionMode(true);
-			if (getActivity() instanceof OnDirectoryListener) {
-				((OnDirectoryListener)getActivity()).onDirectoryOpened(this);
+			if (getActivity() instanceof OnMultiSelectListener) {
+				((OnMultiSelectListener)getActivity()).onMultiSelectEntered(this);
 			}
 		} else {
 			choiceMode = false;
@@ -284,8 +284,8 @@ abstract class FileListFragment extends Fragment implements View.OnKeyListener,
 			// selection is later re-entered.
 			clearSelection();// 清空已选中的项
 			fileAdapter.setSelectionMode(false);
-			if (getActivity() instanceof OnDirectoryListener) {
-				((OnDirectoryListener)getActivity()).onDirectoryClosed(this);
+			if (getActivity() instanceof OnMultiSelectListener) {
+				((OnMultiSelectListener)getActivity()).onMultiSelectExited(this);
 			}
 		}
 	}
@@ -402,8 +402,8 @@ abstract class FileListFragment extends Fragment implements View.OnKeyListener,
 		if (this.multiSelectMode) {// 多选模式
 			fileAdapter.setLongClickable(true);
 			fileAdapter.setSelectionMode(true);
-			if (getActivity() instanceof OnDirectoryListener) {
-				((OnDirectoryListener)getActivity()).onDirectoryOpened(this);
+			if (getActivity() instanceof OnMultiSelectListener) {
+				((OnMultiSelectListener)getActivity()).onMultiSelectEntered(this);
 			}
 		} else {// 单选或自由选择（不选择）模式
 			// Long press enters multi-select only when no choice mode is active; single-choice

@@ -13,7 +13,7 @@ import android.support.v4.app.FragmentPagerAdapter;
  */
 class FilePagerAdapter extends FragmentPagerAdapter
 {
-    private FavoritesFragment recentFragment;
+    private FavoritesFragment favoritesFragment;
     private Resources resources;
     private MediaBrowser[] fragments;
 
@@ -31,8 +31,8 @@ class FilePagerAdapter extends FragmentPagerAdapter
         // A position equal to fragments.length is the extra last tab counted by getCount().
         if(position == fragments.length)
         {
-            if(recentFragment == null) recentFragment = new FavoritesFragment();
-            fragment = recentFragment;
+            if(favoritesFragment == null) favoritesFragment = new FavoritesFragment();
+            fragment = favoritesFragment;
         }
         else
         {

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import com.c.net.Messenger;
 import com.c.device.DisplayUtils;
 import com.c.device.Logger;
-import com.c.message.Message2;
+import com.c.message.Message;
 import com.rentevio.ik.msg.MsgLiveClose;
 import com.rentevio.ik.msg.MsgLiveData;
 import com.rentevio.ik.msg.MsgLiveOpen;
@@ -47,7 +47,7 @@ public class ScreenStreamer implements EncoderListener {
 	/**
 	 * Send failures are swallowed, so a dropped listener never interrupts encoding.
 	 */
-	private void sendMessage(Message2 msg) {
+	private void sendMessage(Message msg) {
 		if (listener != null) {
 			try {
 				listener.send(null, msg);
@@ -70,7 +70,7 @@ public class ScreenStreamer implements EncoderListener {
 	 * Does nothing but log an error unless size, frame rate and bitrate are all positive;
 	 * exceptions during setup are only printed, leaving the streamer stopped.
 	 */
-	public void start3() {
+	public void start() {
 		if (width > 0 && height > 0 && frameRate > 0 && bitrate > 0) {
 			try {
 				this.encoder = new VideoEncoder(mimeType, width, height, frameRate, bitrate, this, true);
@@ -102,7 +102,7 @@ public class ScreenStreamer implements EncoderListener {
 				ex.printStackTrace();
 			}
 		} else {
-			Logger.error("ScreenStream2", "无效的参数！");
+			Logger.error("ScreenStreamer", "无效的参数！");
 		}
 	}
 
@@ -139,7 +139,7 @@ public class ScreenStreamer implements EncoderListener {
 		width &= ~0x07;
 		height &= ~0x07;
 
-		Logger.info("ScreenStream2", String.format("output screen size : (%d, %d)", width, height));
+		Logger.info("ScreenStreamer", String.format("output screen size : (%d, %d)", width, height));
 	}
 
 	public void setListener(Messenger listener) {
@@ -209,7 +209,7 @@ public class ScreenStreamer implements EncoderListener {
 	 * Order: stop the encoder, release the display, then end the projection; the projection cannot
 	 * be reused after this.
 	 */
-	public void stop3() {
+	public void stop() {
 		if (encoder != null) {
 			encoder.stop();
 			encoder = null;

@@ -1,7 +1,7 @@
 package com.rentevio.whiteboard;
 
 import com.c.device.Logger;
-import com.c.message.Message2;
+import com.c.message.Message;
 import com.c.net.MessageFilter;
 import com.c.net.Messenger;
 
@@ -9,7 +9,7 @@ import com.c.net.Messenger;
  * Sees every message of the session in both directions and logs it while the session is
  * started; it consumes nothing, so each received message goes on to onUnhandledMessage.
  */
-class MessageDispatcher implements MessageFilter {
+class MessageLogger implements MessageFilter {
 
     private volatile boolean active;
 
@@ -21,16 +21,16 @@ class MessageDispatcher implements MessageFilter {
         active = false;
     }
 
-    void onSend(Message2 msg) {
+    void onSend(Message msg) {
         if (active) {
-            Logger.debug("MessageDispatcher", "send " + msg.getClass().getSimpleName());
+            Logger.debug("MessageLogger", "send " + msg.getClass().getSimpleName());
         }
     }
 
     @Override
-    public boolean filter(Messenger messenger, String ip, Message2 message) {
+    public boolean filter(Messenger messenger, String ip, Message message) {
         if (active) {
-            Logger.debug("MessageDispatcher", "receive " + message.getClass().getSimpleName() + " from " + ip);
+            Logger.debug("MessageLogger", "receive " + message.getClass().getSimpleName() + " from " + ip);
         }
         return false;
     }
