@@ -98,12 +98,12 @@ public class FindServerDialogFragment extends SimpleDialogFragment implements On
         if (result == null || result.getContents() == null) {
             return;
         }
-        String obj = String.valueOf(result.getContents());
+        String contents = String.valueOf(result.getContents());
         // start parsing result with json format
         try {
             // Payload must be a JSON object with "action" and "data"; only "connect" is acted on,
             // other actions are ignored.
-            JSONObject json = new JSONObject(obj);
+            JSONObject json = new JSONObject(contents);
             if (!json.has("action") || !json.has("data")) {
                 Toast.makeText(getActivity(), R.string.toast_qr_code_error, Toast.LENGTH_SHORT).show();
                 return;

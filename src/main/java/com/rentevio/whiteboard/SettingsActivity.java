@@ -30,17 +30,17 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * 检查更新
      */
-    public static void setAutoCheckUpdate(FragmentActivity fragment, boolean silent) {
-        FragmentManager fm = fragment.getSupportFragmentManager();
+    public static void setAutoCheckUpdate(FragmentActivity activity, boolean silent) {
+        FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction trans = fm.beginTransaction();
         // find fragment
-        Fragment fragment1 = fm.findFragmentByTag("check_update");
-        if (fragment1 != null) {
-            trans.remove(fragment1);
+        Fragment existing = fm.findFragmentByTag("check_update");
+        if (existing != null) {
+            trans.remove(existing);
         }
-        UpdateCheckFragment fragment2 = new UpdateCheckFragment();
-        fragment2.setSilent(silent);
-        trans.add(fragment2, "check_update");
+        UpdateCheckFragment checker = new UpdateCheckFragment();
+        checker.setSilent(silent);
+        trans.add(checker, "check_update");
         trans.commit();
     }
 

@@ -32,7 +32,7 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
 
     private GridView gridView;
     private FavoritesAdapter adapter;
-    private android.support.v7.app.ActionBar actionMode;
+    private android.support.v7.app.ActionBar actionBar;
 
     // 计算列数
     private int computeColumnCount() {
@@ -44,9 +44,9 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
         return metrics.widthPixels / minItemWidth;
     }
 
-    private void finishActionMode() {
-        if (actionMode != null) {
-            actionMode.invalidateOptionsMenu();
+    private void refreshMenu() {
+        if (actionBar != null) {
+            actionBar.invalidateOptionsMenu();
         }
     }
 
@@ -55,7 +55,7 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
         // While selecting, Back only leaves selection mode instead of leaving the screen.
         if (adapter.isSelectionMode()) {
             adapter.setSelectionMode(false);
-            finishActionMode();
+            refreshMenu();
             return true;
         } else {
             return super.onBackPressed();
@@ -122,7 +122,7 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
         inflater.inflate(R.menu.menu_favorites, menu);
         Activity activity = getActivity();
         if (activity != null && activity instanceof android.support.v7.app.AppCompatActivity) {
-            actionMode = ((android.support.v7.app.AppCompatActivity) activity).getSupportActionBar();
+            actionBar = ((android.support.v7.app.AppCompatActivity) activity).getSupportActionBar();
         }
     }
 
@@ -197,7 +197,7 @@ public class FavoritesFragment extends AppServiceFragment implements AdapterView
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // A long press enters selection mode; returning true consumes it so no click follows.
         adapter.setSelectionMode(true);
-        finishActionMode();
+        refreshMenu();
 
         return true;
     }

@@ -43,9 +43,9 @@ class FilePagerAdapter extends FragmentPagerAdapter
                 args.putBoolean("choice_mode", true);
                 args.putBoolean("enable_thumbnail",
                         FilePicker.mimeTypes[position].equals("image/*"));
-                MediaBrowser bws = new MediaBrowser();
-                bws.setArguments(args);
-                fragments[position] = bws;
+                MediaBrowser browser = new MediaBrowser();
+                browser.setArguments(args);
+                fragments[position] = browser;
             }
             fragment = fragments[position];
         }
