@@ -107,9 +107,11 @@ public class FileBrowserTest extends ServerTestBase {
         tab(1);
         waitForRow("big.bin");
         Dialog progress = transfer("big.bin");
+        File target = new File(App.getStorageDir(), "Download/big.bin");
+        // A cancel before the data connection opens is not an abort; wait for the first bytes.
+        TestSupport.waitFor("the download to start", () -> target.length() > 0, 20000);
         text(progress.getWindow().getDecorView(), browser.getString(android.R.string.cancel)).performClick();
         waitForText(R.string.download_canceled);
-        File target = new File(App.getStorageDir(), "Download/big.bin");
         TestSupport.waitFor("the dialog to close and the partial file to go",
                 () -> !progress.isShowing() && !target.exists(), 20000);
     }
