@@ -98,7 +98,7 @@ public class FindServerDialogFragment extends SimpleDialogFragment implements On
         if (result == null || result.getContents() == null) {
             return;
         }
-        String contents = String.valueOf(result.getContents());
+        String contents = result.getContents();
         // start parsing result with json format
         try {
             // Payload must be a JSON object with "action" and "data"; only "connect" is acted on,
